@@ -31,6 +31,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import rx.Observable;
 
@@ -98,8 +99,8 @@ public interface ApiService {
     );
 
     //微信支会接口
-    @POST("https://api.mch.weixin.qq.com/pay/unifiedorder")
-    Observable<String> getprepayid(@Body RequestBody info);
+    @POST
+    Observable<String> getprepayid(@Url String url, @Body RequestBody info);
 
     //微信支会接口-
     @FormUrlEncoded
@@ -417,7 +418,7 @@ public interface ApiService {
 
     //精准客户定义
     @FormUrlEncoded
-    @POST("https://server.example/Api/User/preciseCustomerDefinition")
+    @POST("/Api/User/preciseCustomerDefinition")
     Observable<Codeentity> preciseCustomerDefinition(@Field("userID") String userID,
                                                      @Field("click") int click,
                                                      @Field("visits") int visits,

@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tx.saleapp.AppContext;
 import com.tx.saleapp.R;
+import com.tx.saleapp.api.ApiConstant;
 import com.tx.saleapp.api.ApiRetrofit;
 import com.tx.saleapp.entity.Codeentity;
 import com.tx.saleapp.entity.FirstEvent;
@@ -301,7 +302,7 @@ public class MemberActivity extends AppCompatActivity {
         Log.d("printwei", getClass().getSimpleName() + ">>>>-----\u8c03\u7528\u7edf\u4e00\u4e0b\u5355\u63a5\u53e3\u4e0a\u4f20\u7684xml-------->" + XmlUtil.mapToXml(maps));
         RequestBody jsonB = RequestBody.create(MediaType.parse("application/xml"), XmlUtil.mapToXml(maps));
         ApiRetrofit.getInstance().getApiService()
-                .getprepayid(jsonB)
+                .getprepayid(ApiConstant.PAY_URL, jsonB)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {

@@ -1,0 +1,41 @@
+// Part of the server stand-in (see StubServer): the share pages of a card, an article and a
+// video. Opening one records a visit; the visitor's WeChat identity and the seconds viewed come
+// as query parameters (unionID, nickName, headImgUrl, seconds), in place of WeChat's sign-in.
+package stubserver;
+
+import java.util.Map;
+
+public class SharePages {
+
+    static void register(StubServer s) {
+        Store store = s.store;
+        s.route("/share/card", req -> page(store, "card", req, req.get("id"), req.get("id")));
+        s.route("/share/article", req -> {
+            Map<String, Object> row = Store.find(store.articles, "articleID", req.get("id"));
+            return row == null ? "<html><body>no such article</body></html>"
+                    : page(store, "article", req, (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
+        });
+        s.route("/share/video", req -> {
+            Map<String, Object> row = Store.find(store.videos, "videoID", req.get("id"));
+            return row == null ? "<html><body>no such video</body></html>"
+                    : page(store, "video", req, (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
+        });
+    }
+
+    private static String page(Store store, String kind, StubServer.Req req, String ownerID, String title) {
+        if (req.get("unionID") != null) {
+            Store.Visit visit = new Store.Visit();
+            visit.ownerID = ownerID;
+            visit.kind = kind;
+            visit.itemID = req.get("id");
+            visit.title = title;
+            visit.unionID = req.get("unionID");
+            visit.nickName = req.get("nickName");
+            visit.headImgUrl = req.get("headImgUrl");
+            visit.seconds = req.get("seconds") == null ? 0 : Integer.parseInt(req.get("seconds"));
+            visit.time = System.currentTimeMillis();
+            store.visits.add(visit);
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+    }
+}
