@@ -11,12 +11,12 @@ public class SharePages {
         Store store = s.store;
         s.route("/share/card", req -> page(store, "card", req, req.get("id"), req.get("id")));
         s.route("/share/article", req -> {
-            Map<String, Object> row = Store.find(store.articles, "articleID", req.get("id"));
+            Map<String, Object> row = Store.find(store.articles, "id", req.get("id"));
             return row == null ? "<html><body>no such article</body></html>"
                     : page(store, "article", req, (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
         });
         s.route("/share/video", req -> {
-            Map<String, Object> row = Store.find(store.videos, "videoID", req.get("id"));
+            Map<String, Object> row = Store.find(store.videos, "id", req.get("id"));
             return row == null ? "<html><body>no such video</body></html>"
                     : page(store, "video", req, (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
         });

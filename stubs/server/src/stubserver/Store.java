@@ -42,9 +42,18 @@ public class Store {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     public final List<Visit> visits = Collections.synchronizedList(new ArrayList<>());
-    /** The users' articles (written, from links, shared from the library), as JSON rows. */
+    /**
+     * The users' articles (written, from links, shared from the library), as JSON rows in the
+     * shape of Myrelease.InfoBean: id, userID, linkedTitle, linkedDescribe, linkedThumbnail,
+     * creTime, forwardingNumber, externalLinks (link articles), library_id (library articles),
+     * content, ADInsertionForm, showStatus, article_url.
+     */
     public final List<Map<String, Object>> articles = Collections.synchronizedList(new ArrayList<>());
-    /** The users' videos (shared from the library or uploaded), as JSON rows. */
+    /**
+     * The users' videos (shared from the library or uploaded), as JSON rows in the shape of
+     * Myrelease.InfoBean: id, userID, linkedTitle, linkedDescribe, linkedThumbnail, creTime,
+     * forwardingNumber, video_id (library videos), videoLink, externalLinks, video_url.
+     */
     public final List<Map<String, Object>> videos = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1000;
 
