@@ -130,6 +130,7 @@ public class StubServer {
                 }
                 out = new byte[0];
                 contentType = "text/plain";
+                ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(req.body)) + "\"");
             } else if (uploads.containsKey(path)) {
                 out = uploads.get(path);
                 contentType = "application/octet-stream";
