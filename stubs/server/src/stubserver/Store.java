@@ -55,6 +55,8 @@ public class Store {
      * forwardingNumber, video_id (library videos), videoLink, externalLinks, video_url.
      */
     public final List<Map<String, Object>> videos = Collections.synchronizedList(new ArrayList<>());
+    /** The posters the users shared, as JSON rows in the shape of ReleasePosterentity.InfoBean: userID, link, time. */
+    public final List<Map<String, Object>> posterShares = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1000;
 
     Store(StubServer server, String dataFile) throws IOException {
