@@ -17,6 +17,6 @@ done
 [ -d stubs/res ] && res="-S stubs/res $res"
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 mkdir -p target/generated-sources/r
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   $assets -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   -F target/resources.ap_ --extra-packages "${pkgs#:}"
