@@ -72,7 +72,7 @@ public class VistorAdapters extends RecyclerView.Adapter<VistorAdapters.MyViewHo
         //点击次数
         holder.clicknumber.setText(datas.get(position).getClickCount() + "");
 
-        String vievingtime = datas.get(position).getViewingHours();
+        String vievingtime = datas.get(position).getViewingHours()+"";
         //访问时长
         String time = Miaototime.gettime(vievingtime);
         holder.times.setText(time);

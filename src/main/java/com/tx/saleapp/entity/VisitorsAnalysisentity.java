@@ -26,7 +26,7 @@ public class VisitorsAnalysisentity implements Serializable {
         private String headImgUrl;
         private String time;
         private int clickCount;
-        private String viewingHours;
+        private int viewingHours;
 
         public String getUnionID() {
             return unionID;
@@ -48,7 +48,7 @@ public class VisitorsAnalysisentity implements Serializable {
             return clickCount;
         }
 
-        public String getViewingHours() {
+        public int getViewingHours() {
             return viewingHours;
         }
     }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.tx.saleapp.R;
 import com.tx.saleapp.entity.FirstEvent;
 import com.tx.saleapp.util.SharedUtil;
+import com.tx.saleapp.view.main.fragment.CardFragment;
+import com.tx.saleapp.view.main.fragment.ResourcesFragment;
+import com.tx.saleapp.view.main.fragment.VisitorFragment;
 import com.tx.saleapp.view.sonview.my.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +50,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment newFragment(int index) {
-        return new Fragment();
+        switch (index) {
+            case 0:
+                return new CardFragment();
+            case 1:
+                return new ResourcesFragment();
+            case 2:
+                return new VisitorFragment();
+            default:
+                return new Fragment();
+        }
     }
 
     private void select(int index) {

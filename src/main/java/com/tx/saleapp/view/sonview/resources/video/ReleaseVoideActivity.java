@@ -136,7 +136,7 @@ public class ReleaseVoideActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             // Runs on success and on failure, so the retriever's resources are always released.
-            retriever.release();
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         return bitmap;
     }

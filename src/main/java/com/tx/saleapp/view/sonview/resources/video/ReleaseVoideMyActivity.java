@@ -162,7 +162,7 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         // The path is returned whether or not the capture succeeded.
         return file.getAbsolutePath();
