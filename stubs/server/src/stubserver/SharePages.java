@@ -9,7 +9,14 @@ public class SharePages {
 
     static void register(StubServer s) {
         Store store = s.store;
-        s.route("/share/card", req -> page(store, "card", req, req.get("id"), req.get("id")));
+        s.route("/share/card", req -> {
+            // A phone given on the card page signs that person up as invited by the card's owner.
+            if (req.get("phone") != null) {
+                store.invitations.add(Store.row("inviterID", req.get("id"), "phone", req.get("phone"),
+                        "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));
+            }
+            return page(store, "card", req, req.get("id"), req.get("id"));
+        });
         s.route("/share/article", req -> {
             Map<String, Object> row = Store.find(store.articles, "id", req.get("id"));
             return row == null ? "<html><body>no such article</body></html>"

@@ -57,6 +57,11 @@ public class Store {
     public final List<Map<String, Object>> videos = Collections.synchronizedList(new ArrayList<>());
     /** The posters the users shared, as JSON rows in the shape of ReleasePosterentity.InfoBean: userID, link, time. */
     public final List<Map<String, Object>> posterShares = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * The sign-ups through a card's share page (opened with a phone), as JSON rows in the shape of
+     * MyInvitationentity.InfoBean and the inviter: inviterID (the card's owner), phone, time, award.
+     */
+    public final List<Map<String, Object>> invitations = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1000;
 
     Store(StubServer server, String dataFile) throws IOException {

@@ -12,6 +12,7 @@ import com.tx.saleapp.R;
 import com.tx.saleapp.entity.FirstEvent;
 import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.fragment.CardFragment;
+import com.tx.saleapp.view.main.fragment.MyFragment;
 import com.tx.saleapp.view.main.fragment.ResourcesFragment;
 import com.tx.saleapp.view.main.fragment.VisitorFragment;
 import com.tx.saleapp.view.sonview.my.login.LoginActivity;
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
             case 2:
                 return new VisitorFragment();
             default:
-                return new Fragment();
+                return new MyFragment();
         }
     }
 
