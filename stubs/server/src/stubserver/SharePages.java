@@ -1,6 +1,7 @@
 // Part of the server stand-in (see StubServer): the share pages of a card, an article and a
 // video. Opening one records a visit; the visitor's WeChat identity and the seconds viewed come
 // as query parameters (unionID, nickName, headImgUrl, seconds), in place of WeChat's sign-in.
+// The card page given a phone records that sign-up as the card owner's invitation (see MyRoutes).
 package stubserver;
 
 import java.util.Map;
@@ -10,7 +11,6 @@ public class SharePages {
     static void register(StubServer s) {
         Store store = s.store;
         s.route("/share/card", req -> {
-            // A phone given on the card page signs that person up as invited by the card's owner.
             if (req.get("phone") != null) {
                 store.invitations.add(Store.row("inviterID", req.get("id"), "phone", req.get("phone"),
                         "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));

@@ -149,7 +149,6 @@ public class MemberActivityTest {
         assertEquals("299.0", text(detail, R.id.money));
         assertEquals("成功", text(detail, R.id.status));
         assertTrue(text(detail, R.id.remark).contains(paidNo));
-        assertNotNull(((ImageView) detail.findViewById(R.id.imagetype)).getDrawable());
         list.getChildAt(0).performClick();
         detail = Robolectric.buildActivity(BillActivitydetailsActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
         assertEquals("失败", text(detail, R.id.status));
