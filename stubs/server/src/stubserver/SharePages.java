@@ -1,6 +1,7 @@
 // Part of the server stand-in (see StubServer): the share pages of a card, an article and a
 // video. Opening one records a visit; the visitor's WeChat identity and the seconds viewed come
 // as query parameters (unionID, nickName, headImgUrl, seconds), in place of WeChat's sign-in.
+// The card page given a phone records that sign-up as the card owner's invitation (see MyRoutes).
 package stubserver;
 
 import java.util.Map;
@@ -9,7 +10,13 @@ public class SharePages {
 
     static void register(StubServer s) {
         Store store = s.store;
-        s.route("/share/card", req -> page(store, "card", req, req.get("id"), req.get("id")));
+        s.route("/share/card", req -> {
+            if (req.get("phone") != null) {
+                store.invitations.add(Store.row("inviterID", req.get("id"), "phone", req.get("phone"),
+                        "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));
+            }
+            return page(store, "card", req, req.get("id"), req.get("id"));
+        });
         s.route("/share/article", req -> {
             Map<String, Object> row = Store.find(store.articles, "id", req.get("id"));
             return row == null ? "<html><body>no such article</body></html>"
