@@ -58,7 +58,7 @@ public class CustomerActivity extends AppCompatActivity {
     private AlertDialog alertDialog;
     private VisitorsAnalysisentity.InfoBean infoBean;
     /**
-     * Taken from the "type" extra and sent as-is, possibly null, in both the signed map and the
+     * Taken from the "type" extra and sent as-is in both the signed map and the
      * request.
      */
     private String type;

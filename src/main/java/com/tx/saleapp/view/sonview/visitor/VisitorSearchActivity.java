@@ -93,7 +93,7 @@ public class VisitorSearchActivity extends AppCompatActivity {
             @Override
             public void onClick(View view, VisitorsAnalysisentity.InfoBean data) {
                 Intent intent = new Intent(VisitorSearchActivity.this, CustomerActivity.class);
-                intent.putExtra("VisitorsAnalysisentity", data);
+                intent.putExtra("VisitorsAnalysisentity", data).putExtra("type", getIntent().getStringExtra("type"));
                 startActivity(intent);
             }
 

@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 /**
  * Lists today's visitors with three sort tabs (time, clicks, viewing hours), a search entry and a
  * dialog for contacting a visitor through WeChat. The list reloads on pull-to-refresh and on a
- * "Visitortotal" event.
+ * "Visitortoday" event.
  */
 public class VisitortodayFragment extends Fragment {
     private RecyclerView rlvisitor;
@@ -186,7 +186,7 @@ public class VisitortodayFragment extends Fragment {
                 // is null. This check keeps the search screen from opening with no list.
                 if (responses != null && responses.getInfo() != null) {
                     Intent intent = new Intent(getActivity(), VisitorSearchActivity.class);
-                    intent.putExtra("visitorsearch", responses);
+                    intent.putExtra("visitorsearch", responses).putExtra("type", "today");
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), "暂无访客", Toast.LENGTH_SHORT).show();
@@ -222,7 +222,7 @@ public class VisitortodayFragment extends Fragment {
             }
         });
         alertDialog = new AlertDialog.Builder(getActivity()).setView(popupView).create();
-        // First load happens here. Later loads come from pull-to-refresh and the "Visitortotal"
+        // First load happens here. Later loads come from pull-to-refresh and the "Visitortoday"
         // event.
         getvisitorsAnalysis();
         return inflate;
@@ -392,8 +392,8 @@ public class VisitortodayFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)//接收事件主函数
     public void onEventMainThread(FirstEvent event) {
-        // Only the "Visitortotal" message triggers a reload. Other messages are ignored.
-        if (event.getMsg().equals("Visitortotal")) {
+        // Only the "Visitortoday" message triggers a reload. Other messages are ignored.
+        if (event.getMsg().equals("Visitortoday")) {
             getvisitorsAnalysis();
         }
 

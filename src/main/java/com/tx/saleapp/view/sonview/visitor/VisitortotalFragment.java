@@ -187,7 +187,7 @@ public class VisitortotalFragment extends Fragment {
                 // a visitor list has arrived.
                 if(responses!=null && responses.getInfo()!=null) {
                     Intent intent = new Intent(getActivity(), VisitorSearchActivity.class);
-                    intent.putExtra("visitorsearch", responses);
+                    intent.putExtra("visitorsearch", responses).putExtra("type", "all");
                     startActivity(intent);
                 }else{
                     Toast.makeText(getContext(),"暂无访客",Toast.LENGTH_SHORT).show();
@@ -392,8 +392,8 @@ public class VisitortotalFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
         String msg = event.getMsg();
-        // The "Visitortoday" message reloads this list as well, still with type "all".
-        if (msg.equals("Visitortoday")) {
+        // The "Visitortotal" message reloads this list, with type "all".
+        if (msg.equals("Visitortotal")) {
             getvisitorsAnalysis();
         }
     }
