@@ -3,7 +3,6 @@ package com.tx.saleapp.view.main.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -45,20 +43,13 @@ public class VisitorFragmentTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
     }
 
-    private void openTab() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private View today() {
+        controller = Visits.openTab();
         main = controller.get();
-        main.findViewById(R.id.tab_visitor).performClick();
-    }
-
-    private View page(Class<? extends Fragment> type) {
-        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(type.getName()) != null);
-        return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+        return Visits.page(main, VisitortodayFragment.class);
     }
 
     private static String text(View root, int id) {
@@ -72,46 +63,40 @@ public class VisitorFragmentTest {
                 + "&unionID=u401a&nickName=%E9%98%BF%E4%B8%BD&headImgUrl=x&seconds=30").openStream()) {
             page.read();
         }
-        Visits.add(server, owner, "card", owner, "u401b", "老王", 90, 3 * 24 * 60);
-        openTab();
+        Visits.add(server, owner, "card", "名片", "u401b", "老王", 90, 3 * 24 * 60);
+        View today = today();
         TestServer.waitFor(() -> text(main.getWindow().getDecorView(), R.id.numbertext2).equals("2"));
-        assertEquals("1", ((TextView) main.findViewById(R.id.numbertext1)).getText().toString());
-
-        View today = page(VisitortodayFragment.class);
-        RecyclerView todayList = (RecyclerView) today.findViewById(R.id.rlvisitor);
-        TestServer.waitFor(() -> todayList.getAdapter().getItemCount() == 1);
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.numbertext1));
+        RecyclerView todayList = Visits.list(today, 1);
         assertEquals(Arrays.asList("阿丽"), Visits.column(todayList, R.id.weixinname));
         assertEquals(Arrays.asList("1"), Visits.column(todayList, R.id.clicknumber));
         assertEquals(Arrays.asList("30秒"), Visits.column(todayList, R.id.times));
 
         main.findViewById(R.id.total).performClick();
-        RecyclerView totalList = (RecyclerView) page(VisitortotalFragment.class).findViewById(R.id.rlvisitor);
-        TestServer.waitFor(() -> totalList.getAdapter().getItemCount() == 2);
+        RecyclerView totalList = Visits.list(Visits.page(main, VisitortotalFragment.class), 2);
         assertEquals(Arrays.asList("阿丽", "老王"), Visits.column(totalList, R.id.weixinname));
-        assertEquals(Arrays.asList("1分30秒"), Visits.column(totalList, R.id.times).subList(1, 2));
+        assertEquals("1分30秒", Visits.column(totalList, R.id.times).get(1));
 
         // Back on 今日, the list shown is the one reloaded.
-        Visits.add(server, owner, "card", owner, "u401c", "小卡", 5, 1);
+        Visits.add(server, owner, "card", "名片", "u401c", "小卡", 5, 1);
         main.findViewById(R.id.today).performClick();
-        TestServer.waitFor(() -> todayList.getAdapter().getItemCount() == 2);
+        Visits.list(today, 2);
         assertEquals(Arrays.asList("阿丽", "小卡"), Visits.column(todayList, R.id.weixinname));
 
-        Visits.add(server, owner, "card", owner, "u401d", "阿东", 5, 0);
+        Visits.add(server, owner, "card", "名片", "u401d", "阿东", 5, 0);
         Visits.pull(today.findViewById(R.id.refreshLayout));
-        TestServer.waitFor(() -> todayList.getAdapter().getItemCount() == 3);
+        Visits.list(today, 3);
         assertTrue(Visits.column(todayList, R.id.weixinname).contains("阿东"));
     }
 
     @Test
     public void noVisitorsShowsTheEmptyState() {
         Visits.login(server, "13900000402");
-        openTab();
-        View today = page(VisitortodayFragment.class);
+        View today = today();
         TestServer.waitFor(() -> today.findViewById(R.id.tv_no_date).getVisibility() == View.VISIBLE);
         assertEquals("暂无访客", text(today, R.id.tv_no_date));
         assertEquals(View.GONE, today.findViewById(R.id.rlvisitor).getVisibility());
-        assertEquals("0", ((TextView) main.findViewById(R.id.numbertext2)).getText().toString());
-
+        assertEquals("0", text(main.getWindow().getDecorView(), R.id.numbertext2));
         today.findViewById(R.id.visitorsearch).performClick();
         assertEquals("暂无访客", ShadowToast.getTextOfLatestToast());
     }
@@ -123,8 +108,7 @@ public class VisitorFragmentTest {
             throw new IllegalStateException("down");
         });
         try {
-            openTab();
-            View today = page(VisitortodayFragment.class);
+            View today = today();
             TestServer.waitFor(() -> today.findViewById(R.id.tv_no_date).getVisibility() == View.VISIBLE);
             assertEquals("网络故障，请检查网络", text(today, R.id.tv_no_date));
             assertEquals(View.GONE, today.findViewById(R.id.rlvisitor).getVisibility());

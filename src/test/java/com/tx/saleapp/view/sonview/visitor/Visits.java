@@ -1,11 +1,18 @@
 package com.tx.saleapp.view.sonview.visitor;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tx.saleapp.R;
+import com.tx.saleapp.TestServer;
 import com.tx.saleapp.util.SharedUtil;
+import com.tx.saleapp.view.main.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -14,16 +21,36 @@ import java.util.List;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** What the visitor tests share: a logged-in user, recorded visits, the rows a list shows. */
+/** What the visitor tests share. */
 public class Visits {
 
-    /** Logs the user of this phone in as the login screen does; answers the userID. */
+    /** Logs in as the login screen does. */
     public static String login(StubServer server, String phone) {
         Store.User u = server.store.userByPhone(phone);
         SharedUtil.putString("userID", u.userID);
         SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
         return u.userID;
+    }
+
+    /** The home, switched to its 访客 tab. */
+    public static ActivityController<MainActivity> openTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_visitor).performClick();
+        TestServer.waitFor(() -> controller.get().findViewById(R.id.total) != null);
+        return controller;
+    }
+
+    /** The view of one of the tab's pages. */
+    public static View page(MainActivity main, Class<? extends Fragment> type) {
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(type.getName()) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+
+    /** The page's list once it holds this many rows. */
+    public static RecyclerView list(View page, int rows) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rlvisitor);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == rows);
+        return list;
     }
 
     /** A visit of the owner's shared page, minutesAgo before now. */
@@ -42,7 +69,7 @@ public class Visits {
         server.store.visits.add(v);
     }
 
-    /** The text of view id in each row the list shows, top to bottom. */
+    /** The text of view id in each row shown, top to bottom. */
     public static List<String> column(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -54,7 +81,7 @@ public class Visits {
         return texts;
     }
 
-    /** A pull on the refresh layout: what SwipeRefreshLayout calls when the pull is let go. */
+    /** A pull let go on the refresh layout. */
     public static void pull(View refreshLayout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
