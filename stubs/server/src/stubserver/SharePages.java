@@ -30,7 +30,7 @@ public class SharePages {
     }
 
     private static String page(Store store, String kind, StubServer.Req req, String ownerID, String title) {
-        if (req.get("unionID") != null) {
+        if (req.get("unionID") != null && req.get("nickName") != null) {
             Store.Visit visit = new Store.Visit();
             visit.ownerID = ownerID;
             visit.kind = kind;

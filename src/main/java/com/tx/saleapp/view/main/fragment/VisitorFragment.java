@@ -132,9 +132,9 @@ public class VisitorFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
-        // The "Visitor" message reposts "Visitortotal" and fetches the counts again.
+        // The "Visitor" message reloads today's list (the one the tab opens on) and the counts.
         if (event.getMsg().equals("Visitor")) {
-            EventBus.getDefault().post(new FirstEvent("Visitortotal"));
+            EventBus.getDefault().post(new FirstEvent("Visitortoday"));
             getVisitInfo();
         }
     }
