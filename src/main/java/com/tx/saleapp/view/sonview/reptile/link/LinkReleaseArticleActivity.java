@@ -328,7 +328,7 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
      */
     public static HtmlInfo getHtmlInfo(String url) throws IOException {
         HtmlInfo htmlInfo= new HtmlInfo();
-        Document doc = Jsoup.connect(url).data("query", "Java").userAgent("Mozilla").cookie("auth", "token").timeout(6000).get();
+        Document doc = Jsoup.connect(url).userAgent("Mozilla").timeout(6000).get();
         Elements titles = doc.select("title");
         if(titles.size()>0){
             System.out.println("标题"+titles.text());
@@ -373,7 +373,7 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                new PutObjectSamples(LinkReleaseArticleActivity.this,"YOUR_OSS_BUCKET","sales/image/",uri,new PutObjectSamples.Putimage() {
+                                new PutObjectSamples(LinkReleaseArticleActivity.this,"your-oss-bucket","sales/image/",uri,new PutObjectSamples.Putimage() {
                                     @Override
                                     public void onSuccess(String url) {
                                              imageurl=url;
