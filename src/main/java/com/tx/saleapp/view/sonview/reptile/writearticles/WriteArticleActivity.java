@@ -546,7 +546,7 @@ public class WriteArticleActivity extends AppCompatActivity {
                     // rejected. 31,457,280 bytes gives exactly 30 and passes. If the path is not a
                     // regular file, the check is skipped and the upload still starts.
                     if((file.length()/1024/1024)>30){
-                        Toast.makeText(WriteArticleActivity.this, "请上传小于20M的视频", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WriteArticleActivity.this, "请上传小于30M的视频", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -592,7 +592,7 @@ public class WriteArticleActivity extends AppCompatActivity {
                 if(file.isFile()){
                     Log.d("print", getClass().getSimpleName() + ">>>>------------->" + file.length()/1024/1024);
                     if((file.length()/1024/1024)>30){
-                        Toast.makeText(WriteArticleActivity.this, "请上传小于20M的音频", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WriteArticleActivity.this, "请上传小于30M的音频", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
