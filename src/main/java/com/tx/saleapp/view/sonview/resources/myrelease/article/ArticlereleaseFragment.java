@@ -230,7 +230,7 @@ public class ArticlereleaseFragment extends Fragment {
             @Override
             public int compare(Myrelease.InfoBean s1, Myrelease.InfoBean s2) {
                 // Sorts by forward count, highest first. Counts arrive as strings and are parsed.
-                return Integer.parseInt(s2.getForwardingNumber())-Integer.parseInt(s1.getForwardingNumber());
+                return Integer.parseInt(s2.getForwardingNumber()==null?"0":s2.getForwardingNumber())-Integer.parseInt(s1.getForwardingNumber()==null?"0":s1.getForwardingNumber());
             }
         });
     }

@@ -250,7 +250,7 @@ public class VideoreleaseFrangment extends Fragment {
                 // A later time sorts first, so the newest videos appear at the top.
                 if (secondTime>firstTime){
                 return 1;}else {
-                    return -1;
+                    return secondTime<firstTime?-1:0;
                 }
             }
         });
