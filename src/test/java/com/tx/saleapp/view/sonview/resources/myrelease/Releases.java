@@ -1,14 +1,25 @@
 package com.tx.saleapp.view.sonview.resources.myrelease;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tx.saleapp.TestServer;
 import com.tx.saleapp.util.SharedUtil;
 
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -18,10 +29,13 @@ import java.util.Map;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** What the tests of my releases share: a logged-in user, released rows, visits and list rows. */
-public class Releases {
+/** What the tests of my releases share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Releases {
 
-    public static String login(StubServer server, String phone) {
+    protected final StubServer server = TestServer.get();
+
+    protected String login(String phone) {
         Store.User u = server.store.userByPhone(phone);
         SharedUtil.putString("userID", u.userID);
         SharedUtil.putString("phonenumber", u.phone);
@@ -29,11 +43,10 @@ public class Releases {
         return u.userID;
     }
 
-    /** A row as the releasing routes add it to store.articles or store.videos. */
-    public static Map<String, Object> add(StubServer server, List<Map<String, Object>> rows, String userID,
-                                          String title, String creTime, String forwards, Object... more) {
-        String id = server.store.newId();
-        Map<String, Object> row = Store.row("id", id, "userID", userID, "linkedTitle", title,
+    /** A row of store.articles or store.videos as the releasing routes add it; more: other fields. */
+    protected Map<String, Object> add(List<Map<String, Object>> rows, String userID, String title,
+                                      String creTime, String forwards, Object... more) {
+        Map<String, Object> row = Store.row("id", server.store.newId(), "userID", userID, "linkedTitle", title,
                 "linkedDescribe", title + "摘要", "linkedThumbnail", server.store.image("3F7FBF"),
                 "creTime", creTime, "forwardingNumber", forwards);
         for (int i = 0; i < more.length; i += 2) {
@@ -43,38 +56,49 @@ public class Releases {
         return row;
     }
 
-    /** Opens the share page as a visitor would. */
-    public static void visit(StubServer server, String kind, Object id, String union, String nick, int seconds) throws Exception {
+    /** A visitor opens the share page. */
+    protected void visit(String kind, Object id, String union, String nick, int seconds) throws Exception {
         try (InputStream in = new URL(server.store.shareUrl(kind, String.valueOf(id)) + "&unionID=" + union
-                + "&nickName=" + URLEncoder.encode(nick, "UTF-8") + "&headImgUrl=" + URLEncoder.encode(server.store.image("BF7F3F"), "UTF-8")
-                + "&seconds=" + seconds).openStream()) {
+                + "&nickName=" + URLEncoder.encode(nick, "UTF-8") + "&seconds=" + seconds).openStream()) {
             while (in.read() >= 0) { }
         }
     }
 
-    /**
-     * Pull to refresh: the refresh the layout starts when pulled. (Here the window draws no
-     * frames, so the spinner's animation, whose end starts it on a device, never ends.)
-     */
-    public static void pull(View refreshLayout) throws Exception {
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+    /** The refresh a pull starts (the window draws no frames here, so the spinner never ends). */
+    protected static void pull(View refreshLayout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T page(AppCompatActivity activity, Class<T> type) {
+    /** Opens MyReleaseActivity; the page of the given type. */
+    protected static View page(Class<?> type) {
+        AppCompatActivity activity = Robolectric.buildActivity(MyReleaseActivity.class).setup().get();
+        return page(activity, type);
+    }
+
+    protected static View page(AppCompatActivity activity, Class<?> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return (T) f;
+                return f.getView();
             }
         }
         throw new AssertionError(type);
     }
 
-    /** The bound row views of a list, after a layout pass. */
-    public static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+    /** The screen the activity of this context started last, created. */
+    protected static <T extends Activity> T started(Context from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, shadowOf((Activity) from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the row; the screen it starts. */
+    protected static <T extends Activity> T open(RecyclerView rv, int row, Class<T> screen) {
+        rows(rv).get(row).performClick();
+        return started(rv.getContext(), screen);
+    }
+
+    protected static List<View> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.EXACTLY | 1080, View.MeasureSpec.EXACTLY | 5000);
         rv.layout(0, 0, 1080, 5000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -83,11 +107,19 @@ public class Releases {
         return rows;
     }
 
-    public static List<String> texts(RecyclerView rv, int id) {
+    protected static List<String> texts(RecyclerView rv, int id) {
         List<String> texts = new ArrayList<>();
-        for (View row : rows(rv)) {
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
+        rows(rv).forEach(row -> texts.add(text(row, id)));
         return texts;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static RecyclerView list(View view, int id, int size) {
+        RecyclerView rv = (RecyclerView) view.findViewById(id);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == size);
+        return rv;
     }
 }

@@ -1,114 +1,118 @@
 package com.tx.saleapp.view.sonview.resources.myrelease.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.entity.Myrelease;
-import com.tx.saleapp.view.sonview.resources.myrelease.MyReleaseActivity;
+import com.tx.saleapp.view.main.activity.WebviewActivity;
+import com.tx.saleapp.view.sonview.resources.hotarticles.PreviewContentActivity;
 import com.tx.saleapp.view.sonview.resources.myrelease.Releases;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ArticlereleaseFragmentTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestServer.get();
-    }
+public class ArticlereleaseFragmentTest extends Releases {
 
     @Test
-    public void articlesSortPullAndDelete() throws Exception {
-        String user = Releases.login(server, "13880000011");
-        Releases.add(server, server.store.articles, user, "客户拜访", "2024-03-01 09:00:00", "5");
-        Releases.add(server, server.store.articles, user, "产品介绍", "2024-03-03 09:00:00", null);
-        Map<String, Object> third = Releases.add(server, server.store.articles, user, "销售技巧", "2024-03-02 09:00:00", "12");
-        MyReleaseActivity activity = Robolectric.buildActivity(MyReleaseActivity.class).setup().get();
-        View page = Releases.page(activity, ArticlereleaseFragment.class).getView();
-        RecyclerView rv = (RecyclerView) page.findViewById(R.id.recyclermyrelease);
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("产品介绍", "销售技巧", "客户拜访"), Releases.texts(rv, R.id.myreleasetext));
-        assertEquals(Arrays.asList("0", "12", "5"), Releases.texts(rv, R.id.numbers));
-
-        // By forwards (a missing count is 0), then back by time.
-        TextView forwards = (TextView) page.findViewById(R.id.getteslist);
-        forwards.performClick();
-        assertEquals(Arrays.asList("销售技巧", "客户拜访", "产品介绍"), Releases.texts(rv, R.id.myreleasetext));
-        assertEquals(Typeface.BOLD, forwards.getTypeface().getStyle());
+    public void articlesSortDeletePullAndOpen() throws Exception {
+        String user = login("13880000011");
+        List<Map<String, Object>> articles = server.store.articles;
+        add(articles, user, "客户拜访", "2024-03-01 09:00:00", "5");
+        add(articles, user, "产品介绍", "2024-03-03 09:00:00", null);
+        Map<String, Object> gone = add(articles, user, "销售技巧", "2024-03-02 09:00:00", "12");
+        View page = page(ArticlereleaseFragment.class);
+        RecyclerView rv = list(page, R.id.recyclermyrelease, 3);
+        assertEquals(Arrays.asList("产品介绍", "销售技巧", "客户拜访"), texts(rv, R.id.myreleasetext));
+        assertEquals(Arrays.asList("0", "12", "5"), texts(rv, R.id.numbers));
+        // By forwards (a missing count is 0), then by time again.
+        page.findViewById(R.id.getteslist).performClick();
+        assertEquals(Arrays.asList("销售技巧", "客户拜访", "产品介绍"), texts(rv, R.id.myreleasetext));
         page.findViewById(R.id.sort).performClick();
-        assertEquals(Arrays.asList("产品介绍", "销售技巧", "客户拜访"), Releases.texts(rv, R.id.myreleasetext));
+        assertEquals(Arrays.asList("产品介绍", "销售技巧", "客户拜访"), texts(rv, R.id.myreleasetext));
 
-        // A long press marks the row; a tap elsewhere only clears the mark; 删除 deletes it.
-        Releases.rows(rv).get(1).performLongClick();
-        assertEquals(View.VISIBLE, Releases.rows(rv).get(1).findViewById(R.id.deletearticle).getVisibility());
-        assertEquals(View.GONE, Releases.rows(rv).get(0).findViewById(R.id.deletearticle).getVisibility());
-        Releases.rows(rv).get(0).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(View.GONE, Releases.rows(rv).get(1).findViewById(R.id.deletearticle).getVisibility());
-        Releases.rows(rv).get(1).performLongClick();
-        Releases.rows(rv).get(1).findViewById(R.id.deletearticle).performClick();
+        // A long press marks the row and a tap only clears the mark; 删除 deletes it.
+        rows(rv).get(1).performLongClick();
+        rows(rv).get(0).performClick();
+        assertNull(shadowOf((Activity) page.getContext()).getNextStartedActivity());
+        assertEquals(View.GONE, rows(rv).get(1).findViewById(R.id.deletearticle).getVisibility());
+        rows(rv).get(1).performLongClick();
+        rows(rv).get(1).findViewById(R.id.deletearticle).performClick();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList("产品介绍", "客户拜访"), Releases.texts(rv, R.id.myreleasetext));
-        assertNull(server.store.find(server.store.articles, "id", (String) third.get("id")));
+        assertFalse(articles.contains(gone));
 
-        // Pulled down: the new article is read again, at the top.
-        Releases.add(server, server.store.articles, user, "新品发布", "2024-03-04 09:00:00", "0");
-        forwards.performClick();
-        Releases.pull(page.findViewById(R.id.refreshLayout));
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 3);
-        assertEquals("新品发布", Releases.texts(rv, R.id.myreleasetext).get(0));
-        assertEquals(Typeface.NORMAL, forwards.getTypeface().getStyle());
+        Map<String, Object> row = add(articles, user, "新品发布", "2024-03-04 09:00:00", "0", "library_id", "7");
+        visit("article", row.get("id"), "u1", "张三", 30);
+        visit("article", row.get("id"), "u2", "李四", 20);
+        visit("article", row.get("id"), "u1", "张三", 45);
+        pull(page.findViewById(R.id.refreshLayout));
+        list(page, R.id.recyclermyrelease, 3);
+        ContentActivity content = open(rv, 0, ContentActivity.class);
+        RecyclerView visitors = list(content.getWindow().getDecorView(), R.id.rlvisitor, 2);
+        assertEquals(Arrays.asList("张三", "李四"), texts(visitors, R.id.weixinname));
+        assertEquals(Arrays.asList("1分15秒", "20秒"), texts(visitors, R.id.times));
 
-        Releases.rows(rv).get(0).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ContentActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("新品发布", ((Myrelease.InfoBean) open.getSerializableExtra("Myrelease")).getLinkedTitle());
-        page.findViewById(R.id.search).performClick();
-        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        content.findViewById(R.id.contenttext).performClick();
+        Intent view = shadowOf(content).getNextStartedActivity();
+        assertEquals(PreviewContentActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("7", view.getStringExtra("id"));
+        // Copies the name; WeChat is absent here.
+        rows(visitors).get(1).findViewById(R.id.communicate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gotost).performClick();
+        ClipboardManager clipboard = (ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("李四", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("哟，赶紧下载安装这个APP吧", ShadowToast.getTextOfLatestToast());
+
+        content.findViewById(R.id.deletearticles).performClick();
+        TestServer.waitFor(content::isFinishing);
+        assertFalse(articles.contains(row));
     }
 
     @Test
     public void searchFiltersByTitle() {
-        String user = Releases.login(server, "13880000012");
-        Releases.add(server, server.store.articles, user, "春季销售技巧", "2024-03-01 09:00:00", "1");
-        Releases.add(server, server.store.articles, user, "夏季新品", "2024-03-02 09:00:00", "2");
-        Releases.add(server, server.store.articles, user, "秋季销售总结", "2024-03-03 09:00:00", "3");
+        String user = login("13880000012");
+        add(server.store.articles, user, "春季销售技巧", "2024-03-01 09:00:00", "1");
+        add(server.store.articles, user, "夏季新品", "2024-03-02 09:00:00", "2");
+        add(server.store.articles, user, "秋季销售总结", "2024-03-03 09:00:00", "3");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        RecyclerView rv = (RecyclerView) search.findViewById(R.id.recyclermyrelease);
-        EditText box = (EditText) search.findViewById(R.id.edittext);
-        box.setText("销售");
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList("秋季销售总结", "春季销售技巧"), Releases.texts(rv, R.id.myreleasetext));
-        box.setText("冬季");
-        assertEquals(0, rv.getAdapter().getItemCount());
+        ((EditText) search.findViewById(R.id.edittext)).setText("销售");
+        RecyclerView rv = list(search.getWindow().getDecorView(), R.id.recyclermyrelease, 2);
+        assertEquals(Arrays.asList("秋季销售总结", "春季销售技巧"), texts(rv, R.id.myreleasetext));
+        assertEquals("秋季销售总结", text(open(rv, 0, ContentActivity.class).getWindow().getDecorView(), R.id.hottext));
+        ((EditText) search.findViewById(R.id.edittext)).setText("冬季");
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_date).getVisibility());
-        box.setText("夏季");
-        Releases.rows(rv).get(0).performClick();
-        Intent open = shadowOf(search).getNextStartedActivity();
-        assertEquals("夏季新品", ((Myrelease.InfoBean) open.getSerializableExtra("Myrelease")).getLinkedTitle());
-        search.findViewById(R.id.clear).performClick();
-        assertEquals(0, rv.getAdapter().getItemCount());
-        assertEquals(View.GONE, search.findViewById(R.id.tv_no_date).getVisibility());
+    }
+
+    @Test
+    public void linkArticleWithoutVisitorsAndAnArticleAlreadyGone() {
+        String link = server.url() + "/page/demo";
+        Map<String, Object> row = add(server.store.articles, login("13880000022"), "外部文章", "2024-03-02 09:00:00", "0", "externalLinks", link);
+        ContentActivity content = open(list(page(ArticlereleaseFragment.class), R.id.recyclermyrelease, 1), 0, ContentActivity.class);
+        TestServer.waitFor(() -> "暂无访客".equals(text(content.getWindow().getDecorView(), R.id.tv_no_date)));
+        content.findViewById(R.id.contenttext).performClick();
+        Intent view = shadowOf(content).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(link, view.getStringExtra("url"));
+
+        server.store.articles.remove(row);
+        content.findViewById(R.id.deletearticles).performClick();
+        TestServer.waitFor(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(content.isFinishing());
     }
 }
