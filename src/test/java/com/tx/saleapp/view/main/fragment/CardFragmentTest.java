@@ -98,7 +98,7 @@ public class CardFragmentTest {
     }
 
     @Test
-    public void previewOpensTheShareLinkAndShareShowsWeChatIsMissing() {
+    public void previewOpensTheShareLinkAndShareShowsWeChatIsMissing() throws Exception {
         CardTab.login("13900000302", "王五");
         MainActivity main = CardTab.open("王五").get();
         main.findViewById(R.id.lookcard).performClick();

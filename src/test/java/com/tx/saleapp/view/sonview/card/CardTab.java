@@ -16,12 +16,14 @@ import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 import com.wyp.avatarstudio.PickImageActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stubserver.CardRoutes;
 import stubserver.Store;
@@ -29,8 +31,12 @@ import stubserver.Store;
 /** The card tests' steps: log in, open the home on the card tab, follow a started screen, pick a picture. */
 public class CardTab {
 
-    /** Logs the user of the phone in, whose card (on the server) holds the name. */
-    public static CardRoutes.Card login(String phone, String name) {
+    /** A fresh start of the app: logs the user of the phone in, whose card (on the server) holds the name. */
+    public static CardRoutes.Card login(String phone, String name) throws Exception {
+        // The bus outlives a test: earlier tests' tabs would still hear (and take) the "Cards" event.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Store.User u = TestServer.get().store.userByPhone(phone);
         SharedUtil.putString("userID", u.userID);
         SharedUtil.putString("phonenumber", u.phone);
