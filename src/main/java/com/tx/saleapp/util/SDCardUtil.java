@@ -31,10 +31,10 @@ public class SDCardUtil {
     }
 
     /**
-     * Saves the card picture as a JPEG and returns its path (null when it could not be written).
+     * Saves the card picture as a PNG and returns its path (null when it could not be written).
      */
     public static String saveToSdCards(Bitmap bitmap) {
-        return save(bitmap, "card_" + System.currentTimeMillis() + ".jpg", Bitmap.CompressFormat.JPEG);
+        return save(bitmap, "card_" + System.currentTimeMillis() + ".png", Bitmap.CompressFormat.PNG);
     }
 
     private static String save(Bitmap bitmap, String name, Bitmap.CompressFormat format) {
