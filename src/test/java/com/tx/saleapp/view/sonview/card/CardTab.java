@@ -3,7 +3,6 @@ package com.tx.saleapp.view.sonview.card;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,12 +27,12 @@ import java.lang.reflect.Field;
 import stubserver.CardRoutes;
 import stubserver.Store;
 
-/** The card tests' steps: log in, open the home on the card tab, follow a started screen, pick a picture. */
+/** The card tests' steps: log in, open the card tab, follow a started screen, pick a picture. */
 public class CardTab {
 
-    /** A fresh start of the app: logs the user of the phone in, whose card (on the server) holds the name. */
+    /** A fresh start: logs the phone's user in, whose card on the server holds the name. */
     public static CardRoutes.Card login(String phone, String name) throws Exception {
-        // The bus outlives a test: earlier tests' tabs would still hear (and take) the "Cards" event.
+        // The bus outlives a test: earlier tests' tabs would still take the "Cards" event.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -46,25 +45,27 @@ public class CardTab {
         return card;
     }
 
-    /** The home, on its first tab, once the card's answer shows the name. */
+    /** The home on its card tab, once the card's answer shows the name. */
     public static ActivityController<MainActivity> open(String name) {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> name.equals(((TextView) home.get().findViewById(R.id.text1name)).getText().toString()));
+        TestServer.waitFor(() -> name.equals(text(home.get(), R.id.text1name)));
         return home;
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Builds the screen that activity started last. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** Taps the album choice of the AvatarStudio sheet and hands back a solid picture of the colour. */
+    /** In the AvatarStudio sheet, picks from the album a solid picture of the colour; waits for its upload. */
     public static void pickImage(Activity screen, int colour) throws Exception {
         Activity pick = next(screen, PickImageActivity.class);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ViewGroup box = (ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
-        box.getChildAt(1).performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) sheet.getChildAt(0)).getChildAt(1).performClick();
         Intent album = shadowOf(pick).getNextStartedActivityForResult().intent;
         File file = new File(screen.getCacheDir(), "pick" + colour + ".png");
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -73,7 +74,6 @@ public class CardTab {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(pick).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        // The upload answers on the main looper and closes the waiting dialog.
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
