@@ -30,11 +30,6 @@ public class Posterentity implements Serializable {
             return ID;
         }
 
-        // The recommended posters read the same id as getId().
-        public String getId() {
-            return ID;
-        }
-
         public String getTitle() {
             return title;
         }

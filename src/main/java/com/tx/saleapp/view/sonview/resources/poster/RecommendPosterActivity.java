@@ -78,7 +78,7 @@ public class RecommendPosterActivity extends AppCompatActivity {
                 outpath = Environment.getExternalStorageDirectory()
                         + "/Pictures/" + UUID.randomUUID().toString() + ".jpg";
                 File outFile = new File(outpath);
-                posterID = infoBeans.get(position).getId();
+                posterID = infoBeans.get(position).getID();
                 if (infoBeans.get(position).getLinktwo().length() != 0) {
                     Intent intent = new Intent(RecommendPosterActivity.this, IMGEditActivity.class);
                     intent.putExtra("IMAGE_URI", infoBeans.get(position).getLinktwo());

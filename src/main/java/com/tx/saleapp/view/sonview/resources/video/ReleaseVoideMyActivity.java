@@ -97,7 +97,7 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            PutObjectSamples putObjectSamples = new PutObjectSamples(ReleaseVoideMyActivity.this, "YOUR_BUCKET_NAME", "sales/video/", paths, new PutObjectSamples.Putimage() {
+                            PutObjectSamples putObjectSamples = new PutObjectSamples(ReleaseVoideMyActivity.this, "your-bucket-name", "sales/video/", paths, new PutObjectSamples.Putimage() {
                                 @Override
                                 public void onSuccess(final String data) {
 
