@@ -140,10 +140,8 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
     public String getNetVideoBitmap(String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        // The path is fixed, so each capture overwrites the previous image. FileOutputStream does
-        // not create directories, so the "sale" folder must already exist or the write fails into
-        // the catch below.
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/sale" + "/video.jpg");
+        // The path is fixed, so each capture overwrites the previous image.
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/video.jpg");
 
         try {
             //根据url获取缩略图
