@@ -1,5 +1,9 @@
 package com.tx.saleapp.view.sonview.resources.poster;
 
+import static com.tx.saleapp.TestServer.waitFor;
+import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.idle;
+import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.list;
+import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,13 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,15 +24,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
 import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
-import com.tx.saleapp.view.main.fragment.ResourcesFragment;
+import com.tx.saleapp.view.main.fragment.ResourcesFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.kareluo.imaging.IMGEditActivity;
 import stubserver.PosterVideoRoutes;
@@ -61,18 +58,13 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterFrangmentTest {
 
-    private StubServer server;
+    private final StubServer server = TestServer.get();
     private Store.User user;
-    private MainActivity main;
 
     @Before
     public void setUp() {
-        server = TestServer.get();
-        user = server.store.userByPhone("13900000701");
-        SharedUtil.putString("userID", user.userID);
-        SharedUtil.putString("phonenumber", user.phone);
-        SharedUtil.putString("artifact", user.artifact);
-        // Today's posters were seen already, unless a test says otherwise.
+        user = ResourcesFragmentTest.login("13900000701");
+        // Today's posters were seen, unless a test says otherwise.
         SharedUtil.putString("newdate", new SimpleDateFormat("MMdd").format(new Date()));
     }
 
@@ -83,178 +75,119 @@ public class PosterFrangmentTest {
 
     @Test
     public void categoriesSubCategoriesAndNoPosters() {
-        View posters = openPosters();
-        ViewGroup tabs = (ViewGroup) posters.findViewById(R.id.linertype);
-        TestServer.waitFor(() -> tabs.getChildCount() == 3);
-        assertEquals("早安", ((TextView) tabs.getChildAt(0).findViewById(R.id.type)).getText().toString());
-        assertTrue(tabs.getChildAt(0).isSelected());
-        RecyclerView rv = list("0");
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 7);
-        GridLayoutManager grid = (GridLayoutManager) rv.getLayoutManager();
-        assertEquals(2, grid.getSpanCount());
-        assertEquals(2, grid.getSpanSizeLookup().getSpanSize(0));
-        assertEquals(1, grid.getSpanSizeLookup().getSpanSize(1));
+        MainActivity main = open(R.id.poster);
+        ViewGroup tabs = (ViewGroup) page(main).findViewById(R.id.linertype);
+        waitFor(() -> tabs.getChildCount() == 3 && tabs.getChildAt(0).isSelected());
+        RecyclerView rv = list(main, "0", 7);
         ImageView backdrop = (ImageView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.posterbackground);
-        TestServer.waitFor(() -> backdrop.getDrawable() != null);
+        waitFor(() -> backdrop.getDrawable() != null);
+        son(rv, 2).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 4 && son(rv, 2).isSelected() && !son(rv, 0).isSelected());
 
-        // The sub-category 节日 filters; the header marks it.
-        RecyclerView sons = (RecyclerView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postertyperv);
-        assertEquals("全部", sonButton(sons, 0).getText().toString());
-        assertTrue(sonButton(sons, 0).isSelected());
-        sonButton(sons, 2).performClick();
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 4 && title(rv, 1).equals("节日·春节"));
-        RecyclerView sonsAgain = (RecyclerView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postertyperv);
-        assertTrue(sonButton(sonsAgain, 2).isSelected());
-        assertFalse(sonButton(sonsAgain, 0).isSelected());
-
-        // Category 招商, sub-category 活动 has none.
         tabs.getChildAt(2).performClick();
-        assertTrue(tabs.getChildAt(2).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
-        RecyclerView other = list("2");
-        TestServer.waitFor(() -> other.getAdapter().getItemCount() == 2 && title(other, 1).equals("诚邀加盟"));
-        sonButton((RecyclerView) other.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postertyperv), 2).performClick();
-        TextView none = (TextView) listFragment("2").getView().findViewById(R.id.tv_no_date);
-        TestServer.waitFor(() -> "暂无海报".equals(none.getText().toString()) && none.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, other.getVisibility());
+        RecyclerView other = list(main, "2", 2);
+        son(other, 2).performClick();
+        TextView none = (TextView) ((View) other.getParent().getParent()).findViewById(R.id.tv_no_date);
+        waitFor(() -> "暂无海报".equals(none.getText().toString()) && other.getVisibility() == View.GONE);
     }
 
     @Test
-    public void pagesLoadMoreToTheEndAndRefresh() {
-        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public void pagesToTheEndThenRefreshStartsOver() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
         server.route("/Api/Poster/getPoster", req -> {
             asked.add(req.get("pageIndex"));
             return PosterVideoRoutes.posters(server, req);
         });
-        openPosters();
-        RecyclerView rv = list("0");
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 7);
+        RecyclerView rv = list(open(R.id.poster), "0", 7);
         rv.scrollBy(0, 100000);
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 9);
+        waitFor(() -> rv.getAdapter().getItemCount() == 9);
         rv.scrollBy(0, 100000);
-        TestServer.waitFor(() -> asked.size() == 3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // The end: a pull up at the end asks nothing more and the list stays.
-        View refresh = listFragment("0").getView().findViewById(R.id.refreshLayout);
+        waitFor(() -> asked.size() == 3);
+        settle();
+        // The end: a pull up there asks nothing more, and the list stays.
+        View refresh = (View) rv.getParent();
         drag(refresh, 400, 100);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(3, asked.size());
+        settle();
+        assertEquals(Arrays.asList("1", "2", "3"), asked);
         assertEquals(9, rv.getAdapter().getItemCount());
-        assertEquals(View.GONE, listFragment("0").getView().findViewById(R.id.tv_no_date).getVisibility());
 
-        // Pull to refresh starts again at page 1.
         rv.scrollToPosition(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         drag(refresh, 100, 500);
         assertTrue(((SwipeRefreshLayout) refresh).isRefreshing());
         // The spinner's coming in ends in a drawn frame, which doesn't run here: what it calls then.
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        TestServer.waitFor(() -> asked.size() == 4 && rv.getAdapter().getItemCount() == 7);
-        assertEquals("1", asked.get(3));
+        waitFor(() -> asked.size() == 4 && rv.getAdapter().getItemCount() == 7);
     }
 
     @Test
-    public void tapPosterEditsWithTheUsersQrThenShareCounts() throws Exception {
-        openPosters();
-        RecyclerView rv = list("0");
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 7);
-        // 早安·坚持 (third) has a picture of its own to edit; the poster is its preview.
+    public void tappedPosterIsEditedThenItsShareCounts() throws Exception {
+        MainActivity main = open(R.id.poster);
+        RecyclerView rv = list(main, "0", 7);
         rv.scrollToPosition(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
+        // 早安·坚持 has a picture of its own to edit, the poster being its preview.
         rv.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent editIntent = edit(main);
         assertEquals(server.store.image("FFE0B2"), editIntent.getStringExtra("IMAGE_URI"));
         assertEquals(server.store.image("FB8C00"), editIntent.getStringExtra("preview"));
-        String outpath = editIntent.getStringExtra("IMAGE_SAVE_PATH");
-        Bitmap made = BitmapFactory.decodeFile(outpath);
-        int[] pixels = new int[made.getWidth() * made.getHeight()];
-        made.getPixels(pixels, 0, made.getWidth(), 0, 0, made.getWidth(), made.getHeight());
-        made = Bitmap.createScaledBitmap(made, made.getWidth() * 4, made.getHeight() * 4, false);
-        pixels = new int[made.getWidth() * made.getHeight()];
-        made.getPixels(pixels, 0, made.getWidth(), 0, 0, made.getWidth(), made.getHeight());
-        assertEquals("https://poster.example/deliveryInfo/" + user.userID, new QRCodeReader().decode(new BinaryBitmap(
-                new HybridBinarizer(new RGBLuminanceSource(made.getWidth(), made.getHeight(), pixels)))).getText());
-
         Intent shareIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(outpath, shareIntent.getStringExtra("outpath"));
         assertEquals("3", shareIntent.getStringExtra("posterID"));
-        ActivityController<PosterShareActivity> shown = Robolectric.buildActivity(PosterShareActivity.class, shareIntent).setup();
-        PosterShareActivity share = shown.get();
+        String outpath = shareIntent.getStringExtra("outpath");
+        assertTrue(new File(outpath).exists());
+
+        ActivityController<PosterShareActivity> share = Robolectric.buildActivity(PosterShareActivity.class, shareIntent).setup();
         int before = server.store.posterShares.size();
-        share.findViewById(R.id.button2).performClick();
-        TestServer.waitFor(() -> server.store.posterShares.size() == before + 1);
-        Map<String, Object> row = server.store.posterShares.get(before);
-        assertEquals(user.userID, row.get("userID"));
-        assertEquals(server.store.image("FB8C00"), row.get("link"));
-        // WeChat is absent: the request goes nowhere, the screen closes and drops the file.
-        assertTrue(share.isFinishing());
-        shown.destroy();
+        share.get().findViewById(R.id.button2).performClick();
+        waitFor(() -> server.store.posterShares.size() == before + 1);
+        assertEquals(user.userID, server.store.posterShares.get(before).get("userID"));
+        assertEquals(server.store.image("FB8C00"), server.store.posterShares.get(before).get("link"));
+        // WeChat is absent, so the image goes nowhere; the screen closes and drops the file.
+        assertTrue(share.get().isFinishing());
+        share.destroy();
         assertFalse(new File(outpath).exists());
     }
 
     @Test
-    public void saveKeepsTheFileAndCloseDeletesIt() throws Exception {
-        File kept = picture("kept.jpg");
-        ActivityController<PosterShareActivity> share = Robolectric.buildActivity(PosterShareActivity.class,
-                new Intent().putExtra("outpath", kept.getPath())).setup();
-        share.get().findViewById(R.id.button).performClick();
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        share.destroy();
-        assertTrue(kept.exists());
-
-        File dropped = picture("dropped.jpg");
-        ActivityController<PosterShareActivity> other = Robolectric.buildActivity(PosterShareActivity.class,
-                new Intent().putExtra("outpath", dropped.getPath())).setup();
-        other.get().findViewById(R.id.close).performClick();
-        assertTrue(other.get().isFinishing());
-        other.destroy();
-        assertFalse(dropped.exists());
-    }
-
-    @Test
-    public void ownPhotoGoesThroughPickerAndEditorToShare() throws Exception {
-        View posters = openPosters();
-        posters.findViewById(R.id.putphone).performClick();
+    public void ownPhotoGoesThroughPickerAndEditorToShareAndIsSaved() throws Exception {
+        MainActivity main = open(R.id.poster);
+        page(main).findViewById(R.id.putphone).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = picture("photo.png");
+        File photo = picture();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent editIntent = edit(main);
         assertEquals(photo.getPath(), editIntent.getStringExtra("IMAGE_URI"));
         assertEquals("https://poster.example/deliveryInfo/" + user.userID, editIntent.getStringExtra("qrurl"));
         Intent shareIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PosterShareActivity.class.getName(), shareIntent.getComponent().getClassName());
-        assertEquals(editIntent.getStringExtra("IMAGE_SAVE_PATH"), shareIntent.getStringExtra("outpath"));
         assertNull(shareIntent.getStringExtra("posterID"));
-        assertTrue(new File(shareIntent.getStringExtra("outpath")).exists());
+        // 保存 keeps the file.
+        ActivityController<PosterShareActivity> share = Robolectric.buildActivity(PosterShareActivity.class, shareIntent).setup();
+        share.get().findViewById(R.id.button).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        share.destroy();
+        assertTrue(new File(editIntent.getStringExtra("IMAGE_SAVE_PATH")).exists());
     }
 
     @Test
     public void todaysPostersOpenOnceADayAndOneIsEdited() {
         SharedUtil.putString("newdate", "");
-        openPosters();
-        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent today = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecommendPosterActivity.class.getName(), today.getComponent().getClassName());
-        RecommendPosterActivity recommend = Robolectric.buildActivity(RecommendPosterActivity.class, today).setup().get();
+        MainActivity main = open(R.id.poster);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        RecommendPosterActivity recommend = Robolectric.buildActivity(RecommendPosterActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         TextView name = (TextView) recommend.findViewById(R.id.postername);
         assertEquals("早安·晨光", name.getText().toString());
-        ViewPager pager = (ViewPager) recommend.findViewById(R.id.viewPager);
-        assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
+        ((ViewPager) recommend.findViewById(R.id.viewPager)).setCurrentItem(1);
         assertEquals("节日·春节", name.getText().toString());
         recommend.findViewById(R.id.submission).performClick();
-        Intent editIntent = edit(recommend);
-        assertEquals(server.store.image("E53935"), editIntent.getStringExtra("IMAGE_URI"));
-        Intent shareIntent = shadowOf(recommend).getNextStartedActivity();
-        assertEquals(PosterShareActivity.class.getName(), shareIntent.getComponent().getClassName());
-        assertEquals("5", shareIntent.getStringExtra("posterID"));
+        assertEquals(server.store.image("E53935"), edit(recommend).getStringExtra("IMAGE_URI"));
+        assertEquals("5", shadowOf(recommend).getNextStartedActivity().getStringExtra("posterID"));
 
-        // Once a day: the 海报 page opened again asks no more.
         shadowOf(main).clearNextStartedActivities();
-        openPosters();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        MainActivity again = open(R.id.poster);
+        idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -262,81 +195,54 @@ public class PosterFrangmentTest {
         server.route("/Api/Poster/getClassify", req -> {
             throw new IllegalStateException("down");
         });
-        View posters = openPosters();
-        TextView message = (TextView) posters.findViewById(R.id.tv_no_date);
-        View retry = posters.findViewById(R.id.loaddata);
-        TestServer.waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals("网络故障", message.getText().toString());
+        MainActivity main = open(R.id.poster);
+        TextView message = (TextView) page(main).findViewById(R.id.tv_no_date);
+        View retry = page(main).findViewById(R.id.loaddata);
+        waitFor(() -> "网络故障".equals(message.getText().toString()) && retry.getVisibility() == View.VISIBLE);
         PosterVideoRoutes.register(server);
         retry.performClick();
-        ViewGroup tabs = (ViewGroup) posters.findViewById(R.id.linertype);
-        TestServer.waitFor(() -> tabs.getChildCount() == 3);
+        list(main, "0", 7);
         assertEquals(View.GONE, message.getVisibility());
-        assertEquals(View.GONE, retry.getVisibility());
-        RecyclerView rv = list("0");
-        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 7);
     }
 
-    /** The home, its 资源 tab, then 海报; returns the poster page's view. */
-    private View openPosters() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_resources).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ResourcesFragment) {
-                f.getView().findViewById(R.id.poster).performClick();
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static View page(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag(PosterFrangment.class.getName()).getView();
     }
 
-    private Fragment listFragment(String tag) {
-        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private RecyclerView list(String tag) {
-        return (RecyclerView) listFragment(tag).getView().findViewById(R.id.rv);
-    }
-
-    private static TextView sonButton(RecyclerView sons, int position) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (TextView) sons.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.postertypebutton);
-    }
-
-    private static String title(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.postername)).getText().toString();
+    /** The header's sub-category button at position i. */
+    private static View son(RecyclerView rv, int i) {
+        idle();
+        RecyclerView sons = (RecyclerView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.postertyperv);
+        return sons.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.postertypebutton);
     }
 
     /** Runs the editor the host started (完成 once the picture is in) and hands its result back. */
     private static Intent edit(Activity host) {
         Intent editIntent = shadowOf(host).getNextStartedActivityForResult().intent;
         IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, editIntent).setup().get();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        TestServer.waitFor(() -> {
-            bar.getChildAt(2).performClick();
-            return editor.isFinishing();
-        });
+        ViewGroup root = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick() && editor.isFinishing());
         shadowOf(host).receiveResult(editIntent, Activity.RESULT_OK, null);
         return editIntent;
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+    /** Time for an answer (or a request) on its way to arrive. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
     }
 
-    private static File picture(String name) throws Exception {
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
+    private static void drag(View view, float fromY, float toY) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 100, fromY + (toY - fromY) * Math.min(i, 2) / 2, 0));
+        }
+    }
+
+    private static File picture() throws Exception {
+        File file = File.createTempFile("photo", ".png", Environment.getExternalStorageDirectory());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -1,0 +1,94 @@
+package com.tx.saleapp.view.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.tx.saleapp.R;
+import com.tx.saleapp.TestServer;
+import com.tx.saleapp.util.SharedUtil;
+import com.tx.saleapp.view.main.activity.MainActivity;
+import com.tx.saleapp.view.sonview.resources.hotarticles.HotarticlesFragment;
+import com.tx.saleapp.view.sonview.resources.poster.PosterFrangment;
+import com.tx.saleapp.view.sonview.resources.video.VideoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResourcesFragmentTest {
+
+    @Test
+    public void switchesBetweenArticlesPostersAndVideos() {
+        login("13900000700");
+        MainActivity main = open(R.id.poster);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment posters = fm.findFragmentByTag(PosterFrangment.class.getName());
+        assertTrue(posters.isVisible() && label(main, R.id.poster).getTypeface().isBold());
+        assertEquals(22f, label(main, R.id.poster).getTextSize(), 0f);
+        assertFalse(fm.findFragmentByTag(HotarticlesFragment.class.getName()).isVisible());
+        label(main, R.id.video).performClick();
+        idle();
+        assertTrue(fm.findFragmentByTag(VideoFragment.class.getName()).isVisible());
+        assertFalse(posters.isVisible() || label(main, R.id.poster).getTypeface().isBold());
+        label(main, R.id.article).performClick();
+        label(main, R.id.poster).performClick();
+        idle();
+        assertSame(posters, fm.findFragmentByTag(PosterFrangment.class.getName()));
+        assertTrue(posters.isVisible());
+    }
+
+    /** The user of this phone, logged in as the app does. */
+    public static Store.User login(String phone) {
+        Store.User user = TestServer.get().store.userByPhone(phone);
+        SharedUtil.putString("userID", user.userID);
+        SharedUtil.putString("phonenumber", user.phone);
+        SharedUtil.putString("artifact", user.artifact);
+        return user;
+    }
+
+    /** A new home, its 资源 tab, then the label there (文章, 海报 or 视频). */
+    public static MainActivity open(int label) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_resources).performClick();
+        idle();
+        label(main, label).performClick();
+        idle();
+        return main;
+    }
+
+    /** The list of the category page with this tag, once it holds count rows. */
+    public static RecyclerView list(MainActivity main, String tag, int count) {
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        RecyclerView rv = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == count);
+        return rv;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView label(MainActivity main, int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourcesFragment) {
+                return (TextView) f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+}
