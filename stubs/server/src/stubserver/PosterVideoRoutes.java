@@ -78,7 +78,7 @@ public class PosterVideoRoutes {
                 return StubServer.answer(0, "视频不存在", null);
             }
             synchronized (row) {
-                row.put("forwardingNumber", String.valueOf(Integer.parseInt((String) row.get("forwardingNumber")) + 1));
+                row.put("forwardingNumber", String.valueOf(Integer.parseInt(String.valueOf(row.get("forwardingNumber"))) + 1));
             }
             return StubServer.answer(1, "修改成功", null);
         });

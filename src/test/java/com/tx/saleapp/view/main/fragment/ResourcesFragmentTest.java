@@ -38,15 +38,16 @@ public class ResourcesFragmentTest {
         MainActivity main = open(R.id.poster);
         FragmentManager fm = main.getSupportFragmentManager();
         Fragment posters = fm.findFragmentByTag(PosterFrangment.class.getName());
-        assertTrue(posters.isVisible() && label(main, R.id.poster).getTypeface().isBold());
-        assertEquals(22f, label(main, R.id.poster).getTextSize(), 0f);
+        TextView poster = (TextView) main.findViewById(R.id.poster);
+        assertTrue(posters.isVisible() && poster.getTypeface().isBold());
+        assertEquals(22f, poster.getTextSize(), 0f);
         assertFalse(fm.findFragmentByTag(HotarticlesFragment.class.getName()).isVisible());
-        label(main, R.id.video).performClick();
+        main.findViewById(R.id.video).performClick();
         idle();
         assertTrue(fm.findFragmentByTag(VideoFragment.class.getName()).isVisible());
-        assertFalse(posters.isVisible() || label(main, R.id.poster).getTypeface().isBold());
-        label(main, R.id.article).performClick();
-        label(main, R.id.poster).performClick();
+        assertFalse(posters.isVisible() || poster.getTypeface().isBold());
+        main.findViewById(R.id.article).performClick();
+        poster.performClick();
         idle();
         assertSame(posters, fm.findFragmentByTag(PosterFrangment.class.getName()));
         assertTrue(posters.isVisible());
@@ -66,7 +67,7 @@ public class ResourcesFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_resources).performClick();
         idle();
-        label(main, label).performClick();
+        main.findViewById(label).performClick();
         idle();
         return main;
     }
@@ -81,14 +82,5 @@ public class ResourcesFragmentTest {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView label(MainActivity main, int id) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ResourcesFragment) {
-                return (TextView) f.getView().findViewById(id);
-            }
-        }
-        return null;
     }
 }

@@ -21,6 +21,8 @@ import com.tx.saleapp.TestServer;
 import com.tx.saleapp.view.main.activity.MainActivity;
 import com.tx.saleapp.view.main.fragment.ResourcesFragmentTest;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,8 @@ public class VideoFragmentTest {
         ReleaseVoideActivity release = Robolectric.buildActivity(ReleaseVoideActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("企业简介", ((TextView) release.findViewById(R.id.titlename)).getText().toString());
+        JCVideoPlayer player = (JCVideoPlayer) release.findViewById(R.id.jiecao_Player);
+        assertEquals(TestServer.get().url() + "/video/213.mp4", player.url);
         EditText title = (EditText) release.findViewById(R.id.edittextname);
         title.setText("");
         release.findViewById(R.id.preservation).performClick();
