@@ -11,30 +11,36 @@ public class SharePages {
     static void register(StubServer s) {
         Store store = s.store;
         s.route("/share/card", req -> {
+            String id = id(req);
             if (req.get("phone") != null) {
-                store.invitations.add(Store.row("inviterID", req.get("id"), "phone", req.get("phone"),
+                store.invitations.add(Store.row("inviterID", id, "phone", req.get("phone"),
                         "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));
             }
-            return page(store, "card", req, req.get("id"), req.get("id"));
+            return page(store, "card", req, id, id, "名片");
         });
         s.route("/share/article", req -> {
-            Map<String, Object> row = Store.find(store.articles, "id", req.get("id"));
+            Map<String, Object> row = Store.find(store.articles, "id", id(req));
             return row == null ? "<html><body>no such article</body></html>"
-                    : page(store, "article", req, (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
+                    : page(store, "article", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
         });
         s.route("/share/video", req -> {
-            Map<String, Object> row = Store.find(store.videos, "id", req.get("id"));
+            Map<String, Object> row = Store.find(store.videos, "id", id(req));
             return row == null ? "<html><body>no such video</body></html>"
-                    : page(store, "video", req, (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
+                    : page(store, "video", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
         });
     }
 
-    private static String page(Store store, String kind, StubServer.Req req, String ownerID, String title) {
+    /** The page's id; the app adds its own "?type=..." to a link that already has a query. */
+    private static String id(StubServer.Req req) {
+        return req.get("id").split("\\?")[0];
+    }
+
+    private static String page(Store store, String kind, StubServer.Req req, String itemID, String ownerID, String title) {
         if (req.get("unionID") != null && req.get("nickName") != null) {
             Store.Visit visit = new Store.Visit();
             visit.ownerID = ownerID;
             visit.kind = kind;
-            visit.itemID = req.get("id");
+            visit.itemID = itemID;
             visit.title = title;
             visit.unionID = req.get("unionID");
             visit.nickName = req.get("nickName");
