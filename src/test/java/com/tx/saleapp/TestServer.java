@@ -14,7 +14,7 @@ public class TestServer {
 
     private static StubServer server;
 
-    /** Starts the server (once) and points the app at it; call before any app class reads the address. */
+    /** Starts the server (once per sandbox) and points the app at it; call before any app class reads the address. */
     public static synchronized StubServer get() {
         if (server == null) {
             try {
@@ -22,10 +22,11 @@ public class TestServer {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            System.setProperty("saleapp.server", server.url());
-            System.setProperty("saleapp.pay", server.url() + "/pay/unifiedorder");
-            System.setProperty("saleapp.oss", server.url());
         }
+        // Each Robolectric sandbox (one per graphics mode) has its own server: point the app at this one.
+        System.setProperty("saleapp.server", server.url());
+        System.setProperty("saleapp.pay", server.url() + "/pay/unifiedorder");
+        System.setProperty("saleapp.oss", server.url());
         return server;
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -99,6 +100,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         loadingMore = false;
         noMoreData = true;
+        // In place of the library's footer text at the end of the list.
+        Toast.makeText(getContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
         return this;
     }
 

@@ -24,6 +24,7 @@ import com.tx.saleapp.view.main.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -151,6 +152,7 @@ public class HotarticlesFragmentTest {
             list.scrollBy(0, 100000);
             TestServer.waitFor(() -> (int) ReflectionHelpers.getField(page(main, "1"), "page") == 4);
             assertEquals("[1/5, 2/5, 3/5]", asked.toString());
+            assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
             // A finger pulling up at the end asks for nothing more.
             View layout = (View) list.getParent();
             long t = SystemClock.uptimeMillis();

@@ -88,7 +88,7 @@ public class VideoFragmentTest {
         assertEquals("十年历程", row.get("linkedDescribe"));
         assertEquals("3", row.get("ADInsertionForm"));
         // Its share page records who opened it.
-        new URL(row.get("video_url") + "&unionID=u702&seconds=5").openStream().close();
+        new URL(row.get("video_url") + "&unionID=u702&nickName=v&seconds=5").openStream().close();
         assertEquals(user.userID, store.visits.get(store.visits.size() - 1).ownerID);
     }
 
