@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Comparator;
 import java.util.TreeMap;
 
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -68,32 +69,27 @@ public class ShareArticle {
      * A released article. Once a share goes out the article is marked shared on the server and
      * the screens of the release flow (DestroyActivityUtil) are closed.
      */
-    public void showDialog(final Context context, final String url, final String articleID, final String title,
-                           final String describe, final String thumbnail, Isshowlistener isshowlistener) {
-        showShareDialog(context, isshowlistener, new OnShare() {
-            @Override
-            public void share(final int scene) {
-                editShareStatus(articleID);
-                loadThumb(context, thumbnail, new OnThumb() {
-                    @Override
-                    public void onThumb(Bitmap thumb) {
-                        send(context, url, title, describe, thumb, scene);
-                        DestroyActivityUtil.destoryActivity();
-                    }
-                });
-            }
-        });
+    public void showDialog(Context context, String url, String articleID, String title,
+                           String describe, String thumbnail, Isshowlistener isshowlistener) {
+        showRelease(context, url, title, describe, thumbnail, isshowlistener,
+                ApiRetrofit.getInstance().getApiService().editShareStatus(articleID, sign("articleID", articleID)));
     }
 
     /**
      * A released video, as showDialog but marked shared through the video call.
      */
-    public void showDialogShareVodie(final Context context, final String url, final String videoID, final String title,
-                                     final String describe, final String thumbnail, Isshowlistener isshowlistener) {
+    public void showDialogShareVodie(Context context, String url, String videoID, String title,
+                                     String describe, String thumbnail, Isshowlistener isshowlistener) {
+        showRelease(context, url, title, describe, thumbnail, isshowlistener,
+                ApiRetrofit.getInstance().getApiService().editShareStatusvodie(videoID, sign("videoID", videoID)));
+    }
+
+    private void showRelease(final Context context, final String url, final String title, final String describe,
+                             final String thumbnail, Isshowlistener isshowlistener, final Observable<Codeentity> markShared) {
         showShareDialog(context, isshowlistener, new OnShare() {
             @Override
             public void share(final int scene) {
-                editShareStatusvodie(videoID);
+                markShared(markShared);
                 loadThumb(context, thumbnail, new OnThumb() {
                     @Override
                     public void onThumb(Bitmap thumb) {
@@ -218,53 +214,22 @@ public class ShareArticle {
         createApi(context).sendReq(req);
     }
 
-    /**
-     * Tells the server this article was shared. Errors are only printed.
-     */
-    private void editShareStatus(String articleID) {
+    private static String sign(String key, String id) {
         TreeMap<String, String> treeMap = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 return o1.compareTo(o2);
             }
         });
-        treeMap.put("articleID", articleID);
-        String sig = SignForInster.signForInspiry(treeMap);
-        ApiRetrofit.getInstance().getApiService().editShareStatus(articleID, sig)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Codeentity>() {
-                    @Override
-                    public void onCompleted() {
-
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        System.out.println(e);
-                    }
-
-                    @Override
-                    public void onNext(Codeentity codeentity) {
-                        Log.d("print", getClass().getSimpleName() + ">>>>-----修改文章分享状态---------->" + codeentity);
-                    }
-                });
+        treeMap.put(key, id);
+        return SignForInster.signForInspiry(treeMap);
     }
 
     /**
-     * Tells the server this video was shared. Errors are only printed.
+     * Tells the server the article or video was shared. Errors are only printed.
      */
-    private void editShareStatusvodie(String videoID) {
-        TreeMap<String, String> treeMap = new TreeMap<>(new Comparator<String>() {
-            @Override
-            public int compare(String o1, String o2) {
-                return o1.compareTo(o2);
-            }
-        });
-        treeMap.put("videoID", videoID);
-        String sig = SignForInster.signForInspiry(treeMap);
-        ApiRetrofit.getInstance().getApiService().editShareStatusvodie(videoID, sig)
-                .subscribeOn(Schedulers.io())
+    private void markShared(Observable<Codeentity> call) {
+        call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Codeentity>() {
                     @Override
@@ -279,7 +244,7 @@ public class ShareArticle {
 
                     @Override
                     public void onNext(Codeentity codeentity) {
-                        Log.d("print", getClass().getSimpleName() + ">>>>-----修改视频分享状态---------->" + codeentity);
+                        Log.d("print", getClass().getSimpleName() + ">>>>-----修改分享状态---------->" + codeentity);
                     }
                 });
     }
