@@ -103,7 +103,7 @@ public class CardRoutes {
         });
         s.route("/Api3/Visitor/getDeliver", req -> {
             String userID = req.get("userID");
-            // One row per visitor (unionID), in the order they first came.
+            // One row per visitor (unionID), in the order of their latest visit (the screen shows it reversed).
             Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
             int clicks = 0;
             int seconds = 0;
@@ -114,11 +114,11 @@ public class CardRoutes {
                     }
                     clicks++;
                     seconds += visit.seconds;
-                    Map<String, Object> row = rows.get(visit.unionID);
+                    Map<String, Object> row = rows.remove(visit.unionID);
                     if (row == null) {
                         row = Store.row("click", 0, "viewingHours", "0");
-                        rows.put(visit.unionID, row);
                     }
+                    rows.put(visit.unionID, row);
                     row.put("name", visit.nickName);
                     row.put("headerUrl", visit.headImgUrl);
                     row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(visit.time)));

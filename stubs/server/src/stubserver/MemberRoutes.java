@@ -31,8 +31,8 @@ public class MemberRoutes {
         public String outTradeNo;
         public String amount;
         public long time;
-        public boolean paid;
-        public boolean charged;
+        public volatile boolean paid;
+        public volatile boolean charged;
     }
 
     private static final Map<StubServer, MemberRoutes> ALL = new ConcurrentHashMap<>();

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -49,8 +50,8 @@ public class StubServer {
     }
 
     public final Store store;
-    private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final Gson gson = new Gson();
 
@@ -80,10 +81,6 @@ public class StubServer {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** Registers a path; a leading slash doesn't matter, as the app sends both forms. */
@@ -125,9 +122,7 @@ public class StubServer {
                 }
             } else if ("PUT".equals(req.method)) {
                 // The object store: a PUT keeps the object, a GET serves it back.
-                synchronized (uploads) {
-                    uploads.put(path, req.body);
-                }
+                uploads.put(path, req.body);
                 out = new byte[0];
                 contentType = "text/plain";
                 ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(req.body)) + "\"");

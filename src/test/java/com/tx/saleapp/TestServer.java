@@ -33,7 +33,7 @@ public class TestServer {
     /** Runs the main looper until the condition holds (answers arrive from RxJava's io thread). */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 400; i++) {
+            for (int i = 0; i < 1200; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;

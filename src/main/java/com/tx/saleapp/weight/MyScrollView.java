@@ -17,16 +17,8 @@ public class MyScrollView extends ScrollView {
         void onTranlucent(float scale);
     }
 
-    public MyScrollView(Context context) {
-        super(context);
-    }
-
     public MyScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTranslucentListener(TranslucentListener translucentListener) {

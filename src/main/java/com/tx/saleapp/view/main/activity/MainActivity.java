@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_card), (TextView) findViewById(R.id.tab_resources),
                 (TextView) findViewById(R.id.tab_visitor), (TextView) findViewById(R.id.tab_my)};
         for (int i = 0; i < tabs.length; i++) {
+            // Tabs the system kept (after a rotation, say) are used again, not added twice.
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,13 +70,15 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(fragments[current]);
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
         }
         boolean created = fragments[index] == null;
         if (created) {
             fragments[index] = newFragment(index);
-            transaction.add(R.id.main_content, fragments[index]);
+            transaction.add(R.id.main_content, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }

@@ -138,9 +138,9 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
         // be null here.
         if (event.getMsg().equals("hotbutton")) {
             showFragment(R.id.article, new HotarticlesFragment());
-            article.setTextSize(22);
-            poster.setTextSize(18);
-            video.setTextSize(18);
+            article.setTextSize(18);
+            poster.setTextSize(14);
+            video.setTextSize(14);
             article.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             poster.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             video.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

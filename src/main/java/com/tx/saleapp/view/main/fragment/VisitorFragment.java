@@ -64,7 +64,7 @@ public class VisitorFragment extends Fragment {
                 total.setSelected(false);
                 today.setSelected(true);
                 showFragment(new VisitortodayFragment());
-                EventBus.getDefault().post(new FirstEvent("Visitortoday"));
+                EventBus.getDefault().post(new FirstEvent("Visitortotal"));
             }
         });
         total = (LinearLayout) view.findViewById(R.id.total);
@@ -74,7 +74,7 @@ public class VisitorFragment extends Fragment {
                 total.setSelected(true);
                 today.setSelected(false);
                 showFragment(new VisitortotalFragment());
-                EventBus.getDefault().post(new FirstEvent("Visitortotal"));
+                EventBus.getDefault().post(new FirstEvent("Visitortoday"));
             }
         });
 
@@ -132,9 +132,9 @@ public class VisitorFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
-        // The "Visitor" message reloads today's list (the one the tab opens on) and the counts.
+        // The "Visitor" message reposts "Visitortotal" and fetches the counts again.
         if (event.getMsg().equals("Visitor")) {
-            EventBus.getDefault().post(new FirstEvent("Visitortoday"));
+            EventBus.getDefault().post(new FirstEvent("Visitortotal"));
             getVisitInfo();
         }
     }

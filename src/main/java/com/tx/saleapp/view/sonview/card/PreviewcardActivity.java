@@ -134,13 +134,13 @@ public class PreviewcardActivity extends AppCompatActivity {
               //个人简历
                if(sub.getInfo().getMeta().getResume()!=null){
                  // The school line below joins school, major and education with single spaces,
-                 // e.g. "A B C", and strips the text "null" of a missing part.
+                 // e.g. "A B C".
                  personalprofile.setText(sub.getInfo().getMeta().getResume());
                  }
              //家乡
               hometown.setText(sub.getInfo().getMeta().getHometown());
              //教育
-              school.setText((sub.getInfo().getMeta().getSchool()+" "+sub.getInfo().getMeta().getMajor()+" "+sub.getInfo().getMeta().getEducation()).replace("null",""));
+              school.setText(sub.getInfo().getMeta().getSchool()+" "+sub.getInfo().getMeta().getMajor()+" "+sub.getInfo().getMeta().getEducation());
              //喜好
               hobby.setText(sub.getInfo().getMeta().getHobby());
              //公司电话

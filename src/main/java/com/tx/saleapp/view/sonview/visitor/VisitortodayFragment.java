@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 /**
  * Lists today's visitors with three sort tabs (time, clicks, viewing hours), a search entry and a
  * dialog for contacting a visitor through WeChat. The list reloads on pull-to-refresh and on a
- * "Visitortoday" event.
+ * "Visitortotal" event.
  */
 public class VisitortodayFragment extends Fragment {
     private RecyclerView rlvisitor;
@@ -222,7 +222,7 @@ public class VisitortodayFragment extends Fragment {
             }
         });
         alertDialog = new AlertDialog.Builder(getActivity()).setView(popupView).create();
-        // First load happens here. Later loads come from pull-to-refresh and the "Visitortoday"
+        // First load happens here. Later loads come from pull-to-refresh and the "Visitortotal"
         // event.
         getvisitorsAnalysis();
         return inflate;
@@ -392,8 +392,8 @@ public class VisitortodayFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)//接收事件主函数
     public void onEventMainThread(FirstEvent event) {
-        // Only the "Visitortoday" message triggers a reload. Other messages are ignored.
-        if (event.getMsg().equals("Visitortoday")) {
+        // Only the "Visitortotal" message triggers a reload. Other messages are ignored.
+        if (event.getMsg().equals("Visitortotal")) {
             getvisitorsAnalysis();
         }
 

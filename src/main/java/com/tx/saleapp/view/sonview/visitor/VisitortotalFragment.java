@@ -392,8 +392,8 @@ public class VisitortotalFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
         String msg = event.getMsg();
-        // The "Visitortotal" message reloads this list, with type "all".
-        if (msg.equals("Visitortotal")) {
+        // The "Visitortoday" message reloads this list as well, still with type "all".
+        if (msg.equals("Visitortoday")) {
             getvisitorsAnalysis();
         }
     }

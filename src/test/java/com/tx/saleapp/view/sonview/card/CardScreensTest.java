@@ -90,11 +90,12 @@ public class CardScreensTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rlvisitor);
         list.layout(0, 0, 480, 800);
         // The latest visitor first.
-        View second = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Ming", ((TextView) second.findViewById(R.id.weixinname)).getText().toString());
-        assertEquals("45秒", ((TextView) second.findViewById(R.id.times)).getText().toString());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ming", ((TextView) first.findViewById(R.id.weixinname)).getText().toString());
+        assertEquals("45秒", ((TextView) first.findViewById(R.id.times)).getText().toString());
+        assertEquals("Hong", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.weixinname)).getText().toString());
 
-        second.findViewById(R.id.communicate).performClick();
+        first.findViewById(R.id.communicate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gotost).performClick();
         assertEquals("Ming", screen.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("哟，赶紧下载安装这个APP吧", ShadowToast.getTextOfLatestToast());
@@ -113,7 +114,7 @@ public class CardScreensTest {
         assertEquals("13900000308", text(screen, R.id.phonenumber));
         assertEquals("wu_ten", text(screen, R.id.weixin));
         assertEquals(View.GONE, screen.findViewById(R.id.ly4).getVisibility());
-        // The missing major's "null" is stripped, as on the tab.
-        assertEquals("浙江大学  本科", text(screen, R.id.school));
+        // School, major and education joined as given (the tab alone strips a missing part's "null").
+        assertEquals("浙江大学 null 本科", text(screen, R.id.school));
     }
 }

@@ -202,7 +202,7 @@ public class VideoFragment extends Fragment {
                    // Size in whole MiB, truncated. A 30.9 MiB file gives 30 and passes, while
                    // 31,457,280 bytes or more gives 31 and is rejected.
                    if(file.length()/1024/1024>30){
-                       Toast.makeText(getContext(),"请上传小于20M的视频",Toast.LENGTH_SHORT).show();
+                       Toast.makeText(getContext(),"请上传小于30M的视频",Toast.LENGTH_SHORT).show();
                        return;
                    }
                }

@@ -1,7 +1,6 @@
 package com.tx.saleapp.view.sonview.my.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +47,9 @@ public class LoginActivityTest {
         login.findViewById(R.id.login).performClick();
         TestServer.waitFor(login::isFinishing);
 
-        assertNotNull(SharedUtil.getString("userID"));
+        assertEquals(server.store.userByPhone("13800000001").userID, SharedUtil.getString("userID"));
         assertEquals("13800000001", SharedUtil.getString("phonenumber"));
-        assertNotNull(SharedUtil.getString("artifact"));
+        assertEquals(server.store.userByPhone("13800000001").artifact, SharedUtil.getString("artifact"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         // The next start skips login.

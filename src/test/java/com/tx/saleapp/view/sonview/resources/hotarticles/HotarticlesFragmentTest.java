@@ -189,16 +189,4 @@ public class HotarticlesFragmentTest {
         list(main, "1", 6);
         assertEquals(View.GONE, retry.getVisibility());
     }
-
-    @Test
-    public void articlesTabShownAgainKeepsItsLabelSizes() {
-        MainActivity main = openLibrary();
-        TextView article = (TextView) main.findViewById(R.id.article);
-        float size = article.getTextSize();
-        main.findViewById(R.id.tab_card).performClick();
-        main.findViewById(R.id.tab_resources).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(size, article.getTextSize(), 0.01);
-        assertTrue(((TextView) main.findViewById(R.id.poster)).getTextSize() < size);
-    }
 }

@@ -95,7 +95,7 @@ public class VideoFragmentTest {
     @Test
     public void ownVideoOverTheLimitIsRefusedElseUploadedAndSharedWithAFrame() throws Exception {
         pickVideo(31L << 20);
-        assertEquals("请上传小于20M的视频", ShadowToast.getTextOfLatestToast());
+        assertEquals("请上传小于30M的视频", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         pickVideo(1024);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
