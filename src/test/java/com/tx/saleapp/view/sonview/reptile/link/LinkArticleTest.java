@@ -31,9 +31,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LinkArticleTest {
 
-    static final String PAGE = "http://127.0.0.1/page/demo?query=sales";
-    /** The stub server on port 80 too: isHttpUrl takes no link with a port. */
-    private static StubServer pages;
+    /** isHttpUrl takes no link with a port: the page's host is reached through the proxy below. */
+    static final String PAGE = "http://page.example/page/demo?query=sales";
     private StubServer server;
 
     @Before
@@ -43,13 +42,10 @@ public class LinkArticleTest {
 
     /**
      * The stub server with a user logged in. It is the HTTP proxy for outside hosts, so the
-     * default covers the code names there get a 404 here.
+     * link's page comes from it and the default covers the code names there get a 404 here.
      */
     public static StubServer login(String phone) throws Exception {
         StubServer server = TestServer.get();
-        if (pages == null) {
-            pages = new StubServer(80, "stubs/server/library.json");
-        }
         stubserver.Store.User u = server.store.userByPhone(phone);
         SharedUtil.putString("userID", u.userID);
         SharedUtil.putString("phonenumber", u.phone);
@@ -80,7 +76,7 @@ public class LinkArticleTest {
     @Test
     public void linkIsReadEditedAndReleased() throws Exception {
         LinktransformationActivity link = Robolectric.buildActivity(LinktransformationActivity.class).setup().get();
-        ((EditText) link.findViewById(R.id.edittextlink)).setText("127.0.0.1/page/demo?query=sales");
+        ((EditText) link.findViewById(R.id.edittextlink)).setText("page.example/page/demo?query=sales");
         link.findViewById(R.id.nextstep).performClick();
         Intent next = shadowOf(link).getNextStartedActivity();
         assertEquals(PAGE, next.getStringExtra("url"));
@@ -102,7 +98,7 @@ public class LinkArticleTest {
         Map<String, Object> row = released(server, before);
         assertEquals(PAGE, row.get("externalLinks"));
         assertEquals("销售的十个技巧", row.get("linkedTitle"));
-        assertEquals(pages.store.image("3F7FBF"), row.get("linkedThumbnail"));
+        assertEquals(server.store.image("3F7FBF"), row.get("linkedThumbnail"));
         assertEquals("3", row.get("ADInsertionForm"));
         assertEquals("1", row.get("showStatus"));
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat) != null);
@@ -133,7 +129,7 @@ public class LinkArticleTest {
 
     @Test
     public void unreadPageLeavesTitleAndCoverToTheUser() throws Exception {
-        LinkReleaseArticleActivity release = open("http://127.0.0.1/page/none");
+        LinkReleaseArticleActivity release = open("http://page.example/page/none");
         EditText title = release.findViewById(R.id.articletitle);
         assertEquals("", title.getText().toString());
         int before = server.store.articles.size();
