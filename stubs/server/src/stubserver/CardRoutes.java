@@ -31,7 +31,7 @@ public class CardRoutes {
         Store store = s.store;
         s.route("/Api3/User/getSelfInfo", req -> {
             String userID = req.get("userID");
-            if (userID == null || !store.users.containsKey(userID)) {
+            if (!store.isUser(userID)) {
                 return StubServer.answer(0, "用户不存在", null);
             }
             Card card = card(userID);
@@ -63,7 +63,7 @@ public class CardRoutes {
         });
         StubServer.Route update = req -> {
             String userID = req.get("userID");
-            if (userID == null || !store.users.containsKey(userID)) {
+            if (!store.isUser(userID)) {
                 return StubServer.answer(0, "用户不存在", null);
             }
             Card card = card(userID);
@@ -92,7 +92,7 @@ public class CardRoutes {
         s.route("/Api/User/updateSelfInfo", update);
         s.route("/Api/User/addProductInfo", req -> {
             String userID = req.get("userID");
-            if (userID == null || !store.users.containsKey(userID)) {
+            if (!store.isUser(userID)) {
                 return StubServer.answer(0, "用户不存在", null);
             }
             Card card = card(userID);

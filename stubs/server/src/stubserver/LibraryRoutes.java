@@ -8,9 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -68,7 +66,7 @@ public class LibraryRoutes {
         });
         s.route("/Api3/Article/shareMaterial", req -> {
             JsonObject a = article(store, req.get("libraryID"));
-            if (a == null || !store.users.containsKey(String.valueOf(req.get("userID")))) {
+            if (a == null || !store.isUser(req.get("userID"))) {
                 return StubServer.answer(0, a == null ? "文章不存在" : "用户不存在", null);
             }
             String id = store.newId();
@@ -76,7 +74,7 @@ public class LibraryRoutes {
             store.articles.add(Store.row("id", id, "userID", req.get("userID"),
                     "linkedTitle", req.get("linkedTitle"), "linkedDescribe", req.get("linkedDescribe"),
                     "linkedThumbnail", req.get("linkedThumbnail"),
-                    "creTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                    "creTime", Store.time(System.currentTimeMillis()),
                     "forwardingNumber", "0", "library_id", str(a, "ID"), "content", str(a, "content"),
                     "ADInsertionForm", req.get("ADInsertionForm"), "showStatus", req.get("showStatus"),
                     "article_url", url));

@@ -11,10 +11,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +75,7 @@ public class MemberRoutes {
         Store store = s.store;
         s.route("/home/wxnative/addPreTradingRecord", req -> {
             String userID = req.get("user_id");
-            if (userID == null || !store.users.containsKey(userID)) {
+            if (!store.isUser(userID)) {
                 return StubServer.answer(0, "用户不存在", null);
             }
             if (req.get("out_trade_no") == null || m.trade(req.get("out_trade_no")) != null) {
@@ -147,13 +145,12 @@ public class MemberRoutes {
         });
         s.route("/Api/User/chargeBill", req -> {
             List<Map<String, Object>> bills = new ArrayList<>();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             synchronized (m.trades) {
                 for (Trade trade : m.trades) {
                     if (trade.userID.equals(req.get("userID"))) {
                         // Oldest first, as recorded; type 1 is a recharge (2 would be a commission).
                         bills.add(Store.row("title", "会员充值", "remark", "微信支付 订单号" + trade.outTradeNo,
-                                "time", format.format(new Date(trade.time)), "amount", trade.amount,
+                                "time", Store.time(trade.time), "amount", trade.amount,
                                 "type", "1", "status", trade.paid ? "1" : "0"));
                     }
                 }

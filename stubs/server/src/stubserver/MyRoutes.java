@@ -28,7 +28,7 @@ public class MyRoutes {
         Store store = s.store;
         s.route("/Api/User/preciseCustomerDefinition", req -> {
             String userID = req.get("userID");
-            if (userID == null || !store.users.containsKey(userID)) {
+            if (!store.isUser(userID)) {
                 return StubServer.answer(0, "用户不存在", null);
             }
             my.definitions.put(userID, Store.row("click", Integer.parseInt(req.get("click")),

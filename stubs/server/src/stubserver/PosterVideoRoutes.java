@@ -7,9 +7,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +43,7 @@ public class PosterVideoRoutes {
                 return StubServer.answer(0, "海报不存在", null);
             }
             store.posterShares.add(Store.row("userID", req.get("userID"),
-                    "link", store.image(poster.get("colour").getAsString()), "time", now()));
+                    "link", store.image(poster.get("colour").getAsString()), "time", Store.time(System.currentTimeMillis())));
             return StubServer.answer(1, "分享成功", null);
         });
         s.route("/Api3/Video/shareMaterial", req -> {
@@ -62,7 +60,7 @@ public class PosterVideoRoutes {
             String id = store.newId();
             Map<String, Object> row = Store.row("id", id, "userID", req.get("userID"),
                     "linkedTitle", req.get("linkedTitle"), "linkedDescribe", req.get("linkedDescribe"),
-                    "linkedThumbnail", req.get("linkedThumbnail"), "creTime", now(), "forwardingNumber", "0",
+                    "linkedThumbnail", req.get("linkedThumbnail"), "creTime", Store.time(System.currentTimeMillis()), "forwardingNumber", "0",
                     "video_id", videoID, "videoLink", videoLink, "externalLinks", req.get("externalLinks"),
                     "ADInsertionForm", req.get("ADInsertionForm"), "video_url", store.shareUrl("video", id));
             store.videos.add(row);
@@ -72,16 +70,8 @@ public class PosterVideoRoutes {
                     "linkedThumbnail", row.get("linkedThumbnail")));
             return answer;
         });
-        s.route("/Api/Video/editShareStatus", req -> {
-            Map<String, Object> row = Store.find(store.videos, "id", req.get("videoID"));
-            if (row == null) {
-                return StubServer.answer(0, "视频不存在", null);
-            }
-            synchronized (row) {
-                row.put("forwardingNumber", String.valueOf(Integer.parseInt(String.valueOf(row.get("forwardingNumber"))) + 1));
-            }
-            return StubServer.answer(1, "修改成功", null);
-        });
+        s.route("/Api/Video/editShareStatus", req ->
+                Store.forward(Store.find(store.videos, "id", req.get("videoID")), "视频不存在", "修改成功"));
     }
 
     /** One page of a poster category's posters; public so that a test may watch the pages asked. */
@@ -169,7 +159,4 @@ public class PosterVideoRoutes {
         return s.url() + "/video/" + video.get("ID").getAsString() + ".mp4";
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

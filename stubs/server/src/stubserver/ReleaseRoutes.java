@@ -3,9 +3,7 @@
 // and the deletion of an article.
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +94,7 @@ public class ReleaseRoutes {
                 seconds += visit.seconds;
             }
             rows.add(Store.row("nickName", last.nickName,
-                    "visitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(last.time)),
+                    "visitTime", Store.time(last.time),
                     "viewed", String.valueOf(own.size()),
                     "viewingHours", String.valueOf(seconds),
                     "wechartUrl", last.headImgUrl));

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +69,26 @@ public class Store {
     Store(StubServer server, String dataFile) throws IOException {
         this.server = server;
         library = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public boolean isUser(String userID) {
+        return userID != null && users.containsKey(userID);
+    }
+
+    /** A time as the app reads it: yyyy-MM-dd HH:mm:ss. */
+    public static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    /** One forward more on a shared article's or video's row; an answer for the app. */
+    public static Map<String, Object> forward(Map<String, Object> row, String missing, String done) {
+        if (row == null) {
+            return StubServer.answer(0, missing, null);
+        }
+        synchronized (row) {
+            row.put("forwardingNumber", String.valueOf(Integer.parseInt(String.valueOf(row.get("forwardingNumber"))) + 1));
+        }
+        return StubServer.answer(1, done, null);
     }
 
     public synchronized String newId() {

@@ -2,10 +2,8 @@
 // and listed from the visits the share pages record (Store.visits).
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +31,7 @@ public class VisitorRoutes {
                         "unionID", last.unionID,
                         "nickName", last.nickName,
                         "headImgUrl", last.headImgUrl,
-                        "time", format(last.time),
+                        "time", Store.time(last.time),
                         "clickCount", own.size(),
                         "viewingHours", seconds(own)));
             }
@@ -50,7 +48,7 @@ public class VisitorRoutes {
                 Store.Visit last = own.get(own.size() - 1);
                 rows.add(0, Store.row(
                         "linkedTitle", last.title,
-                        "visitTime", format(last.time),
+                        "visitTime", Store.time(last.time),
                         "viewingHours", seconds(own),
                         "viewed", String.valueOf(own.size()),
                         "type", "card".equals(last.kind) ? "deliver" : last.kind));
@@ -95,9 +93,5 @@ public class VisitorRoutes {
             sum += visit.seconds;
         }
         return sum;
-    }
-
-    private static String format(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 }

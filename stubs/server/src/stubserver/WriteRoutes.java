@@ -3,8 +3,6 @@
 // article from its link.
 package stubserver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,16 +15,8 @@ public class WriteRoutes {
         s.route("/Api3/Article/addImageTextShare", req -> release(store, req, Store.row(
                 "library_id", req.get("libraryID"), "content", req.get("content"))));
         // Sent when the user shares a released article: one forward more on its row.
-        s.route("/Api/Article/editShareStatus", req -> {
-            Map<String, Object> row = Store.find(store.articles, "id", req.get("articleID"));
-            if (row == null) {
-                return StubServer.answer(0, "文章不存在", null);
-            }
-            synchronized (row) {
-                row.put("forwardingNumber", String.valueOf(Integer.parseInt((String) row.get("forwardingNumber")) + 1));
-            }
-            return StubServer.answer(1, "分享成功", null);
-        });
+        s.route("/Api/Article/editShareStatus", req ->
+                Store.forward(Store.find(store.articles, "id", req.get("articleID")), "文章不存在", "分享成功"));
         // A page served here to turn into an article: its <title>, meta Description and first
         // picture are what the app reads. Its "query" parameter names the topic, as the address
         // of a topic or search page does.
@@ -40,14 +30,14 @@ public class WriteRoutes {
 
     /** Adds the user's article (the fields every release sends, plus extra) and answers Linkentity. */
     private static Object release(Store store, StubServer.Req req, Map<String, Object> extra) {
-        if (req.get("userID") == null || !store.users.containsKey(req.get("userID"))) {
+        if (!store.isUser(req.get("userID"))) {
             return StubServer.answer(0, "请先登录", null);
         }
         String id = store.newId();
         Map<String, Object> row = Store.row("id", id, "userID", req.get("userID"),
                 "linkedTitle", req.get("linkedTitle"), "linkedDescribe", req.get("linkedDescribe"),
                 "linkedThumbnail", req.get("linkedThumbnail"),
-                "creTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                "creTime", Store.time(System.currentTimeMillis()),
                 "forwardingNumber", "0", "ADInsertionForm", req.get("ADInsertionForm"),
                 "showStatus", req.get("showStatus"), "article_url", store.shareUrl("article", id));
         row.putAll(extra);
