@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.tx.saleapp.util.SharedUtil;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
-/** The server stand-in, started once in-process on a free loopback port, and waiting helpers. */
+/** The server stand-in, started once in-process on a free loopback port, and the tests' shared steps. */
 public class TestServer {
 
     private static StubServer server;
@@ -28,6 +35,23 @@ public class TestServer {
         System.setProperty("saleapp.pay", server.url() + "/pay/unifiedorder");
         System.setProperty("saleapp.oss", server.url());
         return server;
+    }
+
+    /** Logs the phone's user in as the login screen does: its userID, phonenumber and artifact stored. */
+    public static Store.User login(String phone) {
+        Store.User u = get().store.userByPhone(phone);
+        SharedUtil.putString("userID", u.userID);
+        SharedUtil.putString("phonenumber", u.phone);
+        SharedUtil.putString("artifact", u.artifact);
+        return u;
+    }
+
+    /**
+     * A pull let go on the SwipeRefreshLayout: the refresh it starts. The spinner's coming in ends in a drawn
+     * frame, which doesn't run here, so its listener is called as that frame would.
+     */
+    public static void pull(View refreshLayout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refreshLayout, "mListener")).onRefresh();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from RxJava's io thread). */

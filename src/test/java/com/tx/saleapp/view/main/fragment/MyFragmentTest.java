@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 import com.tx.saleapp.view.sonview.my.ContactmeActivity;
 import com.tx.saleapp.view.sonview.my.FeedbackActivity;
@@ -30,10 +29,7 @@ public class MyFragmentTest {
 
     @Test
     public void myTabShowsUserAndEachEntryOpensItsScreen() {
-        Store.User u = TestServer.get().store.userByPhone("13900009101");
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
+        Store.User u = TestServer.login("13900009101");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.my_release) != null);

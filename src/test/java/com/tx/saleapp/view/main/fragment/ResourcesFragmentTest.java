@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 import com.tx.saleapp.view.sonview.resources.hotarticles.HotarticlesFragment;
 import com.tx.saleapp.view.sonview.resources.poster.PosterFrangment;
@@ -26,15 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.Store;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesFragmentTest {
 
     @Test
     public void switchesBetweenArticlesPostersAndVideos() {
-        login("13900000700");
+        TestServer.login("13900000700");
         MainActivity main = open(R.id.poster);
         FragmentManager fm = main.getSupportFragmentManager();
         Fragment posters = fm.findFragmentByTag(PosterFrangment.class.getName());
@@ -51,15 +48,6 @@ public class ResourcesFragmentTest {
         idle();
         assertSame(posters, fm.findFragmentByTag(PosterFrangment.class.getName()));
         assertTrue(posters.isVisible());
-    }
-
-    /** The user of this phone, logged in as the app does. */
-    public static Store.User login(String phone) {
-        Store.User user = TestServer.get().store.userByPhone(phone);
-        SharedUtil.putString("userID", user.userID);
-        SharedUtil.putString("phonenumber", user.phone);
-        SharedUtil.putString("artifact", user.artifact);
-        return user;
     }
 
     /** A new home, its 资源 tab, then the label there (文章, 海报 or 视频). */

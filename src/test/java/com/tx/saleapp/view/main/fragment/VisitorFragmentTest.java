@@ -58,7 +58,7 @@ public class VisitorFragmentTest {
 
     @Test
     public void tabShowsCountsAndEachListAndReloadsTheListShown() throws Exception {
-        String owner = Visits.login(server, "13900000401");
+        String owner = TestServer.login("13900000401").userID;
         try (InputStream page = new URL(server.store.shareUrl("card", owner)
                 + "&unionID=u401a&nickName=%E9%98%BF%E4%B8%BD&headImgUrl=x&seconds=30").openStream()) {
             page.read();
@@ -84,14 +84,14 @@ public class VisitorFragmentTest {
         assertEquals(Arrays.asList("阿丽", "小卡"), Visits.column(todayList, R.id.weixinname));
 
         Visits.add(server, owner, "card", "名片", "u401d", "阿东", 5, 0);
-        Visits.pull(today.findViewById(R.id.refreshLayout));
+        TestServer.pull(today.findViewById(R.id.refreshLayout));
         Visits.list(today, 3);
         assertTrue(Visits.column(todayList, R.id.weixinname).contains("阿东"));
     }
 
     @Test
     public void noVisitorsShowsTheEmptyState() {
-        Visits.login(server, "13900000402");
+        TestServer.login("13900000402");
         View today = today();
         TestServer.waitFor(() -> today.findViewById(R.id.tv_no_date).getVisibility() == View.VISIBLE);
         assertEquals("暂无访客", text(today, R.id.tv_no_date));
@@ -103,7 +103,7 @@ public class VisitorFragmentTest {
 
     @Test
     public void failedLoadShowsNetworkFault() {
-        Visits.login(server, "13900000403");
+        TestServer.login("13900000403");
         server.route("/Api3/Visitor/visitorsAnalysis", req -> {
             throw new IllegalStateException("down");
         });

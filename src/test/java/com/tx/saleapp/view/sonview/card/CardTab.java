@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 import com.wyp.avatarstudio.PickImageActivity;
 
@@ -36,10 +35,7 @@ public class CardTab {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        Store.User u = TestServer.get().store.userByPhone(phone);
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
+        Store.User u = TestServer.login(phone);
         CardRoutes.Card card = CardRoutes.cards.computeIfAbsent(u.userID, id -> new CardRoutes.Card());
         card.user.put("name", name);
         return card;

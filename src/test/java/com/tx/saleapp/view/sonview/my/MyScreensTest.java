@@ -1,5 +1,6 @@
 package com.tx.saleapp.view.sonview.my;
 
+import static com.tx.saleapp.TestServer.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +50,6 @@ public class MyScreensTest {
     public void setUp() {
         server = TestServer.get();
         suggestions = MyRoutes.of(server).suggestions;
-    }
-
-    private Store.User login(String phone) {
-        Store.User u = server.store.userByPhone(phone);
-        SharedUtil.putString("userID", u.userID);
-        return u;
     }
 
     /** Taps the image box, hands back a picture from the system picker and waits for its upload. */

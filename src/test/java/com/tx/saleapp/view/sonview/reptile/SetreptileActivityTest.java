@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +31,7 @@ public class SetreptileActivityTest {
     @Before
     public void setUp() {
         server = TestServer.get();
-        u = server.store.userByPhone("13900009201");
-        SharedUtil.putString("userID", u.userID);
+        u = TestServer.login("13900009201");
     }
 
     /** Taps a row and answers its dialog with the text. */

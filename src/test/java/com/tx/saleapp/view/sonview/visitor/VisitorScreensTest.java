@@ -68,7 +68,7 @@ public class VisitorScreensTest {
 
     @Test
     public void sortTabsOrderByTimeClicksAndTimeViewed() {
-        String owner = Visits.login(server, "13900000411");
+        String owner = TestServer.login("13900000411").userID;
         Visits.add(server, owner, "card", "名片", "u411a", "阿甲", 100, 10);
         for (int i = 0; i < 3; i++) {
             Visits.add(server, owner, "card", "名片", "u411b", "阿乙", 20, 2 * 24 * 60 + i);
@@ -88,7 +88,7 @@ public class VisitorScreensTest {
 
     @Test
     public void searchFiltersByNameAndOpensTheVisitorOfThatList() {
-        String owner = Visits.login(server, "13900000421");
+        String owner = TestServer.login("13900000421").userID;
         Visits.add(server, owner, "card", "我的名片", "u421a", "张三", 10, 1);
         Visits.add(server, owner, "card", "我的名片", "u421b", "张小", 20, 2);
         Visits.add(server, owner, "card", "我的名片", "u421c", "李四", 30, 3);
@@ -124,7 +124,7 @@ public class VisitorScreensTest {
 
     @Test
     public void visitorShowsWhatTheyOpened() {
-        String owner = Visits.login(server, "13900000431");
+        String owner = TestServer.login("13900000431").userID;
         Visits.add(server, owner, "card", "我的名片", "u431", "阿王", 30, 5);
         Visits.add(server, owner, "card", "我的名片", "u431", "阿王", 45, 3);
         Visits.add(server, owner, "article", "春季新品", "u431", "阿王", 3725, 2 * 24 * 60);
@@ -148,7 +148,7 @@ public class VisitorScreensTest {
 
     @Test
     public void visitorWithNoRecordsShowsTheServerMessage() {
-        Visits.login(server, "13900000432");
+        TestServer.login("13900000432");
         VisitorsAnalysisentity.InfoBean nobody = new Gson().fromJson("{\"unionID\":\"u432\",\"nickName\":\"某人\"}",
                 VisitorsAnalysisentity.InfoBean.class);
         Robolectric.buildActivity(CustomerActivity.class,
@@ -158,7 +158,7 @@ public class VisitorScreensTest {
 
     @Test
     public void communicateCopiesTheName() {
-        String owner = Visits.login(server, "13900000412");
+        String owner = TestServer.login("13900000412").userID;
         Visits.add(server, owner, "card", "名片", "u412a", "阿丁", 10, 5);
         RecyclerView list = Visits.list(page(true), 1);
         Visits.column(list, R.id.weixinname);

@@ -1,20 +1,17 @@
 package com.tx.saleapp.view.sonview.visitor;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,14 +20,6 @@ import stubserver.Store;
 
 /** What the visitor tests share. */
 public class Visits {
-
-    /** Logs in as the login screen does. */
-    public static String login(StubServer server, String phone) {
-        Store.User u = server.store.userByPhone(phone);
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        return u.userID;
-    }
 
     /** The home, switched to its 访客 tab. */
     public static ActivityController<MainActivity> openTab() {
@@ -79,12 +68,5 @@ public class Visits {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    /** A pull let go on the refresh layout. */
-    public static void pull(View refreshLayout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 }

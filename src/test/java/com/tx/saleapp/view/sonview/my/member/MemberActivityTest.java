@@ -1,5 +1,6 @@
 package com.tx.saleapp.view.sonview.my.member;
 
+import static com.tx.saleapp.TestServer.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,14 +46,6 @@ public class MemberActivityTest {
     public void setUp() {
         server = TestServer.get();
         member = MemberRoutes.of(server);
-    }
-
-    private Store.User login(String phone) {
-        Store.User u = server.store.userByPhone(phone);
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
-        return u;
     }
 
     private String text(android.app.Activity a, int id) {

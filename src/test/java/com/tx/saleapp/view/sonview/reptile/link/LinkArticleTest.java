@@ -12,7 +12,6 @@ import android.widget.*;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 import com.wyp.avatarstudio.PickImageActivity;
 
 import org.junit.*;
@@ -44,12 +43,9 @@ public class LinkArticleTest {
      * The stub server with a user logged in. It is the HTTP proxy for outside hosts, so the
      * link's page comes from it and the default covers the code names there get a 404 here.
      */
-    public static StubServer login(String phone) throws Exception {
+    public static StubServer login(String phone) {
+        TestServer.login(phone);
         StubServer server = TestServer.get();
-        stubserver.Store.User u = server.store.userByPhone(phone);
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
         return server;

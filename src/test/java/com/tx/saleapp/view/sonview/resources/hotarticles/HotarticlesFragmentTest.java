@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 
 import org.junit.Before;
@@ -35,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +42,7 @@ public class HotarticlesFragmentTest {
 
     @Before
     public void setUp() {
-        login(server);
-    }
-
-    static Store.User login(StubServer server) {
-        Store.User u = server.store.userByPhone("13800000601");
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
-        return u;
+        TestServer.login("13800000601");
     }
 
     /** The server's routes, to put a failing or counting one in place of a real one. */
@@ -164,7 +153,7 @@ public class HotarticlesFragmentTest {
             assertEquals(3, asked.size());
 
             // A pull down, as SwipeRefreshLayout reports it once its spinner is let go.
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+            TestServer.pull(layout);
             list(main, "1", 6);
             list.scrollBy(0, 100000);
             list(main, "1", 8);

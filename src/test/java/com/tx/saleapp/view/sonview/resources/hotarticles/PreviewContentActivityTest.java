@@ -46,7 +46,7 @@ public class PreviewContentActivityTest {
 
     @Before
     public void setUp() {
-        HotarticlesFragmentTest.login(server);
+        TestServer.login("13800000601");
     }
 
     /** The item (list row or banner page) of container that shows text. */
@@ -111,7 +111,7 @@ public class PreviewContentActivityTest {
 
     @Test
     public void shareWithNewCoverCardAndAdIsSavedAsTheUsersArticle() {
-        Store.User user = HotarticlesFragmentTest.login(server);
+        Store.User user = TestServer.login("13800000601");
         MainActivity main = openLibrary();
         item(list(main, "1", 6), "如何用一张名片留住客户").findViewById(R.id.sharebutton).performClick();
         HotReleaseArticleActivity release = Robolectric.buildActivity(HotReleaseArticleActivity.class,

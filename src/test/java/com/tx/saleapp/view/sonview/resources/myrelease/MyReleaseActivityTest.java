@@ -40,7 +40,7 @@ public class MyReleaseActivityTest extends Releases {
 
     @Test
     public void titlesSwitchPagesThatAskToRelease() {
-        login("13880000001");
+        TestServer.login("13880000001");
         MyReleaseActivity activity = Robolectric.buildActivity(MyReleaseActivity.class).setup().get();
         ArrayList<View> titles = new ArrayList<>();
         for (String title : new String[]{"文章", "海报", "视频"}) {
@@ -55,7 +55,7 @@ public class MyReleaseActivityTest extends Releases {
 
     @Test
     public void failedRequestsShowTheNetworkFault() {
-        login("13880000003");
+        TestServer.login("13880000003");
         for (String path : new String[]{"/Api3/Visitor/myRelease", "/Api3/Visitor/myReleaseVideo", "/Api/Visitor/myReleasePoster"}) {
             server.route(path, req -> {
                 throw new IllegalStateException("down");
@@ -71,7 +71,7 @@ public class MyReleaseActivityTest extends Releases {
 
     @Test
     public void postersGroupedByDayNewestFirstAndShownWhenTapped() {
-        String user = login("13880000031");
+        String user = TestServer.login("13880000031").userID;
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String[][] shares = {{today + " 00:00:02", "D"}, {"2024-05-03 10:00:00", "A"}, {today + " 00:00:01", "C"}, {"2024-05-03 11:00:00", "B"}};
         for (String[] share : shares) {

@@ -5,21 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tx.saleapp.TestServer;
-import com.tx.saleapp.util.SharedUtil;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,14 +31,6 @@ import stubserver.Store;
 public abstract class Releases {
 
     protected final StubServer server = TestServer.get();
-
-    protected String login(String phone) {
-        Store.User u = server.store.userByPhone(phone);
-        SharedUtil.putString("userID", u.userID);
-        SharedUtil.putString("phonenumber", u.phone);
-        SharedUtil.putString("artifact", u.artifact);
-        return u.userID;
-    }
 
     /** A row of store.articles or store.videos as the releasing routes add it; more: other fields. */
     protected Map<String, Object> add(List<Map<String, Object>> rows, String userID, String title,
@@ -62,13 +51,6 @@ public abstract class Releases {
                 + "&nickName=" + URLEncoder.encode(nick, "UTF-8") + "&seconds=" + seconds).openStream()) {
             while (in.read() >= 0) { }
         }
-    }
-
-    /** The refresh a pull starts (the window draws no frames here, so the spinner never ends). */
-    protected static void pull(View refreshLayout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
     /** Opens MyReleaseActivity; the page of the given type. */

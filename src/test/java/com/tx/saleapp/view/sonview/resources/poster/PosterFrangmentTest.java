@@ -28,7 +28,6 @@ import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
 import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
-import com.tx.saleapp.view.main.fragment.ResourcesFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +61,7 @@ public class PosterFrangmentTest {
 
     @Before
     public void setUp() {
-        user = ResourcesFragmentTest.login("13900000701");
+        user = TestServer.login("13900000701");
         // Today's posters were seen, unless a test says otherwise.
         SharedUtil.putString("newdate", new SimpleDateFormat("MMdd").format(new Date()));
     }
@@ -116,8 +114,7 @@ public class PosterFrangmentTest {
         idle();
         drag(refresh, 100, 500);
         assertTrue(((SwipeRefreshLayout) refresh).isRefreshing());
-        // The spinner's coming in ends in a drawn frame, which doesn't run here: what it calls then.
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        TestServer.pull(refresh);
         waitFor(() -> asked.size() == 4 && rv.getAdapter().getItemCount() == 7);
     }
 

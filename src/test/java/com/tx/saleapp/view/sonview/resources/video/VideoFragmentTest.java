@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
 import com.tx.saleapp.view.main.activity.MainActivity;
-import com.tx.saleapp.view.main.fragment.ResourcesFragmentTest;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -51,7 +50,7 @@ public class VideoFragmentTest {
 
     @Before
     public void setUp() {
-        user = ResourcesFragmentTest.login("13900000702");
+        user = TestServer.login("13900000702");
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ArticlereleaseFragmentTest extends Releases {
 
     @Test
     public void articlesSortDeletePullAndOpen() throws Exception {
-        String user = login("13880000011");
+        String user = TestServer.login("13880000011").userID;
         List<Map<String, Object>> articles = server.store.articles;
         add(articles, user, "客户拜访", "2024-03-01 09:00:00", "5");
         add(articles, user, "产品介绍", "2024-03-03 09:00:00", null);
@@ -61,7 +61,7 @@ public class ArticlereleaseFragmentTest extends Releases {
         visit("article", row.get("id"), "u1", "张三", 30);
         visit("article", row.get("id"), "u2", "李四", 20);
         visit("article", row.get("id"), "u1", "张三", 45);
-        pull(page.findViewById(R.id.refreshLayout));
+        TestServer.pull(page.findViewById(R.id.refreshLayout));
         list(page, R.id.recyclermyrelease, 3);
         ContentActivity content = open(rv, 0, ContentActivity.class);
         RecyclerView visitors = list(content.getWindow().getDecorView(), R.id.rlvisitor, 2);
@@ -86,7 +86,7 @@ public class ArticlereleaseFragmentTest extends Releases {
 
     @Test
     public void searchFiltersByTitle() {
-        String user = login("13880000012");
+        String user = TestServer.login("13880000012").userID;
         add(server.store.articles, user, "春季销售技巧", "2024-03-01 09:00:00", "1");
         add(server.store.articles, user, "夏季新品", "2024-03-02 09:00:00", "2");
         add(server.store.articles, user, "秋季销售总结", "2024-03-03 09:00:00", "3");
@@ -102,7 +102,7 @@ public class ArticlereleaseFragmentTest extends Releases {
     @Test
     public void linkArticleWithoutVisitorsAndAnArticleAlreadyGone() {
         String link = server.url() + "/page/demo";
-        Map<String, Object> row = add(server.store.articles, login("13880000022"), "外部文章", "2024-03-02 09:00:00", "0", "externalLinks", link);
+        Map<String, Object> row = add(server.store.articles, TestServer.login("13880000022").userID, "外部文章", "2024-03-02 09:00:00", "0", "externalLinks", link);
         ContentActivity content = open(list(page(ArticlereleaseFragment.class), R.id.recyclermyrelease, 1), 0, ContentActivity.class);
         TestServer.waitFor(() -> "暂无访客".equals(text(content.getWindow().getDecorView(), R.id.tv_no_date)));
         content.findViewById(R.id.contenttext).performClick();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tx.saleapp.R;
+import com.tx.saleapp.TestServer;
 import com.tx.saleapp.view.sonview.resources.myrelease.Releases;
 import com.tx.saleapp.view.sonview.resources.video.ReleaseVoideActivity;
 
@@ -24,7 +25,7 @@ public class VideoreleaseFrangmentTest extends Releases {
 
     @Test
     public void videosSortAndSearch() {
-        String user = login("13880000041");
+        String user = TestServer.login("13880000041").userID;
         add(server.store.videos, user, "产品演示", "2024-03-01 09:00:00", "3");
         add(server.store.videos, user, "客户案例", "2024-03-02 09:00:00", "8");
         add(server.store.videos, user, "工厂参观", "2024-03-02 09:00:00", "1");
@@ -47,7 +48,7 @@ public class VideoreleaseFrangmentTest extends Releases {
     @Test
     public void visitorsPreviewAndEdit() throws Exception {
         String link = server.url() + "/media/12.mp4";
-        Map<String, Object> row = add(server.store.videos, login("13880000042"), "产品演示", "2024-03-01 09:00:00", "3",
+        Map<String, Object> row = add(server.store.videos, TestServer.login("13880000042").userID, "产品演示", "2024-03-01 09:00:00", "3",
                 "video_id", "12", "videoLink", link);
         visit("video", row.get("id"), "u9", "王五", 90);
         ContentVideoActivity content = open(list(page(VideoreleaseFrangment.class), R.id.recyclermyrelease, 1), 0, ContentVideoActivity.class);
