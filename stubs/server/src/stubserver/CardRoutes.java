@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CardRoutes {
 
-    /** One user's card as saved: the fields of each section exactly as the screens sent them. */
+    /** One user's card as saved: the fields of each section as the screens sent them. */
     public static class Card {
         public final Map<String, Object> user = new LinkedHashMap<>();
         public final Map<String, Object> meta = new LinkedHashMap<>();
@@ -71,6 +71,9 @@ public class CardRoutes {
             synchronized (card) {
                 switch (type) {
                     case "selfInfo":
+                        if (card.user.containsKey("qrCode")) {
+                            card.user.put("QrCode", card.user.remove("qrCode"));
+                        }
                         save(req, SELF_INFO, card.user);
                         if (card.user.containsKey("QrCode")) {
                             card.user.put("qrCode", card.user.remove("QrCode"));
@@ -142,9 +145,12 @@ public class CardRoutes {
         return cards.computeIfAbsent(userID, id -> new Card());
     }
 
+    /** Saves the fields sent; "x", the app's "no value", empties a field. */
     private static void save(StubServer.Req req, String[] fields, Map<String, Object> into) {
         for (String field : fields) {
-            if (req.get(field) != null) {
+            if ("x".equals(req.get(field))) {
+                into.remove(field);
+            } else if (req.get(field) != null) {
                 into.put(field, req.get(field));
             }
         }

@@ -1,7 +1,8 @@
 // Part of the server stand-in (see StubServer): the article library (categories, one category's
 // articles page by page, the banners over the first category, an article's content) from the
-// data file's "articleCategories", "articles" and "banners", and a user sharing a library article,
-// which is saved as the user's article with its share page.
+// data file's "articleCategories", "articles" and "banners", and a user sharing a library article
+// (or a text users released, see WriteRoutes), which is saved as the user's article with its
+// share page.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -58,14 +59,11 @@ public class LibraryRoutes {
             return StubServer.answer(1, "获取成功", info);
         });
         s.route("/Api/Article/getArticleDetail", req -> {
-            JsonObject a = article(store, req.get("libraryID"));
-            if (a == null) {
-                return StubServer.answer(0, "文章不存在", null);
-            }
-            return StubServer.answer(1, "获取成功", Store.row("content", str(a, "content"), "author", str(a, "author")));
+            Map<String, Object> a = detail(store, req.get("libraryID"));
+            return a == null ? StubServer.answer(0, "文章不存在", null) : StubServer.answer(1, "获取成功", a);
         });
         s.route("/Api3/Article/shareMaterial", req -> {
-            JsonObject a = article(store, req.get("libraryID"));
+            Map<String, Object> a = detail(store, req.get("libraryID"));
             if (a == null || !store.isUser(req.get("userID"))) {
                 return StubServer.answer(0, a == null ? "文章不存在" : "用户不存在", null);
             }
@@ -75,7 +73,7 @@ public class LibraryRoutes {
                     "linkedTitle", req.get("linkedTitle"), "linkedDescribe", req.get("linkedDescribe"),
                     "linkedThumbnail", req.get("linkedThumbnail"),
                     "creTime", Store.time(System.currentTimeMillis()),
-                    "forwardingNumber", "0", "library_id", str(a, "ID"), "content", str(a, "content"),
+                    "forwardingNumber", "0", "library_id", req.get("libraryID"), "content", a.get("content"), "author", a.get("author"),
                     "ADInsertionForm", req.get("ADInsertionForm"), "showStatus", req.get("showStatus"),
                     "article_url", url));
             Map<String, Object> answer = StubServer.answer(1, "发布成功", null);
@@ -84,6 +82,16 @@ public class LibraryRoutes {
                     "linkedThumbnail", req.get("linkedThumbnail")));
             return answer;
         });
+    }
+
+    /** The content and author of the library article with this ID, or of a text users released under it; or null. */
+    private static Map<String, Object> detail(Store store, String id) {
+        JsonObject a = article(store, id);
+        if (a != null) {
+            return Store.row("content", str(a, "content"), "author", str(a, "author"));
+        }
+        Map<String, Object> row = Store.find(store.articles, "library_id", id);
+        return row == null ? null : Store.row("content", row.get("content"), "author", row.get("author"));
     }
 
     /** The library article with this ID, or null. */

@@ -1,7 +1,8 @@
 // Part of the server stand-in (see StubServer): the share pages of a card, an article and a
 // video. Opening one records a visit; the visitor's WeChat identity and the seconds viewed come
 // as query parameters (unionID, nickName, headImgUrl, seconds), in place of WeChat's sign-in.
-// The card page given a phone records that sign-up as the card owner's invitation (see MyRoutes).
+// The card page shows the card; given a phone, it records that sign-up as the card owner's
+// invitation (see MyRoutes).
 package stubserver;
 
 import java.util.Map;
@@ -12,11 +13,15 @@ public class SharePages {
         Store store = s.store;
         s.route("/share/card", req -> {
             String id = id(req);
-            if (req.get("phone") != null) {
-                store.invitations.add(Store.row("inviterID", id, "phone", req.get("phone"),
-                        "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));
+            synchronized (store.invitations) {
+                // One sign-up a phone per card owner.
+                if (req.get("phone") != null && store.invitations.stream().noneMatch(
+                        row -> id.equals(row.get("inviterID")) && req.get("phone").equals(row.get("phone")))) {
+                    store.invitations.add(Store.row("inviterID", id, "phone", req.get("phone"),
+                            "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));
+                }
             }
-            return page(store, "card", req, id, id, "名片");
+            return page(store, "card", req, id, id, "名片").replace("</body>", card(id) + "</body>");
         });
         s.route("/share/article", req -> {
             Map<String, Object> row = Store.find(store.articles, "id", id(req));
@@ -28,6 +33,25 @@ public class SharePages {
             return row == null ? "<html><body>no such video</body></html>"
                     : page(store, "video", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
         });
+    }
+
+    /** The card as its owner saved it: head image, name, job title, company, phone, address and email. */
+    private static String card(String userID) {
+        CardRoutes.Card card = CardRoutes.cards.get(userID);
+        StringBuilder html = new StringBuilder();
+        if (card != null) {
+            synchronized (card) {
+                if (card.user.get("headImgUrl") != null) {
+                    html.append("<img src=\"").append(WriteRoutes.escape(String.valueOf(card.user.get("headImgUrl")))).append("\">");
+                }
+                for (String field : new String[]{"name", "jobTitle", "firmName", "telephone", "address", "email"}) {
+                    if (card.user.get(field) != null) {
+                        html.append("<p>").append(WriteRoutes.escape(String.valueOf(card.user.get(field)))).append("</p>");
+                    }
+                }
+            }
+        }
+        return html.toString();
     }
 
     /** The page's id; the app adds its own "?type=..." to a link that already has a query. */

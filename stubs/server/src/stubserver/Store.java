@@ -47,8 +47,8 @@ public class Store {
     /**
      * The users' articles (written, from links, shared from the library), as JSON rows in the
      * shape of Myrelease.InfoBean: id, userID, linkedTitle, linkedDescribe, linkedThumbnail,
-     * creTime, forwardingNumber, externalLinks (link articles), library_id (library articles),
-     * content, ADInsertionForm, showStatus, article_url.
+     * creTime, forwardingNumber, externalLinks (link articles), library_id (the library article,
+     * or the written text's own), content, author, ADInsertionForm, showStatus, article_url.
      */
     public final List<Map<String, Object>> articles = Collections.synchronizedList(new ArrayList<>());
     /**

@@ -11,9 +11,10 @@ public class WriteRoutes {
     static void register(StubServer s) {
         Store store = s.store;
         s.route("/Api3/Article/addLinkShare", req -> release(store, req, Store.row("externalLinks", req.get("externalLinks"))));
-        // A written article; with libraryID (and articleID), a library article the user edited.
+        // A written article; with libraryID (and articleID), a library article the user edited. Its
+        // text is kept under a library_id of its own, from which getArticleDetail answers it.
         s.route("/Api3/Article/addImageTextShare", req -> release(store, req, Store.row(
-                "library_id", req.get("libraryID"), "content", req.get("content"))));
+                "library_id", store.newId(), "content", req.get("content"), "author", author(store, req.get("userID")))));
         // Sent when the user shares a released article: one forward more on its row.
         s.route("/Api/Article/editShareStatus", req ->
                 Store.forward(Store.find(store.articles, "id", req.get("articleID")), "文章不存在", "分享成功"));
@@ -54,7 +55,16 @@ public class WriteRoutes {
         return answer;
     }
 
-    private static String escape(String text) {
+    /** The writer: the name on the card, else the phone. */
+    private static Object author(Store store, String userID) {
+        CardRoutes.Card card = userID == null ? null : CardRoutes.cards.get(userID);
+        if (card != null && card.user.get("name") != null) {
+            return card.user.get("name");
+        }
+        return store.isUser(userID) ? store.users.get(userID).phone : null;
+    }
+
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

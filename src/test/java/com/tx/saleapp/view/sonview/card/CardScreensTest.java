@@ -3,6 +3,7 @@ package com.tx.saleapp.view.sonview.card;
 import static com.tx.saleapp.view.sonview.card.CardTab.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -105,9 +107,16 @@ public class CardScreensTest {
     public void previewShowsTheCardItIsGiven() throws Exception {
         CardRoutes.Card card = CardTab.login("13900000308", "吴十");
         card.user.put("wechart", "wu_ten");
+        card.user.put("jobTitle", "店长");
         card.meta.put("school", "浙江大学");
         card.meta.put("education", "本科");
         MainActivity main = CardTab.open("吴十").get();
+        // 预览名片: the card's share page shows this card.
+        main.findViewById(R.id.lookcard).performClick();
+        try (InputStream in = new URL(shadowOf(main).getNextStartedActivity().getStringExtra("url")).openStream()) {
+            String page = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(page, page.contains("<p>吴十</p><p>店长</p>"));
+        }
         // The card as the tab hands it to its screens.
         main.findViewById(R.id.generateqr).performClick();
         PreviewcardActivity screen = CardTab.next(main, PreviewcardActivity.class);

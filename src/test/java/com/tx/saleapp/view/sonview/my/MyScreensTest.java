@@ -134,12 +134,16 @@ public class MyScreensTest {
     @Test
     public void invitationsMadeThroughTheCardPageAreListed() throws Exception {
         Store.User u = login("13900009304");
-        try (InputStream in = new URL(server.store.shareUrl("card", u.userID) + "&phone=13900009399").openStream()) {
-            in.readAllBytes();
+        // Opened twice by one phone: one sign-up.
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = new URL(server.store.shareUrl("card", u.userID) + "&phone=13900009399").openStream()) {
+                in.readAllBytes();
+            }
         }
         InvitationActivity a = Robolectric.buildActivity(InvitationActivity.class).setup().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerinvitation);
         TestServer.waitFor(() -> list.getChildCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("13900009399", ((TextView) list.getChildAt(0).findViewById(R.id.phonenumber)).getText().toString());
         assertEquals("7天会员", ((TextView) list.getChildAt(0).findViewById(R.id.datenumber)).getText().toString());
     }

@@ -44,8 +44,8 @@ public class MyenterpriseActivity extends AppCompatActivity {
     private EditText companyprofile;
     private ImageView imagemyheard;
     /**
-     * Holds the name returned by the last successful logo upload. It stays null until then, and
-     * null is sent as "x".
+     * Prefilled with the existing logo address; the last successful logo upload replaces it. null
+     * is sent as "x".
      */
     String imageurl;
 
@@ -93,6 +93,7 @@ public class MyenterpriseActivity extends AppCompatActivity {
             if (personalentity.getInfo().getMeta() != null) {
                 if (personalentity.getInfo().getMeta().getCompanySource() != null) {
                     Glide.with(this).load(personalentity.getInfo().getMeta().getCompanySource()).crossFade().into(imagemyheard);
+                    imageurl = personalentity.getInfo().getMeta().getCompanySource();
                 }
                 if(personalentity.getInfo().getMeta().getCompanyIntroduction()!=null){
                     companyprofile.setText(personalentity.getInfo().getMeta().getCompanyIntroduction());

@@ -50,7 +50,8 @@ public class MyinformationeditActivity extends AppCompatActivity {
     private EditText phone, email, address;
     private ImageView wechatqrlogo;
     /**
-     * Set only by a successful head image upload; null is sent as "x".
+     * Prefilled with the existing head image address, like wechatqrurl; a new upload replaces it.
+     * null is sent as "x".
      */
     String imageurl;
     /**
@@ -110,6 +111,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
             if (personalentity.getInfo().getUser() != null) {
                 if (personalentity.getInfo().getUser().getHeadImgUrl() != null) {
                     Glide.with(this).load(personalentity.getInfo().getUser().getHeadImgUrl()).crossFade().into(imagemyheard);
+                    imageurl = personalentity.getInfo().getUser().getHeadImgUrl();
                 }
                 // Unlike the other fields, an empty QR value counts as missing here. wechatqrurl
                 // then stays null and "x" is sent.

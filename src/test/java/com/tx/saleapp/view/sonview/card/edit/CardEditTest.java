@@ -41,6 +41,7 @@ public class CardEditTest {
         type(edit, R.id.myname, "钱久久");
         type(edit, R.id.firmName, "云帆科技");
         type(edit, R.id.position, "销售总监");
+        type(edit, R.id.address, "西湖路1号");
         type(edit, R.id.email, "qjj@");
         edit.findViewById(R.id.preservation).performClick();
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
@@ -49,14 +50,26 @@ public class CardEditTest {
         CardTab.pickImage(edit, 0xFF3366CC);
         edit.findViewById(R.id.preservation).performClick();
         TestServer.waitFor(edit::isFinishing);
-        // The empty WeChat field is sent, and kept, as "x".
-        assertEquals("x", card.user.get("wechart"));
 
         home.restart().resume();
         TestServer.waitFor(() -> text(main, R.id.text1name).equals("钱久久"));
         assertEquals("销售总监", text(main, R.id.positions));
         assertEquals("云帆科技", text(main, R.id.textcompany));
+        assertEquals("西湖路1号", text(main, R.id.companysaddress));
         assertEquals(edit.imageurl, SharedUtil.getString("headimgurl"));
+
+        // Emptied, the address is sent as "x" and shows its hint again; the head image is kept.
+        main.findViewById(R.id.myedit).performClick();
+        MyinformationeditActivity again = CardTab.next(main, MyinformationeditActivity.class);
+        home.pause().stop();
+        type(again, R.id.address, "");
+        type(again, R.id.position, "销售经理");
+        again.findViewById(R.id.preservation).performClick();
+        TestServer.waitFor(again::isFinishing);
+        home.restart().resume();
+        TestServer.waitFor(() -> text(main, R.id.positions).equals("销售经理"));
+        assertEquals("请编辑个人地址", text(main, R.id.companysaddress));
+        assertEquals(edit.imageurl, card.user.get("headImgUrl"));
     }
 
     @Test

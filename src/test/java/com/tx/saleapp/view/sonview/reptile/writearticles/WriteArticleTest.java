@@ -119,7 +119,6 @@ public class WriteArticleTest {
         assertEquals(html, row.get("content"));
         assertEquals("我的文章", row.get("linkedTitle"));
         assertEquals("一段描述", row.get("linkedDescribe"));
-        assertNull(row.get("library_id"));
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat) != null);
     }
 
@@ -136,7 +135,6 @@ public class WriteArticleTest {
         int before = server.store.articles.size();
         release.findViewById(R.id.preservation).performClick();
         Map<String, Object> row = LinkArticleTest.released(server, before);
-        assertEquals("12", row.get("library_id"));
         assertEquals("<p>库文章正文</p>", row.get("content"));
         assertTrue(String.valueOf(row.get("linkedThumbnail")).startsWith(server.url() + "/your-bucket-name/sales/image/"));
     }

@@ -50,6 +50,7 @@ public class ArticlereleaseFragment extends Fragment {
     List<Myrelease.InfoBean> datas;
     private TextView getteslist,timelist,tv_no_date;
     Myrelease  myrelease;
+    private OnRefreshListener onRefresh;
     public static ArticlereleaseFragment getInstance(String title) {
         ArticlereleaseFragment fragment = new ArticlereleaseFragment();
         return fragment;
@@ -73,7 +74,7 @@ public class ArticlereleaseFragment extends Fragment {
         recyclermyrelease.setLayoutManager(manager);
         myAdapter=new ArticlereleaseAdapter(getContext());
         refreshLayout = (RefreshLayout)view.findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(onRefresh = new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 getmyrelease();
@@ -166,8 +167,13 @@ public class ArticlereleaseFragment extends Fragment {
                 }
             }
         });
-        getmyrelease();
         return view;
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on each return, as a pull does, so an article deleted in ContentActivity is gone.
+        onRefresh.onRefresh(refreshLayout);
     }
     private void getmyrelease() {
         // Keeps parameters in ascending key order before signing, e.g. "type" before "userID". The

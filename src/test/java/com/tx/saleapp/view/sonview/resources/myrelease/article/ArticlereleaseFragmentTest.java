@@ -3,6 +3,7 @@ package com.tx.saleapp.view.sonview.resources.myrelease.article;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,16 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
+import com.tx.saleapp.api.ApiRetrofit;
 import com.tx.saleapp.view.main.activity.WebviewActivity;
 import com.tx.saleapp.view.sonview.resources.hotarticles.PreviewContentActivity;
+import com.tx.saleapp.view.sonview.resources.myrelease.MyReleaseActivity;
 import com.tx.saleapp.view.sonview.resources.myrelease.Releases;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +42,8 @@ public class ArticlereleaseFragmentTest extends Releases {
         add(articles, user, "客户拜访", "2024-03-01 09:00:00", "5");
         add(articles, user, "产品介绍", "2024-03-03 09:00:00", null);
         Map<String, Object> gone = add(articles, user, "销售技巧", "2024-03-02 09:00:00", "12");
-        View page = page(ArticlereleaseFragment.class);
+        ActivityController<MyReleaseActivity> mine = Robolectric.buildActivity(MyReleaseActivity.class).setup();
+        View page = page(mine.get(), ArticlereleaseFragment.class);
         RecyclerView rv = list(page, R.id.recyclermyrelease, 3);
         assertEquals(Arrays.asList("产品介绍", "销售技巧", "客户拜访"), texts(rv, R.id.myreleasetext));
         assertEquals(Arrays.asList("0", "12", "5"), texts(rv, R.id.numbers));
@@ -82,6 +88,22 @@ public class ArticlereleaseFragmentTest extends Releases {
         content.findViewById(R.id.deletearticles).performClick();
         TestServer.waitFor(content::isFinishing);
         assertFalse(articles.contains(row));
+        // Back on the list, the article is gone.
+        mine.pause().resume();
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void viewOfAWrittenArticleShowsWhatWasWritten() {
+        String user = TestServer.login("13880000013").userID;
+        // Released as the write screen releases it.
+        ApiRetrofit.getInstance().getApiService().addImageTextShare(user, "<p>亲手写的正文</p>", "手写文章", "图文简介",
+                server.store.image("3F7FBF"), "手写文章", "一段描述", "0", "1").toBlocking().first();
+        ContentActivity content = open(list(page(ArticlereleaseFragment.class), R.id.recyclermyrelease, 1), 0, ContentActivity.class);
+        content.findViewById(R.id.contenttext).performClick();
+        PreviewContentActivity preview = started(content, PreviewContentActivity.class);
+        TestServer.waitFor(() -> "13880000013".equals(text(preview.getWindow().getDecorView(), R.id.textname)));
+        assertTrue(shadowOf((WebView) preview.findViewById(R.id.showdiarys)).getLastLoadDataWithBaseURL().data.contains("<p>亲手写的正文</p>"));
     }
 
     @Test
