@@ -19,7 +19,7 @@ public class CardRoutes {
         public final List<Map<String, Object>> product = new ArrayList<>();
     }
 
-    /** The form fields each updateType saves (the names the entity reads: QrCode is read as qrCode). */
+    /** The form fields each updateType saves, as sent (QrCode is answered as qrCode, the name the entity reads). */
     private static final String[] SELF_INFO = {"name", "email", "wechart", "address", "jobTitle", "headImgUrl", "firmName", "telephone", "QrCode"};
     private static final String[] RESUME_INFO = {"hometown", "school", "major", "education", "hobby", "resume", "resumeSource"};
     private static final String[] COMPANY_INFO = {"companyName", "companyMobile", "companyIntroduction", "companyUrl", "companyAddress", "companySource"};
@@ -40,6 +40,7 @@ public class CardRoutes {
                 Map<String, Object> user = new LinkedHashMap<>(card.user);
                 // The company the user gave on the basic-info screen (firmName) is the card's company line.
                 user.put("companyName", card.user.get("firmName"));
+                user.put("qrCode", user.remove("QrCode"));
                 user.put("deliveryUrl", store.shareUrl("card", userID));
                 info.put("user", user);
                 info.put("meta", new LinkedHashMap<>(card.meta));
@@ -71,13 +72,7 @@ public class CardRoutes {
             synchronized (card) {
                 switch (type) {
                     case "selfInfo":
-                        if (card.user.containsKey("qrCode")) {
-                            card.user.put("QrCode", card.user.remove("qrCode"));
-                        }
                         save(req, SELF_INFO, card.user);
-                        if (card.user.containsKey("QrCode")) {
-                            card.user.put("qrCode", card.user.remove("QrCode"));
-                        }
                         break;
                     case "resumeInfo":
                         save(req, RESUME_INFO, card.meta);

@@ -21,17 +21,17 @@ public class SharePages {
                             "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "award", "7天会员"));
                 }
             }
-            return page(store, "card", req, id, id, "名片").replace("</body>", card(id) + "</body>");
+            return page(store, "card", req, id, id, "名片", card(id));
         });
         s.route("/share/article", req -> {
             Map<String, Object> row = Store.find(store.articles, "id", id(req));
             return row == null ? "<html><body>no such article</body></html>"
-                    : page(store, "article", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
+                    : page(store, "article", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")), "");
         });
         s.route("/share/video", req -> {
             Map<String, Object> row = Store.find(store.videos, "id", id(req));
             return row == null ? "<html><body>no such video</body></html>"
-                    : page(store, "video", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")));
+                    : page(store, "video", req, id(req), (String) row.get("userID"), String.valueOf(row.get("linkedTitle")), "");
         });
     }
 
@@ -59,7 +59,7 @@ public class SharePages {
         return req.get("id").split("\\?")[0];
     }
 
-    private static String page(Store store, String kind, StubServer.Req req, String itemID, String ownerID, String title) {
+    private static String page(Store store, String kind, StubServer.Req req, String itemID, String ownerID, String title, String body) {
         if (req.get("unionID") != null && req.get("nickName") != null) {
             Store.Visit visit = new Store.Visit();
             visit.ownerID = ownerID;
@@ -73,6 +73,6 @@ public class SharePages {
             visit.time = System.currentTimeMillis();
             store.visits.add(visit);
         }
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 }
