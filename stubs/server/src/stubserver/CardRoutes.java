@@ -27,7 +27,7 @@ public class CardRoutes {
     /** The cards by userID. */
     public static final Map<String, Card> cards = new ConcurrentHashMap<>();
 
-    static void register(StubServer s) {
+    public static void register(StubServer s) {
         Store store = s.store;
         s.route("/Api3/User/getSelfInfo", req -> {
             String userID = req.get("userID");

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class LibraryRoutes {
 
-    static void register(StubServer s) {
+    public static void register(StubServer s) {
         Store store = s.store;
         s.route("/Api/Article/getClassification", req -> {
             List<Map<String, Object>> info = new ArrayList<>();

@@ -86,6 +86,10 @@ public class VistorAdapters extends RecyclerView.Adapter<VistorAdapters.MyViewHo
                     .transform(new CenterCrop(context), new GlideRoundTransform(context, 5))
                     .error(R.drawable.icon_wechatiogo)
                     .into(holder.headimage);
+        } else {
+            // A recycled row drops the earlier visitor's avatar (and any load still running for it).
+            Glide.clear(holder.headimage);
+            holder.headimage.setImageDrawable(null);
         }
 
     }

@@ -80,6 +80,10 @@ public class VistorAdapterx extends RecyclerView.Adapter<VistorAdapterx.MyViewHo
             Glide.with(context)
                     .load(datas.get(position).getWechartUrl())
                     .into(holder.headimage);
+        } else {
+            // A recycled row drops the earlier visitor's avatar (and any load still running for it).
+            Glide.clear(holder.headimage);
+            holder.headimage.setImageDrawable(null);
         }
 
     }

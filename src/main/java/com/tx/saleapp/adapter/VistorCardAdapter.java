@@ -83,6 +83,10 @@ public class VistorCardAdapter extends RecyclerView.Adapter<VistorCardAdapter.My
                     .load(datas.get(position).getHeaderUrl())
                     .transform(new CenterCrop(context), new GlideRoundTransform(context, 5))
                     .into(holder.headimage);
+        } else {
+            // A recycled row drops the earlier visitor's avatar (and any load still running for it).
+            Glide.clear(holder.headimage);
+            holder.headimage.setImageDrawable(null);
         }
 
     }

@@ -4,8 +4,10 @@ import com.google.gson.GsonBuilder;
 import com.tx.saleapp.AppContext;
 import com.tx.saleapp.util.NetWorkUtils;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -21,7 +23,7 @@ public class ApiRetrofit {
 
     private ApiService mApiService;
     private final Retrofit mRetrofit;
-    private static ApiRetrofit mApiRetrofit;
+    private static volatile ApiRetrofit mApiRetrofit;
     private String TAG = "ApiRetrofit";
 
     private Interceptor mCacheInterceptor = chain -> {
@@ -51,6 +53,7 @@ public class ApiRetrofit {
     private OkHttpClient mClient = new OkHttpClient.Builder()
             .addInterceptor(mCacheInterceptor)
             .addNetworkInterceptor(mCacheInterceptor)
+            .cache(new Cache(new File(AppContext.getContext().getCacheDir(), "http"), 10 * 1024 * 1024))//断网时读这里
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .build();

@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +71,7 @@ public class CardFragment extends Fragment {
     private MyReleaseCardAdapter myAdapter;
     private String deliveryUrl;//分享的链接
     private Personalentity responses;
+    private Subscription subscription;//名片请求，视图销毁时取消
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -248,6 +250,15 @@ public class CardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view is gone, so an answer still on its way has nothing to show; a new view loads again.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Registered only while resumed, so plain events posted while this tab is paused are
@@ -328,7 +339,7 @@ public class CardFragment extends Fragment {
         debuginfo.put("userID", SharedUtil.getString("userID"));
         // The signature is sent with the same userID it was computed from.
         final String headmap = SignForInster.signForInspiry(debuginfo);
-        ApiRetrofit.getInstance().getApiService().getPersonalinformation(SharedUtil.getString("userID"), headmap)
+        subscription = ApiRetrofit.getInstance().getApiService().getPersonalinformation(SharedUtil.getString("userID"), headmap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Personalentity>() {
@@ -343,6 +354,7 @@ public class CardFragment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         swipeRefreshLayout.setRefreshing(false);//停止刷新
+                        Toast.makeText(getContext(), "网络故障", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class VisitorFragment extends Fragment {
     private LinearLayout today, total;
     private TextView numbertext1;
     private TextView numbertext2;
+    private Subscription subscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class VisitorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_visitor, container, false);
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         numbertext1 = (TextView) view.findViewById(R.id.numbertext1);
         numbertext2 = (TextView) view.findViewById(R.id.numbertext2);
 
@@ -119,6 +121,14 @@ public class VisitorFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
@@ -153,7 +163,7 @@ public class VisitorFragment extends Fragment {
         String signforinspiry = SignForInster.signForInspiry(signmap);
         // The request runs on the io scheduler and its callbacks run on the main thread, so the
         // views can be updated directly.
-        ApiRetrofit.getInstance().getApiService().getVisitInfo(SharedUtil.getString("userID"), signforinspiry)
+        subscription = ApiRetrofit.getInstance().getApiService().getVisitInfo(SharedUtil.getString("userID"), signforinspiry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VisitInfo>() {

@@ -83,14 +83,13 @@ public class CardQRActivity extends AppCompatActivity {
                 Glide.with(this).load(pe.getInfo().getUser().getQrCode()).into(wechartimg);
             }
             // Title and company are joined with "·", for example "Manager" and "Shop" give
-            // "Manager·Shop". With an empty title the result is just the company name, because the
-            // empty title adds nothing.
+            // "Manager·Shop". With an empty title the result is just the company name.
             if (TextUtils.isEmpty(pe.getInfo().getUser().getJobTitle()) && TextUtils.isEmpty(pe.getInfo().getUser().getCompanyName())) {
                 textposition.setText("请编辑职位名称");
             } else if (!TextUtils.isEmpty(pe.getInfo().getUser().getJobTitle()) && TextUtils.isEmpty(pe.getInfo().getUser().getCompanyName())) {
                 textposition.setText(pe.getInfo().getUser().getJobTitle());
             } else if (TextUtils.isEmpty(pe.getInfo().getUser().getJobTitle()) && !TextUtils.isEmpty(pe.getInfo().getUser().getCompanyName())) {
-                textposition.setText(pe.getInfo().getUser().getJobTitle() + pe.getInfo().getUser().getCompanyName());
+                textposition.setText(pe.getInfo().getUser().getCompanyName());
             } else {
                 textposition.setText(pe.getInfo().getUser().getJobTitle() + "·" + pe.getInfo().getUser().getCompanyName());
             }

@@ -140,7 +140,7 @@ public class PreviewcardActivity extends AppCompatActivity {
              //家乡
               hometown.setText(sub.getInfo().getMeta().getHometown());
              //教育
-              school.setText(sub.getInfo().getMeta().getSchool()+" "+sub.getInfo().getMeta().getMajor()+" "+sub.getInfo().getMeta().getEducation());
+              school.setText((sub.getInfo().getMeta().getSchool()+" "+sub.getInfo().getMeta().getMajor()+" "+sub.getInfo().getMeta().getEducation()).replace("null", ""));
              //喜好
               hobby.setText(sub.getInfo().getMeta().getHobby());
              //公司电话

@@ -222,8 +222,9 @@ public class CustomerActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failures are only printed; the list keeps whatever it showed before.
+                        // The list keeps whatever it showed before.
                         System.out.println(e);
+                        Toast.makeText(CustomerActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

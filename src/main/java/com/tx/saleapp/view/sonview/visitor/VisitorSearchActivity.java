@@ -149,7 +149,7 @@ public class VisitorSearchActivity extends AppCompatActivity {
                     // than the full list.
                     if (s.toString().length() != 0) {
                         //searchdata此时是空的，存入满足的条件
-                        if (bean.getNickName().contains(s)) {
+                        if (bean.getNickName() != null && bean.getNickName().contains(s)) {
                             searchdata.add(bean);
                         }
                     }

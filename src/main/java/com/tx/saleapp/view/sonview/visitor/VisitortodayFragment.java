@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class VisitortodayFragment extends Fragment {
     private List<VisitorsAnalysisentity.InfoBean> datas;
     private com.tx.saleapp.adapter.VistorAdapters myAdapter;
     private RefreshLayout refreshLayout;
+    private Subscription subscription;
     private TextView looktime, onclecynumber, looktimes;
     private EditText edit;
     private TextView names;
@@ -256,7 +258,7 @@ public class VisitortodayFragment extends Fragment {
         parameters.put("type", "today");
 
         String sign = SignForInster.signForInspiry(parameters);
-        ApiRetrofit.getInstance().getApiService().visitorsAnalysis(SharedUtil.getString("userID"), "today", sign)
+        subscription = ApiRetrofit.getInstance().getApiService().visitorsAnalysis(SharedUtil.getString("userID"), "today", sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VisitorsAnalysisentity>() {
@@ -372,6 +374,14 @@ public class VisitortodayFragment extends Fragment {
             mRecyclerView.scrollBy(0, top);
         } else {
             mRecyclerView.scrollToPosition(n);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
         }
     }
 

@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class VisitortotalFragment extends Fragment {
     private AlertDialog alertDialog;
     private EditText edit;
     private RefreshLayout refreshLayout;
+    private Subscription subscription;
 
 
     @Override
@@ -260,7 +262,7 @@ public class VisitortotalFragment extends Fragment {
         String sign = SignForInster.signForInspiry(Paramenet);
         // Runs the request on the IO scheduler and delivers results on the main thread, because
         // every callback touches views.
-        ApiRetrofit.getInstance().getApiService()
+        subscription = ApiRetrofit.getInstance().getApiService()
                 .visitorsAnalysis(SharedUtil.getString("userID"),"all",sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -370,6 +372,14 @@ public class VisitortotalFragment extends Fragment {
             mRecyclerView.scrollBy(0, top);
         } else {
             mRecyclerView.scrollToPosition(n);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
         }
     }
 

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CardRoutes;
 import stubserver.Store;
@@ -90,6 +92,30 @@ public class CardFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.sharecard).performClick();
         assertNotSame(share, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheTabIsGoneIsDropped() throws Exception {
+        CardTab.login("13900000305", "周八");
+        CountDownLatch left = new CountDownLatch(1);
+        TestServer.get().route("/Api3/User/getSelfInfo", req -> {
+            left.await(5, TimeUnit.SECONDS);
+            throw new IllegalStateException("down");
+        });
+        // RxJava hands a crash in its callback to the thread's handler, which would end the app.
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler app = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(app);
+            CardRoutes.register(TestServer.get());
+        }
+        assertNull(crash[0]);
     }
 
     @Test

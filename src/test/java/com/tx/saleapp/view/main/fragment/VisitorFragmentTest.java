@@ -1,8 +1,11 @@
 package com.tx.saleapp.view.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -87,6 +90,19 @@ public class VisitorFragmentTest {
         TestServer.pull(today.findViewById(R.id.refreshLayout));
         Visits.list(today, 3);
         assertTrue(Visits.column(todayList, R.id.weixinname).contains("阿东"));
+    }
+
+    @Test
+    public void aRebuiltTabShowsItsPage() {
+        String owner = TestServer.login("13900000404").userID;
+        Visits.add(server, owner, "card", "名片", "u404a", "阿四", 10, 1);
+        today();
+        FragmentManager tabs = main.getSupportFragmentManager();
+        Fragment tab = tabs.findFragmentByTag("tab2");
+        tabs.beginTransaction().detach(tab).commitNow();
+        tabs.beginTransaction().attach(tab).commitNow();
+        RecyclerView list = Visits.list(tab.getView(), 1);
+        assertSame(list, Visits.page(main, VisitortodayFragment.class).findViewById(R.id.rlvisitor));
     }
 
     @Test

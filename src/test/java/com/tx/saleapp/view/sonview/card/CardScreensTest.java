@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,12 +15,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
+import com.tx.saleapp.entity.Personalentity;
 import com.tx.saleapp.util.SharedUtil;
 import com.tx.saleapp.view.main.activity.MainActivity;
 
@@ -60,6 +63,10 @@ public class CardScreensTest {
         main.findViewById(R.id.generateqr).performClick();
         CardQRActivity qr = CardTab.next(main, CardQRActivity.class);
         assertEquals("经理·星海贸易", text(qr, R.id.positions));
+        // Without a job title, the line is the company alone.
+        Intent noTitle = new Intent(main, CardQRActivity.class).putExtra("personal",
+                new Gson().fromJson("{info:{user:{companyName:'星海贸易'}}}", Personalentity.class));
+        assertEquals("星海贸易", text(Robolectric.buildActivity(CardQRActivity.class, noTitle).setup().get(), R.id.positions));
         assertEquals(View.GONE, qr.findViewById(R.id.ly2).getVisibility());
         ImageView image = (ImageView) qr.findViewById(R.id.image_qr);
         TestServer.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
@@ -123,7 +130,7 @@ public class CardScreensTest {
         assertEquals("13900000308", text(screen, R.id.phonenumber));
         assertEquals("wu_ten", text(screen, R.id.weixin));
         assertEquals(View.GONE, screen.findViewById(R.id.ly4).getVisibility());
-        // School, major and education joined as given (the tab alone strips a missing part's "null").
-        assertEquals("浙江大学 null 本科", text(screen, R.id.school));
+        // School, major and education joined; a missing part shows as nothing, as on the tab.
+        assertEquals("浙江大学  本科", text(screen, R.id.school));
     }
 }

@@ -1,6 +1,7 @@
 package com.tx.saleapp.view.sonview.visitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,23 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
+import com.tx.saleapp.adapter.VistorAdapterx;
+import com.tx.saleapp.adapter.VistorAdapters;
+import com.tx.saleapp.adapter.VistorCardAdapter;
+import com.tx.saleapp.entity.Articlefkentity;
+import com.tx.saleapp.entity.Cardvisitorsentity;
 import com.tx.saleapp.entity.VisitorsAnalysisentity;
 import com.tx.saleapp.view.main.activity.MainActivity;
 
@@ -25,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,8 +104,9 @@ public class VisitorScreensTest {
         Visits.add(server, owner, "card", "我的名片", "u421b", "张小", 20, 2);
         Visits.add(server, owner, "card", "我的名片", "u421c", "李四", 30, 3);
         Visits.add(server, owner, "article", "旧文章", "u421a", "张三", 40, 2 * 24 * 60);
+        Visits.add(server, owner, "card", "我的名片", "u421d", null, 5, 4);
         View today = page(false);
-        Visits.list(today, 3);
+        Visits.list(today, 4);
         today.findViewById(R.id.visitorsearch).performClick();
 
         VisitorSearchActivity search = Robolectric.buildActivity(VisitorSearchActivity.class,
@@ -103,7 +115,7 @@ public class VisitorScreensTest {
         EditText query = (EditText) search.findViewById(R.id.edittext);
         query.setText("张");
         assertEquals(Arrays.asList("张三", "张小"), Visits.column(results, R.id.weixinname));
-        // No match, and an empty query (as the code says), show no one.
+        // A visitor without a name matches nothing. No match, and an empty query (as the code says), show no one.
         query.setText("王");
         assertEquals(Collections.emptyList(), Visits.column(results, R.id.weixinname));
         query.setText("张三");
@@ -120,6 +132,25 @@ public class VisitorScreensTest {
         RecyclerView records = (RecyclerView) customer.findViewById(R.id.recyclermyrelease);
         TestServer.waitFor(() -> records.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("我的名片"), Visits.column(records, R.id.myreleasetext));
+    }
+
+    @Test
+    public void aRecycledRowOfAVisitorWithoutAHeadImageShowsNone() {
+        Context context = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        VistorAdapters visitors = new VistorAdapters(context);
+        visitors.setDatas(Arrays.asList(gson.fromJson("{}", VisitorsAnalysisentity.InfoBean.class)));
+        VistorAdapterx readers = new VistorAdapterx(context);
+        readers.setDatas(Arrays.asList(gson.fromJson("{viewingHours:'5'}", Articlefkentity.InfoBean.class)));
+        VistorCardAdapter cardVisitors = new VistorCardAdapter(context);
+        cardVisitors.setDatas(Arrays.asList(gson.fromJson("{viewingHours:'5'}", Cardvisitorsentity.InfoBean.UserBean.class)));
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{visitors, readers, cardVisitors}) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+            ImageView head = (ImageView) row.itemView.findViewById(R.id.headimage);
+            head.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.onBindViewHolder(row, 0);
+            assertNull(head.getDrawable());
+        }
     }
 
     @Test

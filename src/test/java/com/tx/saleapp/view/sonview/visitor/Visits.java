@@ -1,6 +1,7 @@
 package com.tx.saleapp.view.sonview.visitor;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,8 +32,9 @@ public class Visits {
 
     /** The view of one of the tab's pages. */
     public static View page(MainActivity main, Class<? extends Fragment> type) {
-        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(type.getName()) != null);
-        return main.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+        FragmentManager pages = main.getSupportFragmentManager().findFragmentByTag("tab2").getChildFragmentManager();
+        TestServer.waitFor(() -> pages.findFragmentByTag(type.getName()) != null);
+        return pages.findFragmentByTag(type.getName()).getView();
     }
 
     /** The page's list once it holds this many rows. */

@@ -83,7 +83,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
         weixin = (EditText) findViewById(R.id.weixin);
         address = (EditText) findViewById(R.id.address);
         email = (EditText) findViewById(R.id.email);
-        email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         phone = (EditText) findViewById(R.id.phone);
         //保存
         findViewById(R.id.preservation).setOnClickListener(new View.OnClickListener() {

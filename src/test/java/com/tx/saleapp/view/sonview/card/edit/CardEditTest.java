@@ -4,6 +4,7 @@ import static com.tx.saleapp.view.sonview.card.CardTab.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.tx.saleapp.R;
@@ -46,6 +47,8 @@ public class CardEditTest {
         edit.findViewById(R.id.preservation).performClick();
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.email, "qjj@example.com");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) edit.findViewById(R.id.email)).getInputType());
         edit.findViewById(R.id.imagemyheard).performClick();
         CardTab.pickImage(edit, 0xFF3366CC);
         edit.findViewById(R.id.preservation).performClick();
@@ -115,5 +118,13 @@ public class CardEditTest {
         TestServer.waitFor(() -> text(main, R.id.commoditytext).equals("新款茶具"));
         assertEquals("复旦大学 市场营销 本科", text(main, R.id.school));
         assertEquals("琪琪茶业", text(main, R.id.companyname));
+
+        // Saved again with only its text changed, the logo is kept.
+        main.findViewById(R.id.myenterpriseedit).performClick();
+        MyenterpriseActivity again = CardTab.next(main, MyenterpriseActivity.class);
+        type(again, R.id.companyname, "琪琪茶行");
+        again.findViewById(R.id.preservation).performClick();
+        TestServer.waitFor(again::isFinishing);
+        assertEquals(company.imageurl, card.meta.get("companySource"));
     }
 }
