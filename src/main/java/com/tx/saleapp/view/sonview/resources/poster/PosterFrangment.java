@@ -39,6 +39,7 @@ import java.util.UUID;
 import me.kareluo.imaging.IMGEditActivity;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,12 +61,18 @@ public class PosterFrangment extends Fragment {
     private TextView tv_no_date;
     private String outpath;
     private Button loaddata;
+    /**
+     * The type and recommendation requests in flight, unsubscribed when the view is destroyed.
+     */
+    private Subscription typeSubscription, todaySubscription;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_poster,container,false);
         tv_no_date=view.findViewById(R.id.tv_no_date);
         linertype=view.findViewById(R.id.linertype);
+        // The icons of an earlier view are gone with it; the new ones are listed afresh.
+        listpostertype.clear();
         loaddata=view.findViewById(R.id.loaddata);
         loaddata.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +107,7 @@ public class PosterFrangment extends Fragment {
      * 获取海报类型
      */
     private void getpostertype() {
-        ApiRetrofit.getInstance().getApiService().getpostertype()
+        typeSubscription = ApiRetrofit.getInstance().getApiService().getpostertype()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Postretypeentity>() {
@@ -170,6 +177,27 @@ public class PosterFrangment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The editor may still be open when the host is recreated; its result needs this.
+        if (savedInstanceState != null) {
+            outpath = savedInstanceState.getString("outpath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("outpath", outpath);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (typeSubscription != null) {
+            typeSubscription.unsubscribe();
+        }
+        if (todaySubscription != null) {
+            todaySubscription.unsubscribe();
+        }
     }
 
     /**
@@ -222,8 +250,8 @@ public class PosterFrangment extends Fragment {
                      // maxSelectable is 1, so only the first result is used.
                      String phonepath = SDCardUtil.getphonepath(getActivity(), obtainResult.get(0));
                      Log.d("print",getClass().getSimpleName()+">>>>------------->"+phonepath);
-                     // outpath is kept in a field because the share screen, opened when code 17
-                     // returns, needs the same path.
+                     // outpath is kept in a field (and the saved state) because the share screen,
+                     // opened when code 17 returns, needs the same path.
                      outpath= Environment.getExternalStorageDirectory()+"/Pictures/"+UUID.randomUUID().toString()+".jpg";
                      //打开编辑界面
                          File f=new File(outpath);
@@ -247,7 +275,7 @@ public class PosterFrangment extends Fragment {
      * printed.
      */
     public void getToday(){
-        ApiRetrofit.getInstance().getApiService().getToday()
+        todaySubscription = ApiRetrofit.getInstance().getApiService().getToday()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Posterentity>() {

@@ -41,8 +41,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Shows the edited poster file from the "outpath" extra and offers two actions: save it to the
- * gallery, or share it to the WeChat timeline. The file is deleted in onDestroy unless the save
- * button was pressed.
+ * gallery, or share it to the WeChat timeline. The file is deleted in onDestroy when the screen
+ * finishes without the save button having been pressed.
  */
 public class PosterShareActivity extends AppCompatActivity {
 
@@ -153,12 +153,13 @@ public class PosterShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Edits that were not saved are discarded by removing the file the editor wrote.
+     * Edits that were not saved are discarded by removing the file the editor wrote. A screen
+     * only being recreated (a rotation) keeps it, as the new one shows the same file.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!isave){
+        if (!isave && isFinishing()){
             SDCardUtil.deleteFile(outpath);
         }
     }

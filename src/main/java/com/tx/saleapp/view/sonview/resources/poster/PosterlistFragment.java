@@ -36,6 +36,7 @@ import java.util.UUID;
 import me.kareluo.imaging.IMGEditActivity;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -58,6 +59,10 @@ public class PosterlistFragment extends Fragment {
     public static final int REQ_IMAGE_EDIT = 0x11;
     private String outpath;
     private String posterID;
+    /**
+     * The page request in flight, unsubscribed when the view is destroyed.
+     */
+    private Subscription subscription;
 
     /**
      * The category bean travels as a Serializable argument so it survives fragment recreation.
@@ -77,6 +82,8 @@ public class PosterlistFragment extends Fragment {
         tv_no_date = (TextView) view.findViewById(R.id.tv_no_date);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv);
         posterAdapter = new PosterAdapter(getContext());
+        // A new, empty adapter starts again from the first page.
+        page = 1;
         // The grid has two columns, and view type 1 spans both of them.
         GridLayoutManager mgr = new GridLayoutManager(getContext(), 2);
         mgr.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -96,8 +103,8 @@ public class PosterlistFragment extends Fragment {
             @Override
             public void onClick(View v, Posterentity.InfoBean item) {
                 // Each tap gets a new random file name, so edits never overwrite earlier output.
-                // The path and posterID are stored in fields because onActivityResult needs them
-                // after the editor returns.
+                // The path and posterID are stored in fields (and the saved state) because
+                // onActivityResult needs them after the editor returns.
                 outpath = Environment.getExternalStorageDirectory()
                         + "/Pictures/" + UUID.randomUUID().toString() + ".jpg";
                 File outFile = new File(outpath);
@@ -167,6 +174,11 @@ public class PosterlistFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The editor may still be open when the host is recreated; its result needs these.
+        if (savedInstanceState != null) {
+            outpath = savedInstanceState.getString("outpath");
+            posterID = savedInstanceState.getString("posterID");
+        }
         Bundle arguments = getArguments();
         // The arguments must carry the "str" bean set by getInstance. A fragment created any other
         // way fails here.
@@ -195,7 +207,7 @@ public class PosterlistFragment extends Fragment {
         treeMap.put("cID", cID);
 
         String sig = SignForInster.signForInspiry(treeMap);
-        ApiRetrofit.getInstance().getApiService().getposterlist("only", page + "", "6", cID, sig)
+        subscription = ApiRetrofit.getInstance().getApiService().getposterlist("only", page + "", "6", cID, sig)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()
                 )
@@ -212,11 +224,13 @@ public class PosterlistFragment extends Fragment {
                     public void onError(Throwable e) {
                         refreshLayout.finishLoadMore(false);
                         refreshLayout.finishRefresh(false);
-                        // On error the list is replaced by a network message, whichever page was
-                        // being loaded.
-                        tv_no_date.setVisibility(View.VISIBLE);
-                        tv_no_date.setText("网络故障,请检查网络");
-                        recyclerView.setVisibility(View.GONE);
+                        // On a first page's error the list is replaced by a network message; a
+                        // later page's error keeps the posters already shown.
+                        if (page == 1) {
+                            tv_no_date.setVisibility(View.VISIBLE);
+                            tv_no_date.setText("网络故障,请检查网络");
+                            recyclerView.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -241,6 +255,21 @@ public class PosterlistFragment extends Fragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("outpath", outpath);
+        outState.putString("posterID", posterID);
     }
 
     @Override

@@ -50,6 +50,11 @@ public class RecommendPosterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_poster);
+        // The editor may still be open when this screen is recreated; its result needs these.
+        if (savedInstanceState != null) {
+            outpath = savedInstanceState.getString("outpath");
+            posterID = savedInstanceState.getString("posterID");
+        }
         Window window = getWindow();
         // 透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -72,9 +77,9 @@ public class RecommendPosterActivity extends AppCompatActivity {
         findViewById(R.id.submission).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (infoBeans == null) return;
                 // Same flow as the poster list: a new random output path on every press, stored in
-                // fields for onActivityResult.
+                // fields (and the saved state) for onActivityResult.
                 outpath = Environment.getExternalStorageDirectory()
                         + "/Pictures/" + UUID.randomUUID().toString() + ".jpg";
                 File outFile = new File(outpath);
@@ -128,8 +133,8 @@ public class RecommendPosterActivity extends AppCompatActivity {
 
             }
         });
-        // Without the extra no adapter is set and infoBeans stays null. The title line assumes the
-        // list has at least one item.
+        // Without the extra no adapter is set and infoBeans stays null, so the submit button does
+        // nothing. The title line assumes the list has at least one item.
         Posterentity parcelableExtra = (Posterentity)getIntent().getSerializableExtra("infoBean");
                 if (parcelableExtra != null) {
                     infoBeans = parcelableExtra.getInfo();
@@ -180,6 +185,13 @@ public class RecommendPosterActivity extends AppCompatActivity {
             // Each page's key object is the ImageView itself, so an identity comparison is enough.
             return view==object;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("outpath", outpath);
+        outState.putString("posterID", posterID);
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +136,9 @@ public class PosterFrangmentTest {
         assertTrue(new File(outpath).exists());
 
         ActivityController<PosterShareActivity> share = Robolectric.buildActivity(PosterShareActivity.class, shareIntent).setup();
+        // A rotation keeps the edited file for the screen shown anew.
+        share.recreate();
+        assertTrue(new File(outpath).exists());
         int before = server.store.posterShares.size();
         share.get().findViewById(R.id.button2).performClick();
         waitFor(() -> server.store.posterShares.size() == before + 1);
@@ -188,6 +192,26 @@ public class PosterFrangmentTest {
     }
 
     @Test
+    public void editorResultReachesTheScreenRecreatedMeanwhile() {
+        SharedUtil.putString("newdate", "");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.tab_resources).performClick();
+        idle();
+        home.get().findViewById(R.id.poster).performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        ActivityController<RecommendPosterActivity> recommend = Robolectric.buildActivity(RecommendPosterActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        recommend.get().findViewById(R.id.submission).performClick();
+        editedWhileRecreated(recommend, "1");
+
+        RecyclerView rv = list(home.get(), "0", 7);
+        rv.scrollToPosition(3);
+        idle();
+        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
+        editedWhileRecreated(home, "3");
+    }
+
+    @Test
     public void failedCategoryRequestShowsNetworkFaultAndRetryWorks() {
         server.route("/Api/Poster/getClassify", req -> {
             throw new IllegalStateException("down");
@@ -221,6 +245,16 @@ public class PosterFrangmentTest {
         waitFor(() -> ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick() && editor.isFinishing());
         shadowOf(host).receiveResult(editIntent, Activity.RESULT_OK, null);
         return editIntent;
+    }
+
+    /** The host of the editor just started is recreated before the edit's result comes: the share screen still gets it. */
+    private static void editedWhileRecreated(ActivityController<? extends Activity> host, String posterID) {
+        ShadowActivity.IntentForResult edit = shadowOf(host.get()).getNextStartedActivityForResult();
+        host.recreate();
+        shadowOf(host.get()).callOnActivityResult(edit.requestCode, Activity.RESULT_OK, null);
+        Intent share = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(edit.intent.getStringExtra("IMAGE_SAVE_PATH"), share.getStringExtra("outpath"));
+        assertEquals(posterID, share.getStringExtra("posterID"));
     }
 
     /** Time for an answer (or a request) on its way to arrive. */
