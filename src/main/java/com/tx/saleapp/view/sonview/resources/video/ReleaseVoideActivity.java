@@ -122,13 +122,14 @@ public class ReleaseVoideActivity extends AppCompatActivity {
         // null if the frame cannot be read.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
+        FileOutputStream outputStream = null;
         try {
             //根据url获取缩略图
             retriever.setDataSource(url, new HashMap());
             //获得第一帧图片
             bitmap = retriever.getFrameAtTime();
 
-            FileOutputStream outputStream = new FileOutputStream(new File(getExternalCacheDir().getAbsolutePath() + "/视频.jpg"));
+            outputStream = new FileOutputStream(new File(getExternalCacheDir().getAbsolutePath() + "/视频.jpg"));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream);
             outputStream.close();
 
@@ -137,6 +138,7 @@ public class ReleaseVoideActivity extends AppCompatActivity {
         } finally {
             // Runs on success and on failure, so the retriever's resources are always released.
             try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (outputStream != null) outputStream.close(); } catch (Exception e) { e.printStackTrace(); }
         }
         return bitmap;
     }

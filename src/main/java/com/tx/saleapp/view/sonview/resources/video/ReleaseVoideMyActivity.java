@@ -87,16 +87,14 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
                     Toast.makeText(ReleaseVoideMyActivity.this, "请编辑描述", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    // The path comes back even if no frame was written, so the upload may read a
-                    // stale file or a missing one.
-                    final String paths = getNetVideoBitmap(url);
-
-                    // The upload runs off the main thread. onSuccess posts back through handler,
-                    // which is created with the activity on the main thread, so ShareVideo and its
-                    // dialog run on the UI thread.
+                    // The frame capture (a network read) and the upload run off the main thread.
+                    // onSuccess posts back through handler, which is created with the activity on
+                    // the main thread, so ShareVideo and its dialog run on the UI thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            // No file is left when no frame was written, so the upload then fails.
+                            final String paths = getNetVideoBitmap(url);
                             PutObjectSamples putObjectSamples = new PutObjectSamples(ReleaseVoideMyActivity.this, "your-bucket-name", "sales/video/", paths, new PutObjectSamples.Putimage() {
                                 @Override
                                 public void onSuccess(final String data) {
@@ -142,14 +140,14 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
 
         // The path is fixed, so each capture overwrites the previous image.
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/video.jpg");
-
+        FileOutputStream fos = null;
         try {
             //根据url获取缩略图
             retriever.setDataSource(url, new HashMap());
             //获得第一帧图片
             Bitmap bitmap = retriever.getFrameAtTime();
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // Written at full JPEG quality (100), unlike the quality-10 capture on the other share
             // screen.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -159,10 +157,14 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // An earlier capture's image (or a part written) is not this video's.
+            file.delete();
         } finally {
             try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (fos != null) fos.close(); } catch (Exception e) { e.printStackTrace(); }
         }
-        // The path is returned whether or not the capture succeeded.
+        // The path is returned whether or not the capture succeeded; after a failure no file is
+        // there.
         return file.getAbsolutePath();
     }
 

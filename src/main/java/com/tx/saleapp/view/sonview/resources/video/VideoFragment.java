@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,10 @@ public class VideoFragment extends Fragment {
     private Handler handler = new Handler();
     private TextView tv_no_date;
     private Button loaddata;
+    /**
+     * The category request in flight, unsubscribed when the view is destroyed.
+     */
+    private Subscription subscription;
     public VideoFragment() {
         // Required empty public constructor
     }
@@ -63,6 +68,8 @@ public class VideoFragment extends Fragment {
         View inflate = inflater.inflate(R.layout.fragment_video, container, false);
         tv_no_date = inflate.findViewById(R.id.tv_no_date);
         linertype = inflate.findViewById(R.id.linertype);
+        // The icons of an earlier view are gone with it; the new ones are listed afresh.
+        listpostertype.clear();
         loaddata = inflate.findViewById(R.id.loaddata);
         // The retry button re-requests the category list. It is only made visible after a failed
         // request.
@@ -89,7 +96,7 @@ public class VideoFragment extends Fragment {
     }
 
     private void getvideotype(){
-       ApiRetrofit.getInstance().getApiService().getvoidetype().subscribeOn(Schedulers.io())
+       subscription = ApiRetrofit.getInstance().getApiService().getvoidetype().subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
                .subscribe(new Subscriber<Postretypeentity>() {
                    @Override
@@ -163,6 +170,14 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -207,7 +222,7 @@ public class VideoFragment extends Fragment {
                    }
                }
                 // The dialog opens before the thread starts and is closed in both the success and
-                // failure callbacks.
+                // failure callbacks, or goes with the screen when that was left meanwhile.
                 final Showbuffer showbuffer = new Showbuffer().showdialog(getContext());
                 // The upload is started from a worker thread, not the main thread.
                 new Thread(new Runnable() {
@@ -221,6 +236,9 @@ public class VideoFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Left meanwhile (the dialog went with the screen): there is
+                                        // no screen to open the release from. Same for a failure.
+                                        if (!isAdded()) return;
                                         Log.d("print", getClass().getSimpleName() + ">>>>------------->" + imageurl);
                                         Intent intent= new Intent(getContext(),ReleaseVoideMyActivity.class);
                                         intent.putExtra("url",imageurl);
@@ -235,6 +253,7 @@ public class VideoFragment extends Fragment {
 
                             @Override
                             public void onFailure() {
+                                if (!isAdded()) return;
                                 Toast.makeText(getContext(),"上传失败",Toast.LENGTH_SHORT).show();
                                 handler.post(new Runnable() {
                                     @Override

@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,10 @@ public class VideolistFragment extends Fragment {
      * The next page to request. It starts at 1 and advances only in onCompleted.
      */
     private int page=1;
+    /**
+     * The page request in flight, unsubscribed when the view is destroyed.
+     */
+    private Subscription subscription;
     public VideolistFragment() {
         // Required empty public constructor
     }
@@ -67,6 +72,8 @@ public class VideolistFragment extends Fragment {
         // Two columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
         voideAdapter = new VoideAdapter(getContext());
+        // A new, empty adapter starts again from the first page.
+        page=1;
         recyclerView.setAdapter(voideAdapter);
         voideAdapter.setOnItemClickListener(new VoideAdapter.OnItemClickListener() {
             @Override
@@ -120,6 +127,14 @@ public class VideolistFragment extends Fragment {
         getvoidelist(id);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void getvoidelist(final String cid) {
         // Keys are sorted ascending for signing, and the comparator gives plain String order. A
         // null key would throw.
@@ -136,7 +151,7 @@ public class VideolistFragment extends Fragment {
         objectObjectHashMap.put("pageSize","10");
         objectObjectHashMap.put("cID",cid);
         String s = SignForInster.signForInspiry(objectObjectHashMap);
-        ApiRetrofit.getInstance().getApiService().getvoidelist("only",""+page,"10",cid,s)
+        subscription = ApiRetrofit.getInstance().getApiService().getvoidelist("only",""+page,"10",cid,s)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Voideentity>() {
                     @Override
@@ -154,9 +169,12 @@ public class VideolistFragment extends Fragment {
                         // progress.
                         refreshLayout.finishLoadMore(false);
                         refreshLayout.finishRefresh(false);
-                        tv_no_date.setVisibility(View.VISIBLE);
-                        tv_no_date.setText("网络故障,请检查网络");
-                        recyclerView.setVisibility(View.GONE);
+                        // A later page's error keeps the videos already shown.
+                        if (page == 1) {
+                            tv_no_date.setVisibility(View.VISIBLE);
+                            tv_no_date.setText("网络故障,请检查网络");
+                            recyclerView.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.tx.saleapp.view.sonview.resources.video;
 
 import static com.tx.saleapp.TestServer.waitFor;
+import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.idle;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.list;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.open;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -93,6 +101,7 @@ public class VideoFragmentTest {
 
     @Test
     public void ownVideoOverTheLimitIsRefusedElseUploadedAndSharedWithAFrame() throws Exception {
+        main = open(R.id.video);
         pickVideo(31L << 20);
         assertEquals("请上传小于30M的视频", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -115,9 +124,39 @@ public class VideoFragmentTest {
         assertEquals(64, thumbnail.getWidth());
     }
 
+    @Test
+    public void uploadEndingAfterTheScreenIsLeftOpensNothing() throws Exception {
+        main = open(R.id.video);
+        // The home's pages all in first (an answer may ask for more): quiet for a while.
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(100);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            idle();
+        }
+        pickVideo(1024);
+        ActivityController<?> home = ReflectionHelpers.getField(shadowOf(main), "controller");
+        home.pause().stop().destroy();
+        waitFor(() -> ShadowLog.getLogsForTag("print").stream().anyMatch(log -> log.msg.contains("上传成功")));
+        Thread.sleep(100);
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageWhoseViewIsRebuiltStartsAgainAtItsFirstVideos() {
+        main = open(R.id.video);
+        list(main, "101", 10);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("101");
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        RecyclerView rv = (RecyclerView) page.getView().findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(10, rv.getAdapter().getItemCount());
+    }
+
     /** 视频's 上传视频, a file of that size chosen in the picker. */
     private void pickVideo(long size) throws Exception {
-        main = open(R.id.video);
         main.findViewById(R.id.putvideo).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("video/*", pick.getType());
