@@ -43,9 +43,9 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
         article.setOnClickListener(this);
         poster.setOnClickListener(this);
         video.setOnClickListener(this);
-        // This is the activity's manager, so the tagged children stay registered there while this
-        // view is rebuilt, and they are found again by tag.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // This fragment's own manager, so the tagged children found again by tag after this view is
+        // rebuilt get their views in its new container.
+        fragmentManager = getChildFragmentManager();
         // The articles tab shows first. Each tab click resets all three labels so only the chosen
         // one is large and bold.
         showFragment(R.id.article, new HotarticlesFragment());
@@ -138,9 +138,9 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener 
         // be null here.
         if (event.getMsg().equals("hotbutton")) {
             showFragment(R.id.article, new HotarticlesFragment());
-            article.setTextSize(18);
-            poster.setTextSize(14);
-            video.setTextSize(14);
+            article.setTextSize(22);
+            poster.setTextSize(18);
+            video.setTextSize(18);
             article.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             poster.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             video.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

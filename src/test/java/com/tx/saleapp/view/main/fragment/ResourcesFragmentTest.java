@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesFragmentTest {
@@ -33,7 +36,7 @@ public class ResourcesFragmentTest {
     public void switchesBetweenArticlesPostersAndVideos() {
         TestServer.login("13900000700");
         MainActivity main = open(R.id.poster);
-        FragmentManager fm = main.getSupportFragmentManager();
+        FragmentManager fm = main.getSupportFragmentManager().findFragmentByTag("tab1").getChildFragmentManager();
         Fragment posters = fm.findFragmentByTag(PosterFrangment.class.getName());
         TextView poster = (TextView) main.findViewById(R.id.poster);
         assertTrue(posters.isVisible() && poster.getTypeface().isBold());
@@ -50,6 +53,27 @@ public class ResourcesFragmentTest {
         assertTrue(posters.isVisible());
     }
 
+    @Test
+    public void rebuiltViewShowsItsTabs() {
+        TestServer.login("13900000700");
+        MainActivity main = open(R.id.article);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment resources = fm.findFragmentByTag("tab1");
+        firstArticles(resources);
+        fm.beginTransaction().detach(resources).commitNow();
+        fm.beginTransaction().attach(resources).commitNow();
+        // The new view shows the articles tab and its first page again.
+        firstArticles(resources);
+    }
+
+    /** Waits until the view shows the first page of 热门: the banner and five articles. */
+    private static void firstArticles(Fragment resources) {
+        TestServer.waitFor(() -> {
+            RecyclerView rv = (RecyclerView) resources.getView().findViewById(R.id.rlhotarricles);
+            return rv != null && rv.isShown() && rv.getAdapter().getItemCount() == 6;
+        });
+    }
+
     /** A new home, its 资源 tab, then the label there (文章, 海报 or 视频). */
     public static MainActivity open(int label) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,10 +86,30 @@ public class ResourcesFragmentTest {
 
     /** The list of the category page with this tag, once it holds count rows. */
     public static RecyclerView list(MainActivity main, String tag, int count) {
-        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        RecyclerView rv = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv);
+        TestServer.waitFor(() -> find(main, tag) != null);
+        RecyclerView rv = (RecyclerView) find(main, tag).getView().findViewById(R.id.rv);
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == count);
         return rv;
+    }
+
+    /** The fragments of the manager and, in turn, of their child managers. */
+    public static List<Fragment> fragments(FragmentManager fm) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            all.add(f);
+            all.addAll(fragments(f.getChildFragmentManager()));
+        }
+        return all;
+    }
+
+    /** The fragment with this tag, wherever it is under the home. */
+    public static Fragment find(MainActivity main, String tag) {
+        for (Fragment f : fragments(main.getSupportFragmentManager())) {
+            if (tag.equals(f.getTag())) {
+                return f;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

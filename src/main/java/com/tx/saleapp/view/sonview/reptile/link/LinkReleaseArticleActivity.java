@@ -346,7 +346,8 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
             if(imgs.get(0).attr("src").contains("http")){
                 htmlInfo.setImageurl(imgs.get(0).attr("src"));
             }else {
-                htmlInfo.setImageurl("http:"+imgs.get(0).attr("src"));
+                // A relative, site-absolute or scheme-less path is resolved against the page.
+                htmlInfo.setImageurl(imgs.get(0).absUrl("src"));
             }
         }else{
             // With no image found, this returns the same "x" marker that the callers check.

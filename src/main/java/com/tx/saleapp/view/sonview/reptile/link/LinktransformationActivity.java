@@ -147,6 +147,13 @@ public class LinktransformationActivity extends AppCompatActivity {
         }, 500);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The check not run yet is dropped; the next resume posts it again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     //调用系统剪切板工具，取出所复制内容
     private void getPasteString() {
         // 得到剪贴板管理器

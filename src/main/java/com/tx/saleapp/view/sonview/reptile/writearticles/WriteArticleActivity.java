@@ -664,4 +664,16 @@ public class WriteArticleActivity extends AppCompatActivity {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
+
+    /**
+     * Closing the screen pauses it without a resume after, so the focus is given back here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(audioManager!=null) {
+            audioManager.abandonAudioFocus(listener);
+            audioManager = null;
+        }
+    }
 }

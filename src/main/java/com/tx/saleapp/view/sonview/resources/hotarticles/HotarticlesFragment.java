@@ -29,6 +29,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,7 @@ public class HotarticlesFragment extends Fragment {
     public Handler mHandler = new Handler();
     private TextView tv_no_date;
     private Button loaddata;
+    private Subscription subscription;
     //Fragment第一次创建
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,11 +76,16 @@ public class HotarticlesFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscription.unsubscribe();
+    }
 
     private void initMagicIndicator(final List<Classification.InfoBean> info) {
-        // Pages are held by the activity's FragmentManager, not this fragment's child manager.
+        // Pages are held by this fragment's child manager, not the activity's, so they belong to it.
         // Each successful load replaces the adapter and the navigator.
-        adaaper=new Artclesviewpageadapter(getActivity().getSupportFragmentManager(),info);
+        adaaper=new Artclesviewpageadapter(getChildFragmentManager(),info);
         viewpager.setAdapter( adaaper);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -121,7 +128,7 @@ public class HotarticlesFragment extends Fragment {
 
     ///////////////获取 分类数据/////////////
     public void getClassification(){
-        ApiRetrofit.getInstance().getApiService().getClassification()
+        subscription = ApiRetrofit.getInstance().getApiService().getClassification()
                 .subscribeOn(Schedulers.io())                   //在IO线程进行网络请求
                 .observeOn(AndroidSchedulers.mainThread())         //在主线程处理请求成功的数据
                 .subscribe(new Subscriber<Classification>() {

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class HotarticleslistFragment extends Fragment {
     private int page = 1;
     private TextView tv_no_date;
     private String id;
+    private Subscription listSubscription, bannerSubscription;
 
     @Nullable
     @Override
@@ -117,9 +119,19 @@ public class HotarticleslistFragment extends Fragment {
         // Arguments exist only when the fragment is built through getInstance, which stores "id"
         // and "name"; id must be set here before any refresh or load-more uses it.
         id=getArguments().getString("id");
+        // A rebuilt view starts with an empty list, so it loads from the first page again.
+        page = 1;
         getArticlelisst(id);
         if(id.equals("1")){
             getheardbanner();
+        }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listSubscription.unsubscribe();
+        if (bannerSubscription != null) {
+            bannerSubscription.unsubscribe();
         }
     }
     /**创造这个fragment对象，接收上个页面传递过来的值显示
@@ -153,7 +165,7 @@ public class HotarticleslistFragment extends Fragment {
         // page size of 5, or the signature and the request disagree.
         String s = SignForInster.signForInspiry(idmap);
 
-        ApiRetrofit.getInstance().getApiService().getArticlelisst("only",page+"","5",id, s)
+        listSubscription = ApiRetrofit.getInstance().getApiService().getArticlelisst("only",page+"","5",id, s)
                        .subscribeOn(Schedulers.io())
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Subscriber<Articlelistentity>() {
@@ -173,9 +185,13 @@ public class HotarticleslistFragment extends Fragment {
                       // closed as failed.
                       refreshLayout.finishLoadMore(false);
                       refreshLayout.finishRefresh(false);
-                      tv_no_date.setText("网络故障,请检查网络");
-                      tv_no_date.setVisibility(View.VISIBLE);
-                      recyclerView.setVisibility(View.GONE);
+                      // Only a first page that fails replaces the list; a failed load-more keeps
+                      // the pages already shown.
+                      if (page == 1) {
+                          tv_no_date.setText("网络故障,请检查网络");
+                          tv_no_date.setVisibility(View.VISIBLE);
+                          recyclerView.setVisibility(View.GONE);
+                      }
                   }
 
                   @Override
@@ -203,7 +219,7 @@ public class HotarticleslistFragment extends Fragment {
     /**获取文章推荐列表banner*/
     private void getheardbanner() {
 
-        ApiRetrofit.getInstance().getApiService().getheardbanner()
+        bannerSubscription = ApiRetrofit.getInstance().getApiService().getheardbanner()
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(new Subscriber<Articlebannerentity>() {

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class PreviewContentActivity extends AppCompatActivity {
     private String articleID;
     private TextView tv_no_date;
     private ImageView icon_novisitor;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +144,7 @@ public class PreviewContentActivity extends AppCompatActivity {
         idmap.put("libraryID",id);
         String s = SignForInster.signForInspiry(idmap);
 
-        ApiRetrofit.getInstance().getApiService().getArticleDetail(id, s)
+        subscription = ApiRetrofit.getInstance().getApiService().getArticleDetail(id, s)
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(new Subscriber<Articleentity>() {
@@ -246,7 +248,7 @@ public class PreviewContentActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Each pause takes transient music-stream focus with a new listener; onResume gives it
-        // back.
+        // back, or onDestroy when the screen is closed.
         super.onPause();
         //获取系统音频服务
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -259,5 +261,16 @@ public class PreviewContentActivity extends AppCompatActivity {
         audioManager.requestAudioFocus(listener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        subscription.unsubscribe();
+        // Closing the screen pauses it without a resume after, so the focus is given back here.
+        if (audioManager !=null){
+            audioManager.abandonAudioFocus(listener);
+            audioManager =null;
+        }
     }
 }

@@ -101,6 +101,15 @@ public class LinkArticleTest {
     }
 
     @Test
+    public void relativeCoverIsTakenFromThePagesSite() {
+        server.route("/page/relative", req -> "<html><head><title>相对</title></head><body><img src=\"/img/3F7FBF.png\"></body></html>");
+        LinkReleaseArticleActivity release = open("http://page.example/page/relative");
+        int before = server.store.articles.size();
+        release.findViewById(R.id.preservation).performClick();
+        assertEquals("http://page.example/img/3F7FBF.png", released(server, before).get("linkedThumbnail"));
+    }
+
+    @Test
     public void clipboardLinkIsOffered() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", PAGE));

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import com.tx.saleapp.view.sonview.reptile.link.LinkArticleTest;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -137,6 +140,14 @@ public class WriteArticleTest {
         Map<String, Object> row = LinkArticleTest.released(server, before);
         assertEquals("<p>库文章正文</p>", row.get("content"));
         assertTrue(String.valueOf(row.get("linkedThumbnail")).startsWith(server.url() + "/your-bucket-name/sales/image/"));
+    }
+
+    @Test
+    public void closingGivesBackTheAudioFocusTakenOnPause() {
+        ActivityController<WriteArticleActivity> write = Robolectric.buildActivity(WriteArticleActivity.class).setup();
+        write.pause().stop().destroy();
+        ShadowAudioManager audio = shadowOf((AudioManager) write.get().getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test

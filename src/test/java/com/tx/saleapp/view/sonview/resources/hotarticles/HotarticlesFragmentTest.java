@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
 import com.tx.saleapp.view.main.activity.MainActivity;
+import com.tx.saleapp.view.main.fragment.ResourcesFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class HotarticlesFragmentTest {
     }
 
     static Fragment page(MainActivity main, String category) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ResourcesFragmentTest.fragments(main.getSupportFragmentManager())) {
             if (f instanceof HotarticleslistFragment && category.equals(f.getArguments().getString("id")) && f.getView() != null) {
                 return f;
             }
@@ -158,6 +159,29 @@ public class HotarticlesFragmentTest {
             list.scrollBy(0, 100000);
             list(main, "1", 8);
             assertEquals("[1/5, 2/5, 3/5, 1/5, 2/5]", asked.toString());
+        } finally {
+            routes.put("/Api/Article/getAllArticle", real);
+        }
+    }
+
+    @Test
+    public void failedLoadMoreKeepsTheListShown() {
+        Map<String, StubServer.Route> routes = routes(server);
+        StubServer.Route real = routes.get("/Api/Article/getAllArticle");
+        routes.put("/Api/Article/getAllArticle", req -> {
+            if ("2".equals(req.get("pageIndex"))) {
+                throw new java.io.IOException("down");
+            }
+            return real.handle(req);
+        });
+        try {
+            MainActivity main = openLibrary();
+            RecyclerView list = list(main, "1", 6);
+            View layout = (View) list.getParent();
+            list.scrollBy(0, 100000);
+            TestServer.waitFor(() -> !(boolean) ReflectionHelpers.getField(layout, "loadingMore"));
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(6, list.getAdapter().getItemCount());
         } finally {
             routes.put("/Api/Article/getAllArticle", real);
         }

@@ -5,13 +5,16 @@ import static com.tx.saleapp.view.sonview.resources.hotarticles.HotarticlesFragm
 import static com.tx.saleapp.view.sonview.resources.hotarticles.HotarticlesFragmentTest.openLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +112,15 @@ public class PreviewContentActivityTest {
         preview.findViewById(R.id.edit).performClick();
         assertEquals("编辑失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingGivesBackTheAudioFocusTakenOnPause() {
+        ActivityController<PreviewContentActivity> preview = Robolectric.buildActivity(PreviewContentActivity.class,
+                new Intent().putExtra("id", "102")).setup();
+        preview.pause().stop().destroy();
+        ShadowAudioManager audio = shadowOf((AudioManager) preview.get().getSystemService(Context.AUDIO_SERVICE));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tx.saleapp.view.sonview.resources.poster;
 
 import static com.tx.saleapp.TestServer.waitFor;
+import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.find;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.idle;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.list;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.open;
@@ -203,7 +204,7 @@ public class PosterFrangmentTest {
     }
 
     private static View page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag(PosterFrangment.class.getName()).getView();
+        return find(main, PosterFrangment.class.getName()).getView();
     }
 
     /** The header's sub-category button at position i. */

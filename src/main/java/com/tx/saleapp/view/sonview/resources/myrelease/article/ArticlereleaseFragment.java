@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class ArticlereleaseFragment extends Fragment {
     private TextView getteslist,timelist,tv_no_date;
     Myrelease  myrelease;
     private OnRefreshListener onRefresh;
+    private Subscription listSubscription, deleteSubscription;
     public static ArticlereleaseFragment getInstance(String title) {
         ArticlereleaseFragment fragment = new ArticlereleaseFragment();
         return fragment;
@@ -175,6 +177,16 @@ public class ArticlereleaseFragment extends Fragment {
         // Reloads on each return, as a pull does, so an article deleted in ContentActivity is gone.
         onRefresh.onRefresh(refreshLayout);
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listSubscription != null) {
+            listSubscription.unsubscribe();
+        }
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+        }
+    }
     private void getmyrelease() {
         // Keeps parameters in ascending key order before signing, e.g. "type" before "userID". The
         // signature therefore does not depend on insertion order.
@@ -189,7 +201,7 @@ public class ArticlereleaseFragment extends Fragment {
         // The signature covers the same userID and type passed to myRelease. If one call argument
         // changes, the map entry must change with it.
         String sig = SignForInster.signForInspiry(param);
-        ApiRetrofit.getInstance().getApiService().myRelease(SharedUtil.getString("userID"),"all",sig).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Myrelease>() {
+        listSubscription = ApiRetrofit.getInstance().getApiService().myRelease(SharedUtil.getString("userID"),"all",sig).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Myrelease>() {
             @Override
             public void onCompleted() {
                 refreshLayout.finishRefresh();
@@ -305,7 +317,7 @@ public class ArticlereleaseFragment extends Fragment {
         param.put("articleID", articleID);
         String sig = SignForInster.signForInspiry(param);
         // The delete request is signed over userID and articleID in the same sorted way.
-        ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"),articleID,sig).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+        deleteSubscription = ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"),articleID,sig).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
             }

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class ContentActivity extends AppCompatActivity {
     private ImageView icon_novisitor;
     private String id;
     private Myrelease.InfoBean infoBean;
+    private Subscription visitorSubscription, deleteSubscription;
 
 
     @Override
@@ -216,6 +218,17 @@ public class ContentActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (visitorSubscription != null) {
+            visitorSubscription.unsubscribe();
+        }
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+        }
+    }
+
     private void getArticleVisitor(String id) {
         // The TreeMap keeps keys in ascending order (articleID before userID), so the signature
         // input always has the same order. The same two values are sent in the request below, so
@@ -234,7 +247,7 @@ public class ContentActivity extends AppCompatActivity {
 
         // The request runs on the IO scheduler and the result is delivered on the main thread,
         // because the callbacks touch views.
-        ApiRetrofit.getInstance().getApiService().getArticleVisitor(SharedUtil.getString("userID"), id, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Articlefkentity>() {
+        visitorSubscription = ApiRetrofit.getInstance().getApiService().getArticleVisitor(SharedUtil.getString("userID"), id, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Articlefkentity>() {
             @Override
             public void onCompleted() {
             }
@@ -281,7 +294,7 @@ public class ContentActivity extends AppCompatActivity {
 
         final String sign = SignForInster.signForInspiry(map);
 
-        ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"), id, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+        deleteSubscription = ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"), id, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
             }

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class SearchActivity extends AppCompatActivity {
     List<Myrelease.InfoBean> searchdata = new ArrayList<>();
     private String searchstr;
     TextView tv_no_date;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +168,14 @@ public class SearchActivity extends AppCompatActivity {
         getmyrelease();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void getmyrelease() {
         Map<String, String> map = new TreeMap<>(new Comparator<String>() {
             @Override
@@ -179,7 +189,7 @@ public class SearchActivity extends AppCompatActivity {
 
         final String sign = SignForInster.signForInspiry(map);
 
-        ApiRetrofit.getInstance().getApiService().myRelease(SharedUtil.getString("userID"), "all", sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Myrelease>() {
+        subscription = ApiRetrofit.getInstance().getApiService().myRelease(SharedUtil.getString("userID"), "all", sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Myrelease>() {
             @Override
             public void onCompleted() {
             }
@@ -198,6 +208,10 @@ public class SearchActivity extends AppCompatActivity {
                     datas = dt.getInfo();
                     // Before any typing, searchstr is null and TextUtils.isEmpty treats it as
                     // empty, so the list stays empty with no hint.
+                    Search(searchstr);
+                } else {
+                    // No releases (the last one deleted, say): nothing is left to match.
+                    datas = null;
                     Search(searchstr);
                 }
             }

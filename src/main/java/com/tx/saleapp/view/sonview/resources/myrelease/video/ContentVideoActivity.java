@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class ContentVideoActivity extends AppCompatActivity {
     private ImageView icon_novisitor;
 
     private Myrelease.InfoBean infoBean;
+    private Subscription subscription;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,6 +172,14 @@ public class ContentVideoActivity extends AppCompatActivity {
         alertDialog = new AlertDialog.Builder(this).setView(dialogs).create();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     /**
      * These are assigned in onCreate after the adapter callback that uses them has been
      * registered.
@@ -194,7 +204,7 @@ public class ContentVideoActivity extends AppCompatActivity {
         map.put("userID", SharedUtil.getString("userID"));
         map.put("videoID", videoID);
         String sign = SignForInster.signForInspiry(map);
-        ApiRetrofit.getInstance().getApiService().getVideoVisitor(SharedUtil.getString("userID"), videoID, sign)
+        subscription = ApiRetrofit.getInstance().getApiService().getVideoVisitor(SharedUtil.getString("userID"), videoID, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Articlefkentity>() {

@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class VideoreleaseFrangment extends Fragment {
     private TextView timelist;
     private TextView tv_no_date;
     Myrelease myrelease;
+    private Subscription subscription;
     /**
      * The text is stored in the arguments under "str". The arguments survive fragment recreation,
      * unlike constructor parameters.
@@ -154,6 +156,12 @@ public class VideoreleaseFrangment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscription.unsubscribe();
+    }
+
     private void getreleasevideo() {
         // Keys are kept in ascending order so the signature is always built over a fixed parameter
         // order.
@@ -165,7 +173,7 @@ public class VideoreleaseFrangment extends Fragment {
         });
         map.put("userID", SharedUtil.getString("userID"));
         String sign = SignForInster.signForInspiry(map);
-        ApiRetrofit.getInstance().getApiService().ReleaseVideo(SharedUtil.getString("userID"),sign)
+        subscription = ApiRetrofit.getInstance().getApiService().ReleaseVideo(SharedUtil.getString("userID"),sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Myrelease>() {

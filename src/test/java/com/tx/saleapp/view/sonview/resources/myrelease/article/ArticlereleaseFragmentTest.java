@@ -29,9 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.ReleaseRoutes;
+import stubserver.StubServer;
 
 public class ArticlereleaseFragmentTest extends Releases {
 
@@ -91,6 +97,41 @@ public class ArticlereleaseFragmentTest extends Releases {
         // Back on the list, the article is gone.
         mine.pause().resume();
         TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void closedWhileADeleteIsUnderwayIsLeftAlone() {
+        add(server.store.articles, TestServer.login("13880000014").userID, "客户拜访", "2024-03-01 09:00:00", "5");
+        CountDownLatch closed = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean(), answered = new AtomicBoolean();
+        server.route("/Api3/Article/delUserArticle", req -> {
+            asked.set(true);
+            closed.await();
+            answered.set(true);
+            return StubServer.answer(1, "删除成功", null);
+        });
+        // What would end the app: an exception thrown in a callback on the main thread.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler crash = main.getUncaughtExceptionHandler();
+        List<Throwable> thrown = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            ActivityController<MyReleaseActivity> mine = Robolectric.buildActivity(MyReleaseActivity.class).setup();
+            RecyclerView rv = list(page(mine.get(), ArticlereleaseFragment.class), R.id.recyclermyrelease, 1);
+            rows(rv).get(0).performLongClick();
+            rows(rv).get(0).findViewById(R.id.deletearticle).performClick();
+            TestServer.waitFor(asked::get);
+            mine.pause().stop().destroy();
+            closed.countDown();
+            // The answer comes to a screen that is gone: nothing is shown, nothing fails.
+            int[] after = {0};
+            TestServer.waitFor(() -> answered.get() && ++after[0] > 20);
+            assertEquals("[]", thrown.toString());
+        } finally {
+            closed.countDown();
+            main.setUncaughtExceptionHandler(crash);
+            ReleaseRoutes.register(server);
+        }
     }
 
     @Test
