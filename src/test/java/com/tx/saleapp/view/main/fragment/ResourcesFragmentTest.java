@@ -56,14 +56,19 @@ public class ResourcesFragmentTest {
     @Test
     public void rebuiltViewShowsItsTabs() {
         TestServer.login("13900000700");
-        MainActivity main = open(R.id.article);
+        MainActivity main = open(R.id.poster);
+        list(main, "0", 7);
+        main.findViewById(R.id.article).performClick();
         FragmentManager fm = main.getSupportFragmentManager();
         Fragment resources = fm.findFragmentByTag("tab1");
         firstArticles(resources);
         fm.beginTransaction().detach(resources).commitNow();
         fm.beginTransaction().attach(resources).commitNow();
-        // The new view shows the articles tab and its first page again.
+        // The new view shows the articles tab and its first page again, and 海报 its page.
         firstArticles(resources);
+        main.findViewById(R.id.poster).performClick();
+        idle();
+        assertTrue(list(main, "0", 7).isShown());
     }
 
     /** Waits until the view shows the first page of 热门: the banner and five articles. */

@@ -82,7 +82,7 @@ public class PosterFrangment extends Fragment {
         });
         // Poster lists are added through the activity's fragment manager into
         // R.id.posterfrangment.
-        fragmentManager =getActivity().getSupportFragmentManager();
+        fragmentManager =getChildFragmentManager();
         // Loaded on creation. After a network error the loaddata button runs the same request
         // again.
         getpostertype();

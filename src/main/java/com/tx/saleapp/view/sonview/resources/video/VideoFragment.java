@@ -81,7 +81,7 @@ public class VideoFragment extends Fragment {
         });
         // Category lists go into the activity's fragment manager, so the tag lookups in
         // showFragment find fragments added by earlier calls.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         getvideotype();
         inflate.findViewById(R.id.putvideo).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,11 +1,13 @@
 package com.tx.saleapp.view.sonview.resources.video;
 
 import static com.tx.saleapp.TestServer.waitFor;
+import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.find;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.idle;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.list;
 import static com.tx.saleapp.view.main.fragment.ResourcesFragmentTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +47,7 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
@@ -134,10 +137,15 @@ public class VideoFragmentTest {
             idle();
         }
         pickVideo(1024);
+        // Left once the upload is done but before its answer reaches the screen (the main looper
+        // is not run meanwhile).
+        Callable<Boolean> uploaded = () -> ShadowLog.getLogsForTag("print").stream().anyMatch(log -> log.msg.contains("上传成功"));
+        for (int i = 0; i < 400 && !uploaded.call(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(uploaded.call());
         ActivityController<?> home = ReflectionHelpers.getField(shadowOf(main), "controller");
         home.pause().stop().destroy();
-        waitFor(() -> ShadowLog.getLogsForTag("print").stream().anyMatch(log -> log.msg.contains("上传成功")));
-        Thread.sleep(100);
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -146,8 +154,8 @@ public class VideoFragmentTest {
     public void aPageWhoseViewIsRebuiltStartsAgainAtItsFirstVideos() {
         main = open(R.id.video);
         list(main, "101", 10);
-        FragmentManager fm = main.getSupportFragmentManager();
-        Fragment page = fm.findFragmentByTag("101");
+        Fragment page = find(main, "101");
+        FragmentManager fm = page.getFragmentManager();
         fm.beginTransaction().detach(page).commitNow();
         fm.beginTransaction().attach(page).commitNow();
         RecyclerView rv = (RecyclerView) page.getView().findViewById(R.id.rv);
