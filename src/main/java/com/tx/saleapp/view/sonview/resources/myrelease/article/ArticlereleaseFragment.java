@@ -52,7 +52,7 @@ public class ArticlereleaseFragment extends Fragment {
     private TextView getteslist,timelist,tv_no_date;
     Myrelease  myrelease;
     private OnRefreshListener onRefresh;
-    private Subscription listSubscription, deleteSubscription;
+    private Subscription listSubscription;
     public static ArticlereleaseFragment getInstance(String title) {
         ArticlereleaseFragment fragment = new ArticlereleaseFragment();
         return fragment;
@@ -182,9 +182,6 @@ public class ArticlereleaseFragment extends Fragment {
         super.onDestroyView();
         if (listSubscription != null) {
             listSubscription.unsubscribe();
-        }
-        if (deleteSubscription != null) {
-            deleteSubscription.unsubscribe();
         }
     }
     private void getmyrelease() {
@@ -316,27 +313,29 @@ public class ArticlereleaseFragment extends Fragment {
         param.put("userID", SharedUtil.getString("userID"));
         param.put("articleID", articleID);
         String sig = SignForInster.signForInspiry(param);
-        // The delete request is signed over userID and articleID in the same sorted way.
-        deleteSubscription = ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"),articleID,sig).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+        // The delete request is signed over userID and articleID in the same sorted way. It runs on
+        // when the screen is left, and its answer is shown with the screen it was asked from.
+        final Context context = getActivity();
+        ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"),articleID,sig).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
             }
             @Override
             public void onError(Throwable e) {
                 System.out.println(e);
-                Toast.makeText(getActivity(),"网络故障",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"网络故障",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onNext(Codeentity collectionCode) {
                 System.out.println(collectionCode);
                 if(collectionCode.getCode()==1){
-                    Toast.makeText(getActivity(),collectionCode.getMsg(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,collectionCode.getMsg(),Toast.LENGTH_SHORT).show();
                     // Removes the row at the position reported by the adapter and leaves delete
                     // mode.
                     myAdapter.remove(position);
                     myAdapter.deleteposition=-1;
                 }else{
-                    Toast.makeText(getActivity(),collectionCode.getMsg(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,collectionCode.getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
         });

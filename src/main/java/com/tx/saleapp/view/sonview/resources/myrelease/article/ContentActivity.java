@@ -57,7 +57,7 @@ public class ContentActivity extends AppCompatActivity {
     private ImageView icon_novisitor;
     private String id;
     private Myrelease.InfoBean infoBean;
-    private Subscription visitorSubscription, deleteSubscription;
+    private Subscription visitorSubscription;
 
 
     @Override
@@ -224,9 +224,6 @@ public class ContentActivity extends AppCompatActivity {
         if (visitorSubscription != null) {
             visitorSubscription.unsubscribe();
         }
-        if (deleteSubscription != null) {
-            deleteSubscription.unsubscribe();
-        }
     }
 
     private void getArticleVisitor(String id) {
@@ -294,7 +291,7 @@ public class ContentActivity extends AppCompatActivity {
 
         final String sign = SignForInster.signForInspiry(map);
 
-        deleteSubscription = ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"), id, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+        ApiRetrofit.getInstance().getApiService().delUserArticle(SharedUtil.getString("userID"), id, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
             }

@@ -123,7 +123,7 @@ public class ArticlereleaseFragmentTest extends Releases {
             TestServer.waitFor(asked::get);
             mine.pause().stop().destroy();
             closed.countDown();
-            // The answer comes to a screen that is gone: nothing is shown, nothing fails.
+            // The answer comes to a screen that is gone: nothing fails.
             int[] after = {0};
             TestServer.waitFor(() -> answered.get() && ++after[0] > 20);
             assertEquals("[]", thrown.toString());
