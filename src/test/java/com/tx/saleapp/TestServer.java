@@ -11,6 +11,8 @@ import com.tx.saleapp.util.SharedUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -52,6 +54,23 @@ public class TestServer {
      */
     public static void pull(View refreshLayout) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refreshLayout, "mListener")).onRefresh();
+    }
+
+    /**
+     * What would end the app while the steps run: the exceptions thrown in callbacks on the main
+     * thread, which RxJava hands to the thread's uncaught-exception handler.
+     */
+    public static List<Throwable> crashes(Runnable steps) {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler app = main.getUncaughtExceptionHandler();
+        List<Throwable> thrown = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+        } finally {
+            main.setUncaughtExceptionHandler(app);
+        }
+        return thrown;
     }
 
     /** Runs the main looper until the condition holds (answers arrive from RxJava's io thread). */

@@ -102,20 +102,16 @@ public class CardFragmentTest {
             left.await(5, TimeUnit.SECONDS);
             throw new IllegalStateException("down");
         });
-        // RxJava hands a crash in its callback to the thread's handler, which would end the app.
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler app = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         try {
-            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-            left.countDown();
-            long end = System.currentTimeMillis() + 1000;
-            TestServer.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals("[]", TestServer.crashes(() -> {
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+                left.countDown();
+                long end = System.currentTimeMillis() + 1000;
+                TestServer.waitFor(() -> System.currentTimeMillis() > end);
+            }).toString());
         } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(app);
             CardRoutes.register(TestServer.get());
         }
-        assertNull(crash[0]);
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -110,26 +109,21 @@ public class ArticlereleaseFragmentTest extends Releases {
             answered.set(true);
             return StubServer.answer(1, "删除成功", null);
         });
-        // What would end the app: an exception thrown in a callback on the main thread.
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler crash = main.getUncaughtExceptionHandler();
-        List<Throwable> thrown = new ArrayList<>();
-        main.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         try {
-            ActivityController<MyReleaseActivity> mine = Robolectric.buildActivity(MyReleaseActivity.class).setup();
-            RecyclerView rv = list(page(mine.get(), ArticlereleaseFragment.class), R.id.recyclermyrelease, 1);
-            rows(rv).get(0).performLongClick();
-            rows(rv).get(0).findViewById(R.id.deletearticle).performClick();
-            TestServer.waitFor(asked::get);
-            mine.pause().stop().destroy();
-            closed.countDown();
-            // The answer comes to a screen that is gone: nothing fails.
-            int[] after = {0};
-            TestServer.waitFor(() -> answered.get() && ++after[0] > 20);
-            assertEquals("[]", thrown.toString());
+            assertEquals("[]", TestServer.crashes(() -> {
+                ActivityController<MyReleaseActivity> mine = Robolectric.buildActivity(MyReleaseActivity.class).setup();
+                RecyclerView rv = list(page(mine.get(), ArticlereleaseFragment.class), R.id.recyclermyrelease, 1);
+                rows(rv).get(0).performLongClick();
+                rows(rv).get(0).findViewById(R.id.deletearticle).performClick();
+                TestServer.waitFor(asked::get);
+                mine.pause().stop().destroy();
+                closed.countDown();
+                // The answer comes to a screen that is gone: nothing fails.
+                int[] after = {0};
+                TestServer.waitFor(() -> answered.get() && ++after[0] > 20);
+            }).toString());
         } finally {
             closed.countDown();
-            main.setUncaughtExceptionHandler(crash);
             ReleaseRoutes.register(server);
         }
     }
