@@ -115,7 +115,7 @@ public class CardFragment extends Fragment {
         view.findViewById(R.id.sharecard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getcardlink();
+                shareCard();
             }
         });
 
@@ -300,27 +300,27 @@ public class CardFragment extends Fragment {
      * Set while the share dialog is open, so repeated taps cannot open a second dialog. It is
      * cleared only by the dialog's onCancel callback or when there is no link.
      */
-    boolean fales = false;
+    boolean sharing = false;
 
     /**
      * Opens the share dialog for the card link, using the displayed name as the title.
      */
-    private void getcardlink() {
-        if (fales) {
+    private void shareCard() {
+        if (sharing) {
             return;
         }
-        fales = true;
+        sharing = true;
         if (deliveryUrl != null) {
             new ShareArticle().showDialogsharecard(getContext(), deliveryUrl, text1name.getText().toString(), new ShareArticle.Isshowlistener() {
                 @Override
                 public void onCancel() {
-                    fales = false;
+                    sharing = false;
                 }
             });
         } else {
             // The flag is cleared here because no dialog opened, otherwise share would stay
             // blocked.
-            fales = false;
+            sharing = false;
             Toast.makeText(getContext(), "网络故障", Toast.LENGTH_SHORT).show();
         }
     }
@@ -331,15 +331,15 @@ public class CardFragment extends Fragment {
 
         // The TreeMap keeps keys in ascending order, so the map passed to the signer is iterated
         // in a fixed order however keys are added.
-        Map<String, String> debuginfo = new TreeMap<String, String>(new Comparator<String>() {
+        Map<String, String> signmap = new TreeMap<String, String>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj1.compareTo(obj2);
             }
         });
-        debuginfo.put("userID", SharedUtil.getString("userID"));
+        signmap.put("userID", SharedUtil.getString("userID"));
         // The signature is sent with the same userID it was computed from.
-        final String headmap = SignForInster.signForInspiry(debuginfo);
-        subscription = ApiRetrofit.getInstance().getApiService().getPersonalinformation(SharedUtil.getString("userID"), headmap)
+        final String sign = SignForInster.signForInspiry(signmap);
+        subscription = ApiRetrofit.getInstance().getApiService().getPersonalinformation(SharedUtil.getString("userID"), sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Personalentity>() {

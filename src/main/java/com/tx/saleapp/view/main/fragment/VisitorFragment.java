@@ -160,10 +160,10 @@ public class VisitorFragment extends Fragment {
             }
         });
         signmap.put("userID", SharedUtil.getString("userID"));
-        String signforinspiry = SignForInster.signForInspiry(signmap);
+        String sign = SignForInster.signForInspiry(signmap);
         // The request runs on the io scheduler and its callbacks run on the main thread, so the
         // views can be updated directly.
-        subscription = ApiRetrofit.getInstance().getApiService().getVisitInfo(SharedUtil.getString("userID"), signforinspiry)
+        subscription = ApiRetrofit.getInstance().getApiService().getVisitInfo(SharedUtil.getString("userID"), sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VisitInfo>() {
