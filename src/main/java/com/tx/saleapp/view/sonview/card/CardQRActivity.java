@@ -60,7 +60,7 @@ public class CardQRActivity extends AppCompatActivity {
         Personalentity pe = (Personalentity) getIntent().getSerializableExtra("personal");
 
         qrCodeImageView = (ImageView) findViewById(R.id.image_qr);
-        ImageView imgimg = (ImageView) findViewById(R.id.hearimg);
+        ImageView headimg = (ImageView) findViewById(R.id.hearimg);
         ImageView wechartimg = (ImageView) findViewById(R.id.wechatqr);
 
         TextView text1name = (TextView) findViewById(R.id.text1name);
@@ -132,8 +132,8 @@ public class CardQRActivity extends AppCompatActivity {
                         800,
                         20,
                         1,
-                        0xFF000000,
-                        0xFFFFFFFF,
+                        Color.BLACK,
+                        Color.WHITE,
                         backgroundImage,
                         false,
                         false,
@@ -251,8 +251,7 @@ public class CardQRActivity extends AppCompatActivity {
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private static Bitmap createViewBitmap(View v) {
@@ -266,15 +265,15 @@ public class CardQRActivity extends AppCompatActivity {
     }
 
     public static Bitmap getScrollViewBitmap(HorizontalScrollView scrollView) {
-        // h holds the summed width of the children, so content scrolled out of view is still
+        // width holds the summed width of the children, so content scrolled out of view is still
         // drawn. With no children the width is 0 and createBitmap throws.
-        int h = 0;
+        int width = 0;
         //累加子view的宽度
         for (int i = 0; i < scrollView.getChildCount(); i++) {
-            h += scrollView.getChildAt(i).getWidth();
+            width += scrollView.getChildAt(i).getWidth();
         }
         //创建位图
-        Bitmap bitmap = Bitmap.createBitmap(h, scrollView.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, scrollView.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         scrollView.draw(canvas);
         return bitmap;

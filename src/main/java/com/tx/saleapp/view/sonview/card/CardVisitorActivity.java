@@ -108,16 +108,16 @@ public class CardVisitorActivity extends AppCompatActivity {
         visitornumber=(TextView)findViewById(R.id.visitornumber);
         onclicknumber=(TextView)findViewById(R.id.onclicknumber);
         visitortime=(TextView)findViewById(R.id.visitortime);
-        View vv= LayoutInflater.from(this).inflate(R.layout.dialog_communicate,null);
-        edit=(EditText)vv.findViewById(R.id.edit);
+        View dialogView= LayoutInflater.from(this).inflate(R.layout.dialog_communicate,null);
+        edit=(EditText)dialogView.findViewById(R.id.edit);
 
-        names=(TextView)vv.findViewById(R.id.names);
-        vv.findViewById(R.id.modify).setOnClickListener(new View.OnClickListener() {
+        names=(TextView)dialogView.findViewById(R.id.names);
+        dialogView.findViewById(R.id.modify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        vv.findViewById(R.id.gotost).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.gotost).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog closes first, then the visitor's name goes to the clipboard so it can
@@ -138,7 +138,7 @@ public class CardVisitorActivity extends AppCompatActivity {
         });
         // Must be created before getvisitorsCard runs, since the Communicate callback shows it.
         alertDialog = new AlertDialog.Builder(this)
-                .setView(vv)
+                .setView(dialogView)
                 .create();
         getvisitorsCard();
     }
@@ -186,27 +186,27 @@ public class CardVisitorActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(Cardvisitorsentity screenPayBean) {
-                        System.out.println(screenPayBean);
-                        Log.d("print", getClass().getSimpleName() + ">>>>--x----------->" + screenPayBean.toString());
+                    public void onNext(Cardvisitorsentity visitors) {
+                        System.out.println(visitors);
+                        Log.d("print", getClass().getSimpleName() + ">>>>--x----------->" + visitors.toString());
                         // Only code 1 fills the counters and the list; any other code shows the
                         // no-visitor placeholder.
-                        if (1 == screenPayBean.getCode()) {
+                        if (1 == visitors.getCode()) {
                             tv_no_date.setVisibility(View.GONE);
                             icon_novisitor.setVisibility(View.GONE);
                             // Concatenating with "" turns the count into a string; an int passed
                             // to setText would be read as a string resource id.
-                            visitornumber.setText(""+screenPayBean.getInfo().getVisitors());
-                            onclicknumber.setText(screenPayBean.getInfo().getClicks());
+                            visitornumber.setText(""+visitors.getInfo().getVisitors());
+                            onclicknumber.setText(visitors.getInfo().getClicks());
                             // The value arrives as a string; a non-numeric value throws here, and
                             // the subscriber routes exceptions from onNext to onError, which shows
                             // the network-failure text.
-                            String gettime = Miaototime.gettime(Integer.parseInt(screenPayBean.getInfo().getViewingHours()));
-                            visitortime.setText("约"+gettime);
+                            String duration = Miaototime.gettime(Integer.parseInt(visitors.getInfo().getViewingHours()));
+                            visitortime.setText("约"+duration);
                             // Reverses the entity's own list in place before the adapter receives
                             // it, so items appear in the opposite order to the server response.
-                            Collections.reverse(screenPayBean.getInfo().getUser());
-                            myAdapter.setDatas(screenPayBean.getInfo().getUser());
+                            Collections.reverse(visitors.getInfo().getUser());
+                            myAdapter.setDatas(visitors.getInfo().getUser());
                         }else{
                             tv_no_date.setText("暂无访客");
                             tv_no_date.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class MyenterpriseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_myenterprise);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older devices keep the
         // default status bar icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -186,7 +186,7 @@ public class MyenterpriseActivity extends AppCompatActivity {
         stringMapx.put("companySource", imageurl == null ? "x" : imageurl);
         // A field added, renamed or changed here must be changed in the call arguments too.
         // Otherwise the signature covers different values from the request.
-        final String signid = SignForInster.signForInspiry(stringMapx);
+        final String sign = SignForInster.signForInspiry(stringMapx);
         // The request runs on the io scheduler and results return on the main thread, where Toast
         // and finish are called.
         ApiRetrofit.getInstance().getApiService().postPersonalinformation3(SharedUtil.getString("userID"), "companyInfo",
@@ -196,7 +196,7 @@ public class MyenterpriseActivity extends AppCompatActivity {
                 companyofficialwebsite.getText().toString().length() == 0? "x" : companyofficialwebsite.getText().toString(),
                 companyaddress.getText().toString().length() == 0 ? "x" : companyaddress.getText().toString(),
                 imageurl == null ? "x" : imageurl,
-                signid)
+                sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Codeentity>() {

@@ -64,7 +64,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myinformationedit);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -150,7 +150,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
     }
 
     //拍照或从相册中选取照片
-    public void putinmage(final boolean fals) {
+    public void putinmage(final boolean headImage) {
         new AvatarStudio.Builder(this)
                 .needCrop(true)
                 .setTextColor(getResources().getColor(R.color.colorappblue))
@@ -163,7 +163,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
                     public void callback(String uri) {
                         // Caches are skipped so the freshly picked file is read from its uri, not
                         // from an earlier image cached under it.
-                        if (fals) Glide.with(MyinformationeditActivity.this)
+                        if (headImage) Glide.with(MyinformationeditActivity.this)
                                 .load(uri)
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -186,7 +186,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
                                         // The upload result goes to the field matching the tapped
                                         // image. On failure both fields keep their previous
                                         // values.
-                                        if (fals) imageurl = imagename;
+                                        if (headImage) imageurl = imagename;
                                         else wechatqrurl = imagename;
                                         showbuffer.closedialog();
                                     }
@@ -239,7 +239,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
         stringMapx.put("firmName", firmName.getText().toString().length() == 0 ? "x" : firmName.getText().toString());
         stringMapx.put("telephone", phone.getText().toString().length() == 0 ? "x" : phone.getText().toString());
         stringMapx.put("QrCode", wechatqrurl == null ? "x" : wechatqrurl);
-        final String signid = SignForInster.signForInspiry(stringMapx);
+        final String sign = SignForInster.signForInspiry(stringMapx);
         // Arguments follow the service method's order, not the map order. The signature depends
         // only on the map, so both must carry the same values.
         ApiRetrofit.getInstance().getApiService().postPersonalinformation1(SharedUtil.getString("userID"), "selfInfo", myname.getText().toString().length() == 0 ? "x" : myname.getText().toString(),
@@ -251,7 +251,7 @@ public class MyinformationeditActivity extends AppCompatActivity {
                 firmName.getText().toString().length() == 0 ? "x" : firmName.getText().toString(),
                 phone.getText().toString().length() == 0 ? "x" : phone.getText().toString(),
                 wechatqrurl == null ? "x" : wechatqrurl,
-                signid)
+                sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Codeentity>() {

@@ -114,7 +114,7 @@ public class PersonalprofileActivity extends AppCompatActivity {
         map.put("resumeSource", "xx");
         // The signature is built from this map, which mirrors the request arguments below. Change
         // both together when adding or altering a field.
-        String siffn = SignForInster.signForInspiry(map);
+        String sign = SignForInster.signForInspiry(map);
         ApiRetrofit.getInstance().getApiService().postPersonalinformation2(
                 SharedUtil.getString("userID"),
                 "resumeInfo",
@@ -124,7 +124,7 @@ public class PersonalprofileActivity extends AppCompatActivity {
                 education.getText().toString().length() == 0 ? "x" : education.getText().toString(),
                 hobby.getText().toString().length() == 0 ? "x" : hobby.getText().toString(),
                 personalprofile.getText().toString().length() == 0 ? "x" : personalprofile.getText().toString(),
-                "xx", siffn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+                "xx", sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
 
@@ -137,18 +137,18 @@ public class PersonalprofileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Codeentity cardsEntity) {
-                System.out.println(cardsEntity);
-                Log.d("print", getClass().getSimpleName() + ">>>>----个人简介--------->" + cardsEntity.toString());
+            public void onNext(Codeentity codeentity) {
+                System.out.println(codeentity);
+                Log.d("print", getClass().getSimpleName() + ">>>>----个人简介--------->" + codeentity.toString());
                 // Only code 1 counts as saved. Any other code shows the server message and keeps
                 // the screen open.
-                if (cardsEntity.getCode() == 1) {
+                if (codeentity.getCode() == 1) {
                     // Posted sticky so that a subscriber registering after this screen closes
                     // still receives it.
                     EventBus.getDefault().postSticky(new FirstEvent("Cards"));
                     PersonalprofileActivity.this.finish();
                 } else {
-                    Toast.makeText(PersonalprofileActivity.this, cardsEntity.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PersonalprofileActivity.this, codeentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
 
             }

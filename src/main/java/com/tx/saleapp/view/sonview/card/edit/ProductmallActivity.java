@@ -98,8 +98,8 @@ public class ProductmallActivity extends AppCompatActivity {
         map.put("describe", commodity.getText().toString().length()==0?"x":commodity.getText().toString());
         // The signed map mirrors the arguments passed to addProductInfo. Keep both in step when
         // fields change.
-        String siffn = SignForInster.signForInspiry(map);
-        ApiRetrofit.getInstance().getApiService().addProductInfo(SharedUtil.getString("userID"),imageurl,commodity.getText().toString().length()==0?"x":commodity.getText().toString(),siffn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+        String sign = SignForInster.signForInspiry(map);
+        ApiRetrofit.getInstance().getApiService().addProductInfo(SharedUtil.getString("userID"),imageurl,commodity.getText().toString().length()==0?"x":commodity.getText().toString(),sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
 
@@ -112,16 +112,16 @@ public class ProductmallActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Codeentity cardsEntity) {
-                System.out.println(cardsEntity);
-                Log.d("print", getClass().getSimpleName() + ">>>>----商品信息--------->" + cardsEntity.toString());
+            public void onNext(Codeentity codeentity) {
+                System.out.println(codeentity);
+                Log.d("print", getClass().getSimpleName() + ">>>>----商品信息--------->" + codeentity.toString());
                 // Only code 1 closes the screen. The sticky "Cards" event still reaches a
                 // subscriber that registers later.
-                if (cardsEntity.getCode() == 1) {
+                if (codeentity.getCode() == 1) {
                     EventBus.getDefault().postSticky(new FirstEvent("Cards"));
                     ProductmallActivity.this.finish();
                 } else {
-                    Toast.makeText(ProductmallActivity.this,cardsEntity.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProductmallActivity.this,codeentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         });}
