@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class CustomerActivity extends AppCompatActivity {
     /**
-     * Adapter for the visit records of the visitor passed in the intent, filled by getVisit.
+     * List of the visit records of the visitor passed in the intent; getVisit fills its adapter.
      */
     private RecyclerView recyclermyrelease;
     private MyreleaseAdapter myAdapter;

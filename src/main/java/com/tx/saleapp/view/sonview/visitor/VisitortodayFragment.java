@@ -55,7 +55,7 @@ import rx.schedulers.Schedulers;
 public class VisitortodayFragment extends Fragment {
     private RecyclerView rlvisitor;
     private List<VisitorsAnalysisentity.InfoBean> datas;
-    private com.tx.saleapp.adapter.VistorAdapters myAdapter;
+    private VistorAdapters myAdapter;
     private RefreshLayout refreshLayout;
     private Subscription subscription;
     private TextView looktime, onclecynumber, looktimes;
@@ -65,7 +65,7 @@ public class VisitortodayFragment extends Fragment {
     private TextView tv_no_date;
     private ImageView icon_novisitor;
     private LinearLayoutManager manager;
-    private com.tx.saleapp.entity.VisitorsAnalysisentity responses;
+    private VisitorsAnalysisentity responses;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class VisitortodayFragment extends Fragment {
                 // datas stays null until the first response with code 1. Until then a tab click
                 // only changes the highlight.
                 if (datas != null) {
-                    sortByLevel(datas);
+                    sortByTime(datas);
                     myAdapter.setDatas(datas);
                     MoveToPosition(manager, rlvisitor, 0);
                 }
@@ -156,7 +156,7 @@ public class VisitortodayFragment extends Fragment {
                 looktimes.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 looktimes.setTextColor(getResources().getColor(R.color.colortexts));
                 if (datas != null) {
-                    sortByLeveloncleck(datas);
+                    sortByClicks(datas);
                     myAdapter.setDatas(datas);
                     MoveToPosition(manager, rlvisitor, 0);
                 }
@@ -174,7 +174,7 @@ public class VisitortodayFragment extends Fragment {
                 looktimes.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 looktimes.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                 if (datas != null) {
-                    sortByLevellooktime(datas);
+                    sortByViewingHours(datas);
                     myAdapter.setDatas(datas);
                     MoveToPosition(manager, rlvisitor, 0);
 
@@ -296,7 +296,7 @@ public class VisitortodayFragment extends Fragment {
                             // sort therefore also reorders the list later handed to the search
                             // screen.
                             datas = value.getInfo();
-                            sortByLevel(datas);
+                            sortByTime(datas);
                             myAdapter.setDatas(datas);
                         } else {
                             tv_no_date.setText("暂无访客");
@@ -314,7 +314,7 @@ public class VisitortodayFragment extends Fragment {
      * to parse compares as equal. A new SimpleDateFormat is created for each call, and all calls
      * run on the main thread.
      */
-    private static void sortByLevel(List<VisitorsAnalysisentity.InfoBean> list) {
+    private static void sortByTime(List<VisitorsAnalysisentity.InfoBean> list) {
         Collections.sort(list, new Comparator<VisitorsAnalysisentity.InfoBean>() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -335,7 +335,7 @@ public class VisitortodayFragment extends Fragment {
     }
 
     //点击量排序
-    private static void sortByLeveloncleck(List<VisitorsAnalysisentity.InfoBean> list) {
+    private static void sortByClicks(List<VisitorsAnalysisentity.InfoBean> list) {
 
         Collections.sort(list, new Comparator<VisitorsAnalysisentity.InfoBean>() {
             public int compare(VisitorsAnalysisentity.InfoBean o1, VisitorsAnalysisentity.InfoBean o2) {
@@ -347,7 +347,7 @@ public class VisitortodayFragment extends Fragment {
 
     }
 
-    private static void sortByLevellooktime(List<VisitorsAnalysisentity.InfoBean> list) {
+    private static void sortByViewingHours(List<VisitorsAnalysisentity.InfoBean> list) {
         Collections.sort(list, new Comparator<VisitorsAnalysisentity.InfoBean>() {
             public int compare(VisitorsAnalysisentity.InfoBean o1, VisitorsAnalysisentity.InfoBean o2) {
                 // Longest viewing hours come first.

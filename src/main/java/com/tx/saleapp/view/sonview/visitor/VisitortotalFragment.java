@@ -95,7 +95,7 @@ public class VisitortotalFragment extends Fragment {
             }
 
             @Override
-            public void onLongClick(View view, int name) {
+            public void onLongClick(View view, int position) {
             }
 
             @Override
@@ -137,7 +137,7 @@ public class VisitortotalFragment extends Fragment {
                 // datas stays null until the first successful response, so sorting before then is
                 // skipped.
                 if(datas!=null) {
-                    sortByLevel(datas);
+                    sortByTime(datas);
                     myAdapter.setDatas(datas);
                     // After the list is reordered, jump back to the first row so the top-ranked
                     // visitor is visible.
@@ -158,7 +158,7 @@ public class VisitortotalFragment extends Fragment {
                 looktimes.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 looktimes.setTextColor(getResources().getColor(R.color.colortexts));
                 if(datas!=null) {
-                    sortByLeveloncleck(datas);
+                    sortByClicks(datas);
                     myAdapter.setDatas(datas);
                     MoveToPosition(manager, rlvisitor, 0);
                 }
@@ -175,7 +175,7 @@ public class VisitortotalFragment extends Fragment {
                 looktimes.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 looktimes.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                 if(datas!=null) {
-                    sortByLevellooktime(datas);
+                    sortByViewingHours(datas);
                     myAdapter.setDatas(datas);
                     MoveToPosition(manager, rlvisitor, 0);
                 }
@@ -251,15 +251,15 @@ public class VisitortotalFragment extends Fragment {
         // Keys stay in ascending string order so the signature is computed over a fixed parameter
         // order. These keys and values must match the ones sent in the request below, or the
         // signature will not fit it.
-        Map<String, String> Paramenet = new TreeMap<String, String>(new Comparator<String>() {
+        Map<String, String> parameters = new TreeMap<String, String>(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 return o1.compareTo(o2);
             }
         });
-        Paramenet.put("userID", SharedUtil.getString("userID"));
-        Paramenet.put("type", "all");
-        String sign = SignForInster.signForInspiry(Paramenet);
+        parameters.put("userID", SharedUtil.getString("userID"));
+        parameters.put("type", "all");
+        String sign = SignForInster.signForInspiry(parameters);
         // Runs the request on the IO scheduler and delivers results on the main thread, because
         // every callback touches views.
         subscription = ApiRetrofit.getInstance().getApiService()
@@ -301,7 +301,7 @@ public class VisitortotalFragment extends Fragment {
                             datas = response.getInfo();
                             // The default order is newest first, which matches the time tab being
                             // bold after a refresh.
-                            sortByLevel(datas);
+                            sortByTime(datas);
                             myAdapter.setDatas(datas);
                         }else{
                             tv_no_date.setText("暂无访客");
@@ -314,7 +314,7 @@ public class VisitortotalFragment extends Fragment {
                 });
     }
 
-    private static void sortByLevel(List<VisitorsAnalysisentity.InfoBean> list) {
+    private static void sortByTime(List<VisitorsAnalysisentity.InfoBean> list) {
         Collections.sort(list, new Comparator<VisitorsAnalysisentity.InfoBean>() {
             // This is a fresh formatter for each sort call, used on one thread only. Times must
             // look like "2020-01-02 03:04:05".
@@ -322,11 +322,11 @@ public class VisitortotalFragment extends Fragment {
             @Override
             public int compare(VisitorsAnalysisentity.InfoBean o1, VisitorsAnalysisentity.InfoBean o2) {//降序
                 try {
-                    long times2 = sdf.parse(o1.getTime()).getTime();
-                    long times1 = sdf.parse(o2.getTime()).getTime();
+                    long time1 = sdf.parse(o1.getTime()).getTime();
+                    long time2 = sdf.parse(o2.getTime()).getTime();
                     // Descending by time: if o2 is later, the result is positive and o2 sorts
                     // first. If either time fails to parse, the pair counts as equal.
-                    return times1 > times2 ? 1 : (times1 < times2 ? -1 : 0);
+                    return time2 > time1 ? 1 : (time2 < time1 ? -1 : 0);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -334,7 +334,7 @@ public class VisitortotalFragment extends Fragment {
             }
         });
     }
-    private static void sortByLeveloncleck(List<VisitorsAnalysisentity.InfoBean> list) {
+    private static void sortByClicks(List<VisitorsAnalysisentity.InfoBean> list) {
         Collections.sort(list, new Comparator<VisitorsAnalysisentity.InfoBean>() {
             @Override
             public int compare(VisitorsAnalysisentity.InfoBean o1, VisitorsAnalysisentity.InfoBean o2) {
@@ -345,7 +345,7 @@ public class VisitortotalFragment extends Fragment {
         });
     }
 
-    private static void sortByLevellooktime(List<VisitorsAnalysisentity.InfoBean> list) {
+    private static void sortByViewingHours(List<VisitorsAnalysisentity.InfoBean> list) {
         Collections.sort(list, new Comparator<VisitorsAnalysisentity.InfoBean>() {
             @Override
             public int compare(VisitorsAnalysisentity.InfoBean o1, VisitorsAnalysisentity.InfoBean o2) {
