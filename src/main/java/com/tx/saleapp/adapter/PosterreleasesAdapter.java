@@ -46,8 +46,7 @@ public class PosterreleasesAdapter extends RecyclerView.Adapter<PosterreleasesAd
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_posterreleases, parent, false);
-        PosterreleasesAdapter.MyViewHolder viewHolder = new PosterreleasesAdapter.MyViewHolder(view);
-        return viewHolder;
+        return new PosterreleasesAdapter.MyViewHolder(view);
 
     }
 

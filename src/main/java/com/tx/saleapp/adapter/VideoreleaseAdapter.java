@@ -44,8 +44,7 @@ public class VideoreleaseAdapter extends RecyclerView.Adapter<VideoreleaseAdapte
     @Override
     public VideoreleaseAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_videorelease, parent, false);
-        VideoreleaseAdapter.MyViewHolder viewHolder= new VideoreleaseAdapter.MyViewHolder(view);
-        return viewHolder;
+        return new VideoreleaseAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class VistorAdapters extends RecyclerView.Adapter<VistorAdapters.MyViewHo
         // attachToRoot is false because RecyclerView attaches the row itself; parent only supplies
         // layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_visitor, parent, false);
-        VistorAdapters.MyViewHolder holder = new VistorAdapters.MyViewHolder(view);
-        return holder;
+        return new VistorAdapters.MyViewHolder(view);
     }
 
     @Override

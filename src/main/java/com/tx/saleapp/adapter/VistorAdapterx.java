@@ -55,8 +55,7 @@ public class VistorAdapterx extends RecyclerView.Adapter<VistorAdapterx.MyViewHo
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Not attached to parent here; RecyclerView adds the row when it lays it out.
         View view = LayoutInflater.from(context).inflate(R.layout.item_visitorx, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

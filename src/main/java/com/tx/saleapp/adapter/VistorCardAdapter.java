@@ -57,8 +57,7 @@ public class VistorCardAdapter extends RecyclerView.Adapter<VistorCardAdapter.My
     public VistorCardAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent provides layout params only; RecyclerView attaches the view.
         View view = LayoutInflater.from(context).inflate(R.layout.item_visitor, parent, false);
-        VistorCardAdapter.MyViewHolder holder = new VistorCardAdapter.MyViewHolder(view);
-        return holder;
+        return new VistorCardAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -62,8 +62,7 @@ public void setDatas(List<Voideentity.InfoBean> datas) {
     @Override
     public VoideAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_voide, parent, false);
-        VoideAdapter.MyViewHolder holder = new VoideAdapter.MyViewHolder(view);
-        return holder;
+        return new VoideAdapter.MyViewHolder(view);
     }
 
     @Override
