@@ -62,8 +62,8 @@ public class MyreleaseAdapter extends RecyclerView.Adapter<MyreleaseAdapter.MyVi
         format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // The value is taken as seconds and formatted in GMT+0 as time after the epoch. For
         // example, 3725 seconds shows as 01时02分05秒.
-        String sre = format.format(datas.get(position).getViewingHours() * 1000);
-        holder.numbers.setText(sre);
+        String viewingTime = format.format(datas.get(position).getViewingHours() * 1000);
+        holder.numbers.setText(viewingTime);
         holder.numberss.setText(datas.get(position).getViewed());
 
         // Any other type string sets nothing, so the badge keeps the text and background the

@@ -29,15 +29,15 @@ public class PosterAdapter extends RecyclerView.Adapter {
     private List<Posterentity.InfoBean> datas;
     List<Postretypeentity.InfoBean.SonBean> datastype;
     private OnItemClickListener onItemClickListener;
-    public static int SINGLEITEM = 1;
-    public static int DOUBLEITEM = 2;
+    public static int HEADITEM = 1;
+    public static int BODYITEM = 2;
 
     private PostertypeAdapter postertypeAdapter;
     /**
      * Index of the selected category. It is kept here because the header rebuilds its inner
      * adapter on every bind.
      */
-    int positionx=0;
+    int selectedPosition=0;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -91,10 +91,10 @@ public class PosterAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_poster, parent, false);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.item_paostlisthead, parent, false);
-        if(viewType==SINGLEITEM){
-            return new HeadViewHolder(view1);
-        }else if(viewType==DOUBLEITEM){
+        View headView = LayoutInflater.from(context).inflate(R.layout.item_paostlisthead, parent, false);
+        if(viewType==HEADITEM){
+            return new HeadViewHolder(headView);
+        }else if(viewType==BODYITEM){
             return new MyViewHolder(view);
         }
         // Only the two types from getItemViewType ever reach this point.
@@ -113,16 +113,16 @@ public class PosterAdapter extends RecyclerView.Adapter {
             postertypeAdapter.setDatas(datastype);
             postertypeAdapter.setOnItemClickListener(new PostertypeAdapter.OnItemClickListener() {
                 @Override
-                public void onClick(View view, String typeId,int positionx) {
+                public void onClick(View view, String typeId,int typePosition) {
                     if (onItemClickListener!=null){
                         onItemClickListener.ontypeid(typeId);
                     }
                     // The click only records the index. The highlight changes when settypeposition
                     // is called or the header is bound again.
-                    PosterAdapter.this.positionx=positionx;
+                    selectedPosition=typePosition;
                 }
             });
-            postertypeAdapter.setPositions(positionx);
+            postertypeAdapter.setPositions(selectedPosition);
 
         }else if(holder instanceof MyViewHolder){
             MyViewHolder viewHolder=(MyViewHolder)holder;
@@ -143,9 +143,9 @@ public class PosterAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return SINGLEITEM;
+            return HEADITEM;
         } else {
-            return DOUBLEITEM;
+            return BODYITEM;
         }
 
     }

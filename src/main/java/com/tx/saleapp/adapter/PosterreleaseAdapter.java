@@ -53,12 +53,12 @@ public class PosterreleaseAdapter extends RecyclerView.Adapter<PosterreleaseAdap
         holder.timedate.setText(datas.get(position).getDate());
         // A new inner adapter and layout manager are made on every bind, so a reused row never
         // keeps the previous date's posters.
-        PosterreleasesAdapter postertypeAdapter = new PosterreleasesAdapter(context);
+        PosterreleasesAdapter postersAdapter = new PosterreleasesAdapter(context);
         holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        holder.recyclerView.setAdapter(postertypeAdapter);
+        holder.recyclerView.setAdapter(postersAdapter);
 
-        postertypeAdapter.setDatas(datas.get(position).getList());
-        postertypeAdapter.setOnItemClickListener(new PosterreleasesAdapter.OnItemClickListener() {
+        postersAdapter.setDatas(datas.get(position).getList());
+        postersAdapter.setOnItemClickListener(new PosterreleasesAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view, String link) {
                 if (onItemClickListener!=null){

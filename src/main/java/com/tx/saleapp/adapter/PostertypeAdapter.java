@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Category buttons for the poster header. Only the button at positionx is shown as selected.
+ * Category buttons for the poster header. Only the button at selectedPosition is shown as selected.
  */
 public class PostertypeAdapter extends RecyclerView.Adapter<PostertypeAdapter.MyViewHolder> {
     private Context context;
@@ -23,7 +23,7 @@ public class PostertypeAdapter extends RecyclerView.Adapter<PostertypeAdapter.My
     /**
      * Starts at 0, so the first category is selected before any click.
      */
-    int positionx=0;
+    int selectedPosition=0;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -41,8 +41,8 @@ public class PostertypeAdapter extends RecyclerView.Adapter<PostertypeAdapter.My
     /**
      * Rebinds all rows so that the previously selected button is cleared.
      */
-    public void setPositions(int positionx) {
-        this.positionx = positionx;
+    public void setPositions(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
         notifyDataSetChanged();
     }
 
@@ -62,7 +62,7 @@ public class PostertypeAdapter extends RecyclerView.Adapter<PostertypeAdapter.My
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.postertypebutton.setText(datas.get(position).getName());
         // Both branches are needed because views are reused and would keep an old selected state.
-        if (position==positionx){
+        if (position==selectedPosition){
             holder.postertypebutton.setSelected(true);
         }else {
             holder.postertypebutton.setSelected(false);
@@ -86,8 +86,8 @@ public class PostertypeAdapter extends RecyclerView.Adapter<PostertypeAdapter.My
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    // positionx is not changed here. The owner must call setPositions to move the
-                    // highlight.
+                    // selectedPosition is not changed here. The owner must call setPositions to move
+                    // the highlight.
                     onItemClickListener.onClick(v,datas.get(getAdapterPosition()).getId(),getAdapterPosition() );
                 }
             }

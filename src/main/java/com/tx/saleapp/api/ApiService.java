@@ -40,7 +40,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/Api3/Login/register")
     Observable<Loginentity> login(
-            @Field("phone") String username, @Field("verifyCode") String password,
+            @Field("phone") String phone, @Field("verifyCode") String verifyCode,
             @Field("source") String source,
             @Field("DPI") String DPI,
             @Field("deviceType") String deviceType,
@@ -67,8 +67,8 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/Api/User/addSuggestions")
     Observable<Codeentity> addSuggestions(@Field("content") String content,
-                                          @Field("contact") String source,
-                                          @Field("resourceUrl") String DPI,
+                                          @Field("contact") String contact,
+                                          @Field("resourceUrl") String resourceUrl,
                                           @Field("sign") String sign);
 
     //获取验证码接口
@@ -162,7 +162,7 @@ public interface ApiService {
     @POST("/Api3/Visitor/visitorsAnalysis")
     Observable<VisitorsAnalysisentity> visitorsAnalysis(@Field("userID") String userID, @Field("type") String type, @Field("sign") String sign);
 
-    //访客列表接口
+    //访客人数接口
     @FormUrlEncoded
     @POST("/Api3/Visitor/getVisitInfo")
     Observable<VisitInfo> getVisitInfo(@Field("userID") String userID, @Field("sign") String sign);
