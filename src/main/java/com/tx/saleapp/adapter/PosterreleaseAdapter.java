@@ -45,8 +45,7 @@ public class PosterreleaseAdapter extends RecyclerView.Adapter<PosterreleaseAdap
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_posterrelease, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -54,12 +53,12 @@ public class PosterreleaseAdapter extends RecyclerView.Adapter<PosterreleaseAdap
         holder.timedate.setText(datas.get(position).getDate());
         // A new inner adapter and layout manager are made on every bind, so a reused row never
         // keeps the previous date's posters.
-        PosterreleasesAdapter postertypeAdapter = new PosterreleasesAdapter(context);
+        PosterreleasesAdapter postersAdapter = new PosterreleasesAdapter(context);
         holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        holder.recyclerView.setAdapter(postertypeAdapter);
+        holder.recyclerView.setAdapter(postersAdapter);
 
-        postertypeAdapter.setDatas(datas.get(position).getList());
-        postertypeAdapter.setOnItemClickListener(new PosterreleasesAdapter.OnItemClickListener() {
+        postersAdapter.setDatas(datas.get(position).getList());
+        postersAdapter.setOnItemClickListener(new PosterreleasesAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view, String link) {
                 if (onItemClickListener!=null){
