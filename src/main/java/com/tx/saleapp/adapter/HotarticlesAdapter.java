@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.ConvenientBannerss;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
@@ -124,7 +124,7 @@ public class HotarticlesAdapter extends RecyclerView.Adapter {
                     }, headdata)
                     //设置指示器图片及其方向
                     .setPageIndicator(new int[]{R.drawable.page, R.drawable.page_now})
-                    .setPageIndicatorAlign(ConvenientBannerss.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
+                    .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
                     .setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -189,12 +189,12 @@ public class HotarticlesAdapter extends RecyclerView.Adapter {
      */
     public class HeadViewHolder extends RecyclerView.ViewHolder{
 
-        ConvenientBannerss convenientBanner ;
+        ConvenientBanner convenientBanner ;
 
         public HeadViewHolder(View itemView) {
 
             super(itemView);
-            convenientBanner= (ConvenientBannerss) itemView.findViewById(R.id.convenientBanner);
+            convenientBanner= (ConvenientBanner) itemView.findViewById(R.id.convenientBanner);
             // Keeps two banner pages on each side alive and starts turning pages every 3000 ms.
             convenientBanner.getViewPager().setOffscreenPageLimit(2);
             convenientBanner.startTurning(3000);

@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.ConvenientBannerss;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.tx.saleapp.R;
 import com.tx.saleapp.TestServer;
 import com.tx.saleapp.view.main.activity.MainActivity;
@@ -72,7 +72,7 @@ public class PreviewContentActivityTest {
     public void articleOrBannerOpensPreviewWhoseEditOpensTheEditor() {
         MainActivity main = openLibrary();
         RecyclerView list = list(main, "1", 6);
-        ConvenientBannerss banner = (ConvenientBannerss) list.findViewById(R.id.convenientBanner);
+        ConvenientBanner banner = (ConvenientBanner) list.findViewById(R.id.convenientBanner);
         item(banner.getViewPager(), "朋友圈营销的黄金时间").performClick();
         Intent fromBanner = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewContentActivity.class.getName(), fromBanner.getComponent().getClassName());

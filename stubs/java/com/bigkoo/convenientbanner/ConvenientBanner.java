@@ -1,4 +1,4 @@
-// Stand-in for the ConvenientBanner banner view (com.bigkoo.convenientbanner.ConvenientBannerss,
+// Stand-in for the ConvenientBanner banner view (com.bigkoo.convenientbanner.ConvenientBanner,
 // the name the app's layout and adapter use): a ViewPager of pages made by Holders, turning by
 // itself on a Handler (held while a finger is down), with indicator dots and page taps.
 package com.bigkoo.convenientbanner;
@@ -23,7 +23,7 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConvenientBannerss<T> extends RelativeLayout {
+public class ConvenientBanner<T> extends RelativeLayout {
 
     /** Where the indicator dots sit along the bottom (centred unless set). */
     public enum PageIndicatorAlign {
@@ -59,11 +59,11 @@ public class ConvenientBannerss<T> extends RelativeLayout {
         }
     };
 
-    public ConvenientBannerss(Context context) {
+    public ConvenientBanner(Context context) {
         this(context, null);
     }
 
-    public ConvenientBannerss(Context context, AttributeSet attrs) {
+    public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
         viewPager.setId(View.generateViewId());
@@ -89,7 +89,7 @@ public class ConvenientBannerss<T> extends RelativeLayout {
     }
 
     /** One page per item of datas, each made by a new Holder from the creator. */
-    public ConvenientBannerss setPages(final CBViewHolderCreator<? extends Holder<T>> holderCreator, final List<T> datas) {
+    public ConvenientBanner setPages(final CBViewHolderCreator<? extends Holder<T>> holderCreator, final List<T> datas) {
         this.datas = datas;
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -129,13 +129,13 @@ public class ConvenientBannerss<T> extends RelativeLayout {
     }
 
     /** Drawables of a dot: [0] for the other pages, [1] for the page shown. */
-    public ConvenientBannerss setPageIndicator(int[] pageIndicatorIds) {
+    public ConvenientBanner setPageIndicator(int[] pageIndicatorIds) {
         indicatorIds = pageIndicatorIds;
         makeDots();
         return this;
     }
 
-    public ConvenientBannerss setPageIndicatorAlign(PageIndicatorAlign align) {
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) indicatorBar.getLayoutParams();
         lp.removeRule(CENTER_HORIZONTAL);
         lp.addRule(align.rule);
@@ -143,7 +143,7 @@ public class ConvenientBannerss<T> extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBannerss setOnItemClickListener(OnItemClickListener onItemClickListener) {
+    public ConvenientBanner setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
     }
@@ -153,7 +153,7 @@ public class ConvenientBannerss<T> extends RelativeLayout {
     }
 
     /** Turns to the next page every autoTurningTime ms, the last page back to the first. */
-    public ConvenientBannerss startTurning(long autoTurningTime) {
+    public ConvenientBanner startTurning(long autoTurningTime) {
         turning = true;
         turningTime = autoTurningTime;
         handler.removeCallbacks(turner);
