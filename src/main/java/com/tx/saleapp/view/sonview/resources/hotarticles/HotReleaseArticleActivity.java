@@ -43,9 +43,9 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
     int type=0;
     int showcard=2;
     private String imageurl,title,excerpt,id;
-    boolean fales=false;
+    boolean sharing=false;
     private LinearLayout lyadvertisement,lyadvertisementcheckBox;
-    private CheckBox colses,colses1,colses2;
+    private CheckBox adBox,topAd,bottomAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,21 +121,21 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
         });
         lyadvertisement=findViewById(R.id.lyadvertisement);
         lyadvertisementcheckBox=findViewById(R.id.lyadvertisementcheckBox);
-        // colses is assigned a few lines below. That is fine because clicks only arrive after
+        // adBox is assigned a few lines below. That is fine because clicks only arrive after
         // onCreate has returned.
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (colses.isChecked()){
-                    colses.setChecked(false);
+                if (adBox.isChecked()){
+                    adBox.setChecked(false);
                 }else {
-                    colses.setChecked(true);
+                    adBox.setChecked(true);
                 }
             }
         });
-        colses=findViewById(R.id.colses);
-        // The checkbox only shows or hides the ad panel. type is set by colses1 and colses2.
-        colses.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        adBox=findViewById(R.id.colses);
+        // The checkbox only shows or hides the ad panel. type is set by topAd and bottomAd.
+        adBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
@@ -145,35 +145,35 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
                 }
             }
         });
-        colses1 =findViewById(R.id.colses1);
-        colses1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        topAd =findViewById(R.id.colses1);
+        topAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // colses2.setChecked(false) fires colses2's listener, which sets type to 0. type=1
-                // must come after that call, or switching from colses2 to colses1 would leave type
+                // bottomAd.setChecked(false) fires bottomAd's listener, which sets type to 0. type=1
+                // must come after that call, or switching from bottomAd to topAd would leave type
                 // at 0.
                 if (isChecked){
-                    colses2.setChecked(false);
-                    colses1.setTextColor(getResources().getColor(R.color.colorappblue));
+                    bottomAd.setChecked(false);
+                    topAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type=1;
                 }else {
-                    colses1.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    topAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type=0;
                 }
             }
         });
-        colses2 =findViewById(R.id.colses2);
-        colses2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        bottomAd =findViewById(R.id.colses2);
+        bottomAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Same order as colses1: clear the other box first, then set type. type is 0 with
-                // neither box checked, 1 for colses1 and 3 for colses2.
+                // Same order as topAd: clear the other box first, then set type. type is 0 with
+                // neither box checked, 1 for topAd and 3 for bottomAd.
                 if (isChecked){
-                    colses1.setChecked(false);
-                    colses2.setTextColor(getResources().getColor(R.color.colorappblue));
+                    topAd.setChecked(false);
+                    bottomAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type=3;
                 }else {
-                    colses2.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type=0;
                 }
             }
@@ -185,34 +185,34 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
      * over this order, and the values must match the arguments passed to shareMaterial below.
      */
     public void shareMaterial(){
-        // fales blocks a second submit while one is in flight. It is cleared on a network error,
+        // sharing blocks a second submit while one is in flight. It is cleared on a network error,
         // on a non-1 code, or when the share dialog is cancelled. After a successful share it
         // stays set until that cancel.
-        if(fales){
+        if(sharing){
             return;
         }
-        fales=true;
+        sharing=true;
         title=articletitle.getText().toString();
         // An empty description is sent as a fixed teaser text, and the signature uses that same
         // text.
         String ecrpts= describe.getText().length()==0?"精彩内容点击查看":describe.getText().toString();
-        Map<String,String> camp=new TreeMap<String, String>(new Comparator<String>() {
+        Map<String,String> params=new TreeMap<String, String>(new Comparator<String>() {
             @Override
             public int compare(String obj1, String obj2) {
                 // 升序排序
                 return obj1.compareTo(obj2);
             }
         });
-        camp.put("userID",SharedUtil.getString("userID"));
-        camp.put("libraryID",id);
+        params.put("userID",SharedUtil.getString("userID"));
+        params.put("libraryID",id);
         // imageurl only changes when an upload succeeds. A submit made during an upload, or after
         // a failed one, sends the previous URL.
-        camp.put("linkedThumbnail",imageurl);
-        camp.put("linkedTitle",title);
-        camp.put("linkedDescribe",ecrpts);
-        camp.put("ADInsertionForm",type+"");
-        camp.put("showStatus",showcard+"");
-        String sign=SignForInster.signForInspiry(camp);
+        params.put("linkedThumbnail",imageurl);
+        params.put("linkedTitle",title);
+        params.put("linkedDescribe",ecrpts);
+        params.put("ADInsertionForm",type+"");
+        params.put("showStatus",showcard+"");
+        String sign=SignForInster.signForInspiry(params);
         ApiRetrofit.getInstance().getApiService().shareMaterial(SharedUtil.getString("userID"),
                 id,imageurl,title,ecrpts,type+"",showcard+"",sign)
                 .subscribeOn(Schedulers.io())                   //在IO线程进行网络请求
@@ -225,26 +225,26 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
-                        fales=false;
+                        sharing=false;
                         Toast.makeText(HotReleaseArticleActivity.this,"网络故障",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onNext(Linkentity registerdata) {
-                        System.out.println(registerdata);
-                        Log.d("print", getClass().getSimpleName() + ">>>>-----网址-------->" + registerdata);
-                        if (registerdata.getCode()==1){
+                    public void onNext(Linkentity link) {
+                        System.out.println(link);
+                        Log.d("print", getClass().getSimpleName() + ">>>>-----网址-------->" + link);
+                        if (link.getCode()==1){
                             new ShareArticle().showDialog(HotReleaseArticleActivity.this,
-                                    registerdata.getArticle().getArticle_url(),registerdata.getArticle().getArticleID(),
-                                    registerdata.getArticle().getLinkedTitle(),registerdata.getArticle().getLinkedDescribe(),
-                                    registerdata.getArticle().getLinkedThumbnail(),new ShareArticle.Isshowlistener(){
+                                    link.getArticle().getArticle_url(),link.getArticle().getArticleID(),
+                                    link.getArticle().getLinkedTitle(),link.getArticle().getLinkedDescribe(),
+                                    link.getArticle().getLinkedThumbnail(),new ShareArticle.Isshowlistener(){
                                         @Override
                                         public void onCancel() {
-                                            fales=false;
+                                            sharing=false;
                                         }                                    });
                         }else {
-                            fales=false;
-                            Toast.makeText(HotReleaseArticleActivity.this,registerdata.getMsg(),Toast.LENGTH_SHORT).show();
+                            sharing=false;
+                            Toast.makeText(HotReleaseArticleActivity.this,link.getMsg(),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

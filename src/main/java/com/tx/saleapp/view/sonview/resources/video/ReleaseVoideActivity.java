@@ -44,13 +44,13 @@ public class ReleaseVoideActivity extends AppCompatActivity {
     private EditText edittextname, describe;
 
     private LinearLayout lyadvertisement, lyadvertisementcheckBox;
-    private CheckBox colses, colses1, colses2;
+    private CheckBox adBox, topAd, bottomAd;
     int type = 0;
 
     private String imageurl;
     private String id;
 
-    boolean fales = false;
+    boolean sharing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,19 +165,19 @@ public class ReleaseVoideActivity extends AppCompatActivity {
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the row toggles colses, and its listener shows or hides lyadvertisement.
-                // The listener reads colses, which is assigned below, but it only runs on a later
+                // Tapping the row toggles adBox, and its listener shows or hides lyadvertisement.
+                // The listener reads adBox, which is assigned below, but it only runs on a later
                 // tap.
-                if (colses.isChecked()) {
-                    colses.setChecked(false);
+                if (adBox.isChecked()) {
+                    adBox.setChecked(false);
                 } else {
-                    colses.setChecked(true);
+                    adBox.setChecked(true);
                 }
 
             }
         });
-        colses = (CheckBox) findViewById(R.id.colses);
-        colses.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        adBox = (CheckBox) findViewById(R.id.colses);
+        adBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -188,36 +188,36 @@ public class ReleaseVoideActivity extends AppCompatActivity {
             }
         });
 
-        colses1 = (CheckBox) findViewById(R.id.colses1);
-        colses1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        topAd = (CheckBox) findViewById(R.id.colses1);
+        topAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Unchecking the other box first fires its listener, which sets type to 0.
                     // Assigning type after that call keeps this box's value; reversing the two
                     // lines would leave type at 0.
-                    colses2.setChecked(false);
+                    bottomAd.setChecked(false);
 
-                    colses1.setTextColor(getResources().getColor(R.color.colorappblue));
+                    topAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type = 1;
                 } else {
-                    colses1.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    topAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type = 0;
                 }
             }
         });
 
-        colses2 = (CheckBox) findViewById(R.id.colses2);
-        colses2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        bottomAd = (CheckBox) findViewById(R.id.colses2);
+        bottomAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    colses1.setChecked(false);
+                    topAd.setChecked(false);
 
-                    colses2.setTextColor(getResources().getColor(R.color.colorappblue));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type = 3;
                 } else {
-                    colses2.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type = 0;
                 }
             }
@@ -231,17 +231,17 @@ public class ReleaseVoideActivity extends AppCompatActivity {
         // Guard against duplicate shares: it is set before the request and cleared on a network
         // error, on a non-1 result code, or when the share dialog is cancelled. A tap while it is
         // set returns without sending anything.
-        if (fales) {
+        if (sharing) {
             return;
         }
-        fales = true;
+        sharing = true;
 
         String titlename = edittextname.getText().toString();
         // The click handler already rejects an empty description, so this fallback text applies
         // only when ShareVideo is reached some other way.
         String describes = describe.getText().length() == 0 ? "精彩内容点击查看" : describe.getText().toString();
 
-        // type is sent as text: "0" for neither box, "1" for colses1, "3" for colses2. The user
+        // type is sent as text: "0" for neither box, "1" for topAd, "3" for bottomAd. The user
         // comes from the stored "userID" preference.
         ApiRetrofit.getInstance().getApiService().ShareVideo(SharedUtil.getString("userID"), id
                 , imageurl, titlename, describes, url, type + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Videolinkentity>() {
@@ -253,7 +253,7 @@ public class ReleaseVoideActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 System.out.println(e);
-                fales = false;
+                sharing = false;
                 Toast.makeText(ReleaseVoideActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
@@ -269,11 +269,11 @@ public class ReleaseVoideActivity extends AppCompatActivity {
                             , videolinkentity.getArticle().getLinkedDescribe(), videolinkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                                 @Override
                                 public void onCancel() {
-                                    fales = false;
+                                    sharing = false;
                                 }
                             });
                 } else {
-                    fales = false;
+                    sharing = false;
                     Toast.makeText(ReleaseVoideActivity.this, videolinkentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
 

@@ -45,12 +45,12 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
     private EditText edittextname, describe;
 
     private LinearLayout lyadvertisement, lyadvertisementcheckBox;
-    private CheckBox colses, colses1, colses2;
+    private CheckBox adBox, topAd, bottomAd;
     int type = 0;
     private Handler handler = new Handler();
 
 
-    boolean fales = false;
+    boolean sharing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,18 +189,18 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the row toggles colses, whose listener shows or hides lyadvertisement.
-                // colses is assigned below, before any tap can occur.
-                if (colses.isChecked()) {
-                    colses.setChecked(false);
+                // Tapping the row toggles adBox, whose listener shows or hides lyadvertisement.
+                // adBox is assigned below, before any tap can occur.
+                if (adBox.isChecked()) {
+                    adBox.setChecked(false);
                 } else {
-                    colses.setChecked(true);
+                    adBox.setChecked(true);
                 }
 
             }
         });
-        colses = (CheckBox) findViewById(R.id.colses);
-        colses.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        adBox = (CheckBox) findViewById(R.id.colses);
+        adBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -211,36 +211,36 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
             }
         });
 
-        colses1 = (CheckBox) findViewById(R.id.colses1);
-        colses1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        topAd = (CheckBox) findViewById(R.id.colses1);
+        topAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Unchecking colses2 fires its listener, which sets type to 0. Setting type
+                    // Unchecking bottomAd fires its listener, which sets type to 0. Setting type
                     // after that call keeps this box's value of 1.
-                    colses2.setChecked(false);
+                    bottomAd.setChecked(false);
 
-                    colses1.setTextColor(getResources().getColor(R.color.colorappblue));
+                    topAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type = 1;
                 } else {
-                    colses1.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    topAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type = 0;
                 }
             }
         });
 
-        colses2 = (CheckBox) findViewById(R.id.colses2);
-        colses2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        bottomAd = (CheckBox) findViewById(R.id.colses2);
+        bottomAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Same ordering as above: clear colses1 first, then set type to 3.
-                    colses1.setChecked(false);
+                    // Same ordering as above: clear topAd first, then set type to 3.
+                    topAd.setChecked(false);
 
-                    colses2.setTextColor(getResources().getColor(R.color.colorappblue));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type = 3;
                 } else {
-                    colses2.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type = 0;
                 }
             }
@@ -250,23 +250,23 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
     /**
      * 分享视频
      */
-    public void ShareVideo(String ImageName) {
+    public void ShareVideo(String thumbnailUrl) {
 
         // This guard covers only the share request. Every accepted tap still captures a frame and
         // starts its own upload, and a second upload's ShareVideo call is dropped while the first
         // share is pending.
-        if (fales) {
+        if (sharing) {
             return;
         }
-        fales = true;
+        sharing = true;
 
         String titlename = edittextname.getText().toString();
         String describes = describe.getText().length() == 0 ? "精彩内容点击查看" : describe.getText().toString();
 
-        // The literal "original" takes the place of the video ID sent by the other share screen,
-        // and ImageName is the name returned by the upload.
+        // The literal "original" is sent as the type, and thumbnailUrl is the frame's URL returned
+        // by the upload.
         ApiRetrofit.getInstance().getApiService().ShareVideos(SharedUtil.getString("userID"), "original"
-                , ImageName, titlename, describes, url, type + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Videolinkentity>() {
+                , thumbnailUrl, titlename, describes, url, type + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Videolinkentity>() {
             @Override
             public void onCompleted() {
 
@@ -277,7 +277,7 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
                 System.out.println(e);
                 // Only the guard is reset here. Unlike the other screen, a failed request shows no
                 // message.
-                fales = false;
+                sharing = false;
             }
 
             @Override
@@ -292,11 +292,11 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
                             , videolinkentity.getArticle().getLinkedDescribe(), videolinkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                                 @Override
                                 public void onCancel() {
-                                    fales = false;
+                                    sharing = false;
                                 }
                             });
                 } else {
-                    fales = false;
+                    sharing = false;
                     Toast.makeText(ReleaseVoideMyActivity.this, videolinkentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
 
