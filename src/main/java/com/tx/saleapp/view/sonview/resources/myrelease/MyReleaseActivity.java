@@ -37,7 +37,7 @@ public class MyReleaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_release);
         // The light status bar flag exists only from API 23. It draws dark status icons for a
         // light header.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

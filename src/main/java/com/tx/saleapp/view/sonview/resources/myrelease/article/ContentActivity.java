@@ -65,7 +65,7 @@ public class ContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
         // The light status bar flag exists only from API 23, so older versions keep the default
-        // dark-on-light scheme.
+        // light status bar icons.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Android 6.0 及以上
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//浅色状态栏，字体为深色
         }
@@ -150,8 +150,8 @@ public class ContentActivity extends AppCompatActivity {
             }
         });
 
-        // The extra key "Myrelease" must match the key SearchActivity uses when it starts this
-        // screen.
+        // The extra key "Myrelease" must match the key ArticlereleaseFragment and SearchActivity
+        // use when they start this screen.
         infoBean = (Myrelease.InfoBean) getIntent().getSerializableExtra("Myrelease");
         Log.d("print", getClass().getSimpleName() + ">>>>---x---------->" + infoBean);
         if (infoBean != null) {
@@ -165,8 +165,7 @@ public class ContentActivity extends AppCompatActivity {
                 numbers.setText(infoBean.getForwardingNumber());
             }
             if (infoBean.getLinkedThumbnail() != null) {
-                String image = infoBean.getLinkedThumbnail();
-                String icon = image;
+                String icon = infoBean.getLinkedThumbnail();
                 // A thumbnail of "x" is treated as having no image of its own and is replaced by a
                 // default URL.
                 if (icon.equals("x")) {

@@ -205,13 +205,13 @@ public class PosterreleaseFrangment extends Fragment {
     public static String stringtodate(String str) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = formatter.parse(str);
-        long datatwo = date.getTime();
-        if (isThisTime(datatwo,"yyyy-MM-dd")){
+        long millis = date.getTime();
+        if (isThisTime(millis,"yyyy-MM-dd")){
             return  "今天";
         }else {
             Calendar mCalendar = Calendar.getInstance();
-            mCalendar.setTimeInMillis(datatwo);
-            return String.valueOf((mCalendar.get(Calendar.MONTH)+1) +"月"+ String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH))+"日");
+            mCalendar.setTimeInMillis(millis);
+            return (mCalendar.get(Calendar.MONTH)+1) +"月"+ mCalendar.get(Calendar.DAY_OF_MONTH)+"日";
 
         }
     }

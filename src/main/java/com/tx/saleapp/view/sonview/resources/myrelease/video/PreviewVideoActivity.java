@@ -27,7 +27,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_video);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //23及以上使用这种方法，更改状态栏颜色
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -44,7 +44,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
         final String describestr = intent.getStringExtra("excerpt");
         final String url = intent.getStringExtra("videourl");
         final String imageurl = intent.getStringExtra("imageurl");
-        final String ID = intent.getStringExtra("ID");
+        final String videoId = intent.getStringExtra("ID");
         edittextname.setText(titlenamestr);
         describe.setText(describestr);
         //视频播放
@@ -64,7 +64,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                 intent.putExtra("describe", describestr);
                 intent.putExtra("url", url);
                 intent.putExtra("imageurl", imageurl);
-                intent.putExtra("ID", ID);
+                intent.putExtra("ID", videoId);
                 startActivity(intent);
                 finish();
             }
