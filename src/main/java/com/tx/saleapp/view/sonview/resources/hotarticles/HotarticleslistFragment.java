@@ -163,9 +163,9 @@ public class HotarticleslistFragment extends Fragment {
         idmap.put("cID",id);
         // The map values must match the arguments of the request below, including page and the
         // page size of 5, or the signature and the request disagree.
-        String s = SignForInster.signForInspiry(idmap);
+        String sign = SignForInster.signForInspiry(idmap);
 
-        listSubscription = ApiRetrofit.getInstance().getApiService().getArticlelisst("only",page+"","5",id, s)
+        listSubscription = ApiRetrofit.getInstance().getApiService().getArticlelisst("only",page+"","5",id, sign)
                        .subscribeOn(Schedulers.io())
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Subscriber<Articlelistentity>() {

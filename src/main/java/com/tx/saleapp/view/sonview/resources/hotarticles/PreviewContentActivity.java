@@ -106,13 +106,13 @@ public class PreviewContentActivity extends AppCompatActivity {
 
             }
         });
-       TextView Titles = (TextView) findViewById(R.id.title);
+       TextView titleView = (TextView) findViewById(R.id.title);
           textname = (TextView) findViewById(R.id.textname);
         TextView date = (TextView) findViewById(R.id.date);
 
         Intent intent =getIntent();
         title = intent.getStringExtra("title");
-        Titles.setText(title);
+        titleView.setText(title);
         time = intent.getStringExtra("time");
         date.setText(time);
         excerpt = intent.getStringExtra("excerpt");
@@ -142,9 +142,9 @@ public class PreviewContentActivity extends AppCompatActivity {
             }
         });
         idmap.put("libraryID",id);
-        String s = SignForInster.signForInspiry(idmap);
+        String sign = SignForInster.signForInspiry(idmap);
 
-        subscription = ApiRetrofit.getInstance().getApiService().getArticleDetail(id, s)
+        subscription = ApiRetrofit.getInstance().getApiService().getArticleDetail(id, sign)
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(new Subscriber<Articleentity>() {

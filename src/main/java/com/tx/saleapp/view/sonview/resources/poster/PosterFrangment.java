@@ -80,7 +80,7 @@ public class PosterFrangment extends Fragment {
                 getpostertype();
             }
         });
-        // Poster lists are added through the activity's fragment manager into
+        // Poster lists are added through this fragment's own child manager into
         // R.id.posterfrangment.
         fragmentManager =getChildFragmentManager();
         // Loaded on creation. After a network error the loaddata button runs the same request

@@ -54,7 +54,7 @@ public class PosterShareActivity extends AppCompatActivity {
      /**
       * Set only by the save button. onDestroy reads it to decide whether the output file is kept.
       */
-     public boolean  isave;
+     public boolean  saved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class PosterShareActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                  // Set before finish() so that onDestroy, which runs afterwards, keeps the file.
-                 isave =true;
+                 saved =true;
                  finish();
                 MediaScannerConnection.scanFile(PosterShareActivity.this,new String[] { outpath },null,null);
                 Toast.makeText(PosterShareActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class PosterShareActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!isave && isFinishing()){
+        if (!saved && isFinishing()){
             SDCardUtil.deleteFile(outpath);
         }
     }

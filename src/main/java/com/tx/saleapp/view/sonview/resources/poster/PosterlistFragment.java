@@ -67,10 +67,10 @@ public class PosterlistFragment extends Fragment {
     /**
      * The category bean travels as a Serializable argument so it survives fragment recreation.
      */
-    public static PosterlistFragment getInstance(Postretypeentity.InfoBean str) {
+    public static PosterlistFragment getInstance(Postretypeentity.InfoBean category) {
         PosterlistFragment sf = new PosterlistFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("str", str);
+        bundle.putSerializable("str", category);
         sf.setArguments(bundle);
         return sf;
     }
@@ -182,9 +182,9 @@ public class PosterlistFragment extends Fragment {
         Bundle arguments = getArguments();
         // The arguments must carry the "str" bean set by getInstance. A fragment created any other
         // way fails here.
-        Postretypeentity.InfoBean serializable = (Postretypeentity.InfoBean) arguments.getSerializable("str");
-        id = serializable.getId();
-        posterAdapter.setheadDatas(serializable.getSon());
+        Postretypeentity.InfoBean category = (Postretypeentity.InfoBean) arguments.getSerializable("str");
+        id = category.getId();
+        posterAdapter.setheadDatas(category.getSon());
         Log.d("print", this.getClass().getSimpleName() + ">>>>-----海报id-------->" + id);
         getposterlist(id);
     }

@@ -135,9 +135,9 @@ public class RecommendPosterActivity extends AppCompatActivity {
         });
         // Without the extra no adapter is set and infoBeans stays null, so the submit button does
         // nothing. The title line assumes the list has at least one item.
-        Posterentity parcelableExtra = (Posterentity)getIntent().getSerializableExtra("infoBean");
-                if (parcelableExtra != null) {
-                    infoBeans = parcelableExtra.getInfo();
+        Posterentity posters = (Posterentity)getIntent().getSerializableExtra("infoBean");
+                if (posters != null) {
+                    infoBeans = posters.getInfo();
                     viewPagerAdapter = new ViewPagerAdapter(this,infoBeans);
                     postername.setText(infoBeans.get(0).getTitle());
                     viewPager.setAdapter(viewPagerAdapter);

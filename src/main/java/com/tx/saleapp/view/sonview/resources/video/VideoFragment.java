@@ -79,7 +79,7 @@ public class VideoFragment extends Fragment {
                 getvideotype();
             }
         });
-        // Category lists go into the activity's fragment manager, so the tag lookups in
+        // Category lists go into this fragment's own child manager, so the tag lookups in
         // showFragment find fragments added by earlier calls.
         fragmentManager = getChildFragmentManager();
         getvideotype();
@@ -230,7 +230,7 @@ public class VideoFragment extends Fragment {
                     public void run() {
                         PutObjectSamples putObjectSamples = new PutObjectSamples(getContext(), "app-76838", "sales/video/", path, new PutObjectSamples.Putimage() {
                             @Override
-                            public void onSuccess(final String imageurl) {
+                            public void onSuccess(final String videourl) {
                                 // Posting back through handler before starting the activity and
                                 // closing the dialog.
                                 handler.post(new Runnable() {
@@ -239,9 +239,9 @@ public class VideoFragment extends Fragment {
                                         // Left meanwhile (the dialog went with the screen): there is
                                         // no screen to open the release from. Same for a failure.
                                         if (!isAdded()) return;
-                                        Log.d("print", getClass().getSimpleName() + ">>>>------------->" + imageurl);
+                                        Log.d("print", getClass().getSimpleName() + ">>>>------------->" + videourl);
                                         Intent intent= new Intent(getContext(),ReleaseVoideMyActivity.class);
-                                        intent.putExtra("url",imageurl);
+                                        intent.putExtra("url",videourl);
                                         intent.putExtra("imageurl","http://media.example/sales/image/63690fa7-e847-4fbd-bfec-567ef8f0dae5.jpg");
                                         startActivity(intent);
                                         showbuffer.closedialog();

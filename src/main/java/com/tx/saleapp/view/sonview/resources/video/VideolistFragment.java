@@ -138,7 +138,7 @@ public class VideolistFragment extends Fragment {
     private void getvoidelist(final String cid) {
         // Keys are sorted ascending for signing, and the comparator gives plain String order. A
         // null key would throw.
-        TreeMap<String, String> objectObjectHashMap = new TreeMap<>(new Comparator<String>() {
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 return lhs.compareTo(rhs);
@@ -146,12 +146,12 @@ public class VideolistFragment extends Fragment {
         });
         // The signature is computed from these values, so they must stay identical to the
         // arguments passed to getvoidelist below.
-        objectObjectHashMap.put("dataType","only");
-        objectObjectHashMap.put("pageIndex",""+page);
-        objectObjectHashMap.put("pageSize","10");
-        objectObjectHashMap.put("cID",cid);
-        String s = SignForInster.signForInspiry(objectObjectHashMap);
-        subscription = ApiRetrofit.getInstance().getApiService().getvoidelist("only",""+page,"10",cid,s)
+        params.put("dataType","only");
+        params.put("pageIndex",""+page);
+        params.put("pageSize","10");
+        params.put("cID",cid);
+        String sign = SignForInster.signForInspiry(params);
+        subscription = ApiRetrofit.getInstance().getApiService().getvoidelist("only",""+page,"10",cid,sign)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Voideentity>() {
                     @Override

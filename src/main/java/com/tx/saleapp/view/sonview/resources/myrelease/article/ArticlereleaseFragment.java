@@ -134,7 +134,7 @@ public class ArticlereleaseFragment extends Fragment {
                 // datas stays null until a response with code 1 arrives. The sort reorders datas
                 // in place, then setDatas redraws it.
                 if(datas!=null){
-                    sortByLevel(datas);
+                    sortByTime(datas);
                     myAdapter.setDatas(datas);
                     // Scrolls to the top so the first item of the new order is visible.
                     MoveToPosition(manager,recyclermyrelease,0);
@@ -150,7 +150,7 @@ public class ArticlereleaseFragment extends Fragment {
                 getteslist.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 getteslist.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                 if(datas!=null){
-                    sortgettesByLevel(datas);
+                    sortByForwards(datas);
                   myAdapter.setDatas(datas);
                     MoveToPosition(manager,recyclermyrelease,0);
                 }
@@ -240,7 +240,7 @@ public class ArticlereleaseFragment extends Fragment {
     /*
      * 按转发数从高到低排序
      * */
-    private static void sortgettesByLevel(List<Myrelease.InfoBean> list) {
+    private static void sortByForwards(List<Myrelease.InfoBean> list) {
         Collections.sort(list, new Comparator<Myrelease.InfoBean>() {
             @Override
             public int compare(Myrelease.InfoBean s1, Myrelease.InfoBean s2) {
@@ -249,7 +249,7 @@ public class ArticlereleaseFragment extends Fragment {
             }
         });
     }
-    private static void sortByLevel(List<Myrelease.InfoBean> list) {
+    private static void sortByTime(List<Myrelease.InfoBean> list) {
         Collections.sort(list, new Comparator<Myrelease.InfoBean>() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Newest creation time first. A pair whose times fail to parse compares as equal and

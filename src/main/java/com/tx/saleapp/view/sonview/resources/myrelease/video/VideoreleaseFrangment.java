@@ -98,7 +98,7 @@ public class VideoreleaseFrangment extends Fragment {
             }
 
             @Override
-            public void onLongClick(View view, int Id) {
+            public void onLongClick(View view, int position) {
 
             }
         });
@@ -114,7 +114,7 @@ public class VideoreleaseFrangment extends Fragment {
                // successful load do nothing. Both sorts reorder this same list in place and then
                // hand it back to the adapter.
                if (datas!=null){
-                   sortByLevel(datas);
+                   sortByTime(datas);
                    adapter.setDatas(datas);
                    MoveToPosition(manager,recyclerView,0);
                }
@@ -130,7 +130,7 @@ public class VideoreleaseFrangment extends Fragment {
                 getteslist.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 getteslist.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                if (datas!=null){
-                   sortgettesByLevel(datas);
+                   sortByForwards(datas);
                    adapter.setDatas(datas);
                    MoveToPosition(manager,recyclerView,0);
                }
@@ -219,10 +219,10 @@ public class VideoreleaseFrangment extends Fragment {
     }
 
     /**
-     * 根据gettes 排序
+     * 按转发数从高到低排序
      * @param datas
      */
-    private static void sortgettesByLevel(List<Myrelease.InfoBean> datas) {
+    private static void sortByForwards(List<Myrelease.InfoBean> datas) {
         // Sorts by forwarding count, highest first. For example, counts "12" and "3" put the 12
         // first. Each count must be a numeric string, or parseInt throws NumberFormatException.
         Collections.sort(datas, new Comparator<Myrelease.InfoBean>() {
@@ -237,7 +237,7 @@ public class VideoreleaseFrangment extends Fragment {
      * 排序
      * @param datas
      */
-    private static void sortByLevel(List<Myrelease.InfoBean> datas) {
+    private static void sortByTime(List<Myrelease.InfoBean> datas) {
         Collections.sort(datas, new Comparator<Myrelease.InfoBean>() {
              // A single formatter serves the whole sort call. creTime must match "yyyy-MM-dd
              // HH:mm:ss", for example "2020-01-02 08:00:00".
