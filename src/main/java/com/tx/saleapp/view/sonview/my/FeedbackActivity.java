@@ -40,7 +40,7 @@ import rx.schedulers.Schedulers;
  * Sends feedback text with an optional contact and an optional image.
  */
 public class FeedbackActivity extends AppCompatActivity {
-    private ImageView close1,idjust;
+    private ImageView removeImage,photoView;
     private EditText feeaback,numberphone;
     /**
      * "x" means no image. It is sent as-is when nothing was uploaded, and the remove button
@@ -59,20 +59,20 @@ public class FeedbackActivity extends AppCompatActivity {
                 FeedbackActivity.this.finish();
             }
         });
-        idjust = findViewById(R.id.idjust);
-        idjust.setOnClickListener(new View.OnClickListener() {
+        photoView = findViewById(R.id.idjust);
+        photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 callGallery();
             }
         });
-        close1 = findViewById(R.id.close1);
-        close1.setOnClickListener(new View.OnClickListener() {
+        removeImage = findViewById(R.id.close1);
+        removeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                close1.setVisibility(View.GONE);
-                idjust.setImageResource(R.drawable.icon_imageadd);
+                removeImage.setVisibility(View.GONE);
+                photoView.setImageResource(R.drawable.icon_imageadd);
                 photoPath="x";
             }
         });
@@ -98,22 +98,22 @@ public class FeedbackActivity extends AppCompatActivity {
     /**
      * 意见反馈
      */
-    private void putfeedback(final String fee, final String number, String picture) {
+    private void putfeedback(final String content, final String contact, String picture) {
         // Key-sorted for the signature, so the order is contact, content, resourceUrl.
         Map<String, String> map = new TreeMap<>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj1.compareTo(obj2);
             }
         });
-        map.put("content", fee);
-        map.put("contact", number);
+        map.put("content", content);
+        map.put("contact", contact);
         map.put("resourceUrl", picture);
         // The signed map mirrors the arguments passed to addSuggestions. Keep both in step.
-        String siffn= SignForInster.signForInspiry(map);
-        ApiRetrofit.getInstance().getApiService().addSuggestions(fee
-                , number
+        String sign= SignForInster.signForInspiry(map);
+        ApiRetrofit.getInstance().getApiService().addSuggestions(content
+                , contact
                 ,picture
-                ,siffn).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
+                ,sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Codeentity>() {
             @Override
             public void onCompleted() {
 
@@ -126,11 +126,11 @@ public class FeedbackActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Codeentity cardsEntity) {
-                System.out.println(cardsEntity);
+            public void onNext(Codeentity codeentity) {
+                System.out.println(codeentity);
                 // The server message is shown in every case, but only code 1 closes the screen.
-                Toast.makeText(FeedbackActivity.this, cardsEntity.getMsg(), Toast.LENGTH_SHORT).show();
-                if (cardsEntity.getCode()==1){
+                Toast.makeText(FeedbackActivity.this, codeentity.getMsg(), Toast.LENGTH_SHORT).show();
+                if (codeentity.getCode()==1){
                     FeedbackActivity.this.finish();
                 }
             }
@@ -169,9 +169,9 @@ public class FeedbackActivity extends AppCompatActivity {
                     .load(photoPath)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(idjust);
+                    .into(photoView);
             // Shows the remove button, which resets the image back to "x".
-            close1.setVisibility(View.VISIBLE);
+            removeImage.setVisibility(View.VISIBLE);
             //photoPath图片的上传
             Showbuffer showbuffer= new Showbuffer().showdialog(this);
             new Thread(new Runnable() {

@@ -88,7 +88,7 @@ public class WriteArticleActivity extends AppCompatActivity {
 
         // The light status bar flag exists only from API 23, so older versions keep the default
         // bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
