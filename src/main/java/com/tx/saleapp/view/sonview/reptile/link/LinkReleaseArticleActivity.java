@@ -50,7 +50,7 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
     String title;
     String describestr;
     /**
-     * 0 when neither colses1 nor colses2 is checked, 1 for colses1, 3 for colses2.
+     * 0 when neither topAd nor bottomAd is checked, 1 for topAd, 3 for bottomAd.
      */
     int type=0;
     private String url;
@@ -68,10 +68,10 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
      * Blocks a second submit. It is set before the request and cleared on error, on a reply code
      * other than 1, or when the share dialog is cancelled.
      */
-    boolean fales=false;
-    private CheckBox colses;
-    private CheckBox colses1;
-    private CheckBox colses2;
+    boolean submitting=false;
+    private CheckBox insertAd;
+    private CheckBox topAd;
+    private CheckBox bottomAd;
     private LinearLayout lyadvertisement;
     private ImageView articleback;
     private LinearLayout lyadvertisementcheckBox;
@@ -136,20 +136,20 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
 
         lyadvertisement= (LinearLayout) findViewById(R.id.lyadvertisement);
         lyadvertisementcheckBox= (LinearLayout) findViewById(R.id.lyadvertisementcheckBox);
-        // colses is assigned only below, which works because this listener runs only on a later
-        // tap. Toggling colses makes its listener show or hide lyadvertisement.
+        // insertAd is assigned only below, which works because this listener runs only on a later
+        // tap. Toggling insertAd makes its listener show or hide lyadvertisement.
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (colses.isChecked()){
-                    colses.setChecked(false);
+                if (insertAd.isChecked()){
+                    insertAd.setChecked(false);
                 }else {
-                    colses.setChecked(true);
+                    insertAd.setChecked(true);
                 }
             }
         });
-        colses= (CheckBox) findViewById(R.id.colses);
-        colses.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        insertAd= (CheckBox) findViewById(R.id.colses);
+        insertAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -159,32 +159,32 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
                 }
             }
         });
-        colses1= (CheckBox) findViewById(R.id.colses1);
-        colses1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        topAd= (CheckBox) findViewById(R.id.colses1);
+        topAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Unchecking the other box first fires its listener, which sets type to 0.
                     // Assigning type afterwards keeps the checked box's value in the end.
-                    colses2.setChecked(false);
-                    colses1.setTextColor(getResources().getColor(R.color.colorappblue));
+                    bottomAd.setChecked(false);
+                    topAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type=1;
                 }else {
-                    colses1.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    topAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type=0;
                 }
             }
         });
-        colses2= (CheckBox) findViewById(R.id.colses2);
-        colses2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        bottomAd= (CheckBox) findViewById(R.id.colses2);
+        bottomAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    colses1.setChecked(false);
-                    colses2.setTextColor(getResources().getColor(R.color.colorappblue));
+                    topAd.setChecked(false);
+                    bottomAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type=3;
                 }else {
-                    colses2.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type=0;
                 }
             }
@@ -192,10 +192,10 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
     }
 
     public void addLinkShare() {
-        if (fales){
+        if (submitting){
             return;
         }
-        fales=true;
+        submitting=true;
          title=articletitle.getText().toString();
         // An empty description falls back to a fixed default text.
         if (describe.getText().length()==0){
@@ -221,24 +221,24 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
-                        fales=false;
+                        submitting=false;
                         Toast.makeText(LinkReleaseArticleActivity.this,"网络故障",Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onNext(Linkentity linkentity) {
                         System.out.println(linkentity);
                         Log.d("print",getClass().getSimpleName() +">>>>-----网址-------->"+linkentity);
-                        // Code 1 opens the share dialog and leaves fales true until that dialog is
-                        // cancelled, so no second submit goes out meanwhile.
+                        // Code 1 opens the share dialog and leaves submitting true until that dialog
+                        // is cancelled, so no second submit goes out meanwhile.
                         if (linkentity.getCode()==1){
                             new ShareArticle().showDialog(LinkReleaseArticleActivity.this,linkentity.getArticle().getArticle_url(), linkentity.getArticle().getArticleID(), linkentity.getArticle().getLinkedTitle(),linkentity.getArticle().getLinkedDescribe(),linkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                                 @Override
                                 public void onCancel() {
-                                    fales=false;
+                                    submitting=false;
                                 }
                             });
                         }else {
-                            fales=false;
+                            submitting=false;
                             Toast.makeText(LinkReleaseArticleActivity.this,linkentity.getMsg(),Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -33,33 +33,33 @@ import rx.schedulers.Schedulers;
 
 /**
  * Last step of publishing a written article. It collects the title, description, cover image,
- * category and card option, submits them and opens the share dialog on success.
+ * ad position and card option, submits them and opens the share dialog on success.
  */
 public class ReleaseWriteArticleActivity extends AppCompatActivity {
     private ImageView articleback;
     private EditText describe;
     private EditText articletitle;
     private LinearLayout lyadvertisement;
-    private CheckBox colses;
-    private CheckBox colses1;
+    private CheckBox insertAd;
+    private CheckBox topAd;
     //    是否显示名片
     private int showcard = 2;
     private LinearLayout lyadvertisementcheckBox;
-    //    文章所在类型
+    //    广告位置: 0 无, 1 顶部, 3 底部
     int type = 0;
     private String html;
     private String titles;
     private String imageurl;
     private String id;
     private String articleID;
-    private CheckBox colses2;
+    private CheckBox bottomAd;
     /**
-     * Guard flags against double submission, fales for addImageTextShare and faless for
+     * Guard flags against double submission, submitting for addImageTextShare and submittingEdit for
      * addImageTextShares. They are cleared on network error, on a code other than 1, or when the
      * share dialog is cancelled. While that dialog is open, further taps are ignored.
      */
-    boolean fales = false;
-    boolean faless = false;
+    boolean submitting = false;
+    boolean submittingEdit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,20 +140,20 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
 
         lyadvertisement = (LinearLayout) findViewById(R.id.lyadvertisement);
         lyadvertisementcheckBox = (LinearLayout) findViewById(R.id.lyadvertisementcheckBox);
-        // Tapping the row toggles colses, whose listener shows or hides lyadvertisement.
+        // Tapping the row toggles insertAd, whose listener shows or hides lyadvertisement.
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (colses.isChecked()) {
-                    colses.setChecked(false);
+                if (insertAd.isChecked()) {
+                    insertAd.setChecked(false);
                 } else {
-                    colses.setChecked(true);
+                    insertAd.setChecked(true);
                 }
             }
         });
-//        colses:加创意广告的控件
-        colses = (CheckBox) findViewById(R.id.colses);
-        colses.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+//        insertAd:加创意广告的控件
+        insertAd = (CheckBox) findViewById(R.id.colses);
+        insertAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -163,36 +163,36 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
                 }
             }
         });
-        //        选择文章所属分类
-//        colses1:选择的分类控件的控件
-        colses1 = (CheckBox) findViewById(R.id.colses1);
-        colses1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        //        选择广告位置
+//        topAd:文章顶部广告的控件
+        topAd = (CheckBox) findViewById(R.id.colses1);
+        topAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Unchecking colses2 fires its own listener, which sets type to 0. So type
+                    // Unchecking bottomAd fires its own listener, which sets type to 0. So type
                     // must be assigned after this call, or it would end up 0.
-                    colses2.setChecked(false);
-                    colses1.setTextColor(getResources().getColor(R.color.colorappblue));
+                    bottomAd.setChecked(false);
+                    topAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type = 1;
                 } else {
-                    colses1.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    topAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type = 0;
                 }
             }
         });
-        colses2 = (CheckBox) findViewById(R.id.colses2);
-        colses2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        bottomAd = (CheckBox) findViewById(R.id.colses2);
+        bottomAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // Same order as in colses1: unchecking colses1 resets type to 0 first, then it
+                    // Same order as in topAd: unchecking topAd resets type to 0 first, then it
                     // is set to 3.
-                    colses1.setChecked(false);
-                    colses2.setTextColor(getResources().getColor(R.color.colorappblue));
+                    topAd.setChecked(false);
+                    bottomAd.setTextColor(getResources().getColor(R.color.colorappblue));
                     type = 3;
                 } else {
-                    colses2.setTextColor(getResources().getColor(R.color.colortextzhuanye));
+                    bottomAd.setTextColor(getResources().getColor(R.color.colortextzhuanye));
                     type = 0;
                 }
             }
@@ -201,10 +201,10 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
 
     //    提交图文文章并弹出分享
     public void addImageTextShare(String diary) {
-        if (fales) {
+        if (submitting) {
             return;
         }
-        fales = true;
+        submitting = true;
         titles = articletitle.getText().toString();
         String describecont;
         // An empty description is sent as a fixed default text.
@@ -225,7 +225,7 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 System.out.println(e);
-                fales = false;
+                submitting = false;
                 Toast.makeText(ReleaseWriteArticleActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
@@ -239,11 +239,11 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
                     new ShareArticle().showDialog(ReleaseWriteArticleActivity.this, linkentity.getArticle().getArticle_url(), linkentity.getArticle().getArticleID(), linkentity.getArticle().getLinkedTitle(), linkentity.getArticle().getLinkedDescribe(), linkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                         @Override
                         public void onCancel() {
-                            fales = false;
+                            submitting = false;
                         }
                     });
                 } else {
-                    fales = false;
+                    submitting = false;
                     Toast.makeText(ReleaseWriteArticleActivity.this, linkentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -252,10 +252,10 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
 
     //    携带文章id提交图文文章并弹出分享
     public void addImageTextShares(String diary) {
-        if (faless) {
+        if (submittingEdit) {
             return;
         }
-        faless = true;
+        submittingEdit = true;
         titles = articletitle.getText().toString();
         String describecont;
         if (describe.getText().length() == 0) {
@@ -273,7 +273,7 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 System.out.println(e);
-                faless = false;
+                submittingEdit = false;
                 Toast.makeText(ReleaseWriteArticleActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
@@ -285,11 +285,11 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
                     new ShareArticle().showDialog(ReleaseWriteArticleActivity.this, linkentity.getArticle().getArticle_url(), linkentity.getArticle().getArticleID(), linkentity.getArticle().getLinkedTitle(), linkentity.getArticle().getLinkedDescribe(), linkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                         @Override
                         public void onCancel() {
-                            faless = false;
+                            submittingEdit = false;
                         }
                     });
                 } else {
-                    faless = false;
+                    submittingEdit = false;
                     Toast.makeText(ReleaseWriteArticleActivity.this, linkentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
