@@ -46,7 +46,7 @@ public class WriteArticleActivity extends AppCompatActivity {
      * Mirrors the bold button's look. It is flipped by the button and set by the decoration
      * callback.
      */
-    private boolean thickeningfals=false;
+    private boolean boldOn=false;
     private Handler handler=new Handler();
 
     //设置文本大小属性按钮
@@ -127,7 +127,7 @@ public class WriteArticleActivity extends AppCompatActivity {
                     for (RichEditor.Type type : types) {
                         Log.d("print", getClass().getSimpleName() + ">>>>------------->" + type.toString());
                         if (type.toString().equals("BOLD")) {
-                            thickeningfals=true;
+                            boldOn=true;
                             action_bold.setImageResource(R.drawable.icon_thickenings);
                         }
 
@@ -143,7 +143,7 @@ public class WriteArticleActivity extends AppCompatActivity {
 
                     }
                 }else{
-                    thickeningfals=false;
+                    boldOn=false;
                     action_bold.setImageResource(R.drawable.icon_thickening);
                     action_align_left.setImageResource(R.drawable.icon_leftst);
                     action_align_center.setImageResource(R.drawable.icon_ins);
@@ -180,11 +180,11 @@ public class WriteArticleActivity extends AppCompatActivity {
         action_bold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(thickeningfals){
-                    thickeningfals=false;
+                if(boldOn){
+                    boldOn=false;
                     action_bold.setImageResource(R.drawable.icon_thickening);
                 }else{
-                    thickeningfals=true;
+                    boldOn=true;
                     action_bold.setImageResource(R.drawable.icon_thickenings);
                 }
 
@@ -536,7 +536,6 @@ public class WriteArticleActivity extends AppCompatActivity {
             if (requestCode == 2) {
                 String path = SDCardUtil.getpaths(this, data);
                 Log.d("printm", getClass().getSimpleName() + ">>>>------------->" + data.getData()+path);
-                final String finalPath = path;
 
                 File file=new File(path);
                 if(file.isFile()){
@@ -555,13 +554,13 @@ public class WriteArticleActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        new PutObjectSamples(WriteArticleActivity.this,"your-bucket-name", "sales/video/", finalPath, new PutObjectSamples.Putimage() {
+                        new PutObjectSamples(WriteArticleActivity.this,"your-bucket-name", "sales/video/", path, new PutObjectSamples.Putimage() {
                             @Override
-                            public void onSuccess(final String imageurl) {
+                            public void onSuccess(final String url) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mEditor.insertvideo(imageurl);
+                                        mEditor.insertvideo(url);
                                         showbuffer.closedialog();
                                     }
                                 });
@@ -586,7 +585,6 @@ public class WriteArticleActivity extends AppCompatActivity {
             if (requestCode == 3) {
                 String path = SDCardUtil.getpaths(this, data);
                 Log.d("printm", getClass().getSimpleName() + ">>>>------------->" + data.getData()+path);
-                final String paths = path;
 
                 File file=new File(path);
                 if(file.isFile()){
@@ -601,13 +599,13 @@ public class WriteArticleActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        new PutObjectSamples(WriteArticleActivity.this,"your-bucket-name", "sales/audio/", paths, new PutObjectSamples.Putimage() {
+                        new PutObjectSamples(WriteArticleActivity.this,"your-bucket-name", "sales/audio/", path, new PutObjectSamples.Putimage() {
                             @Override
-                            public void onSuccess(final String imageurl) {
+                            public void onSuccess(final String url) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mEditor.insertaudio(imageurl);
+                                        mEditor.insertaudio(url);
                                         showbuffer.closedialog();
                                     }
                                 });
