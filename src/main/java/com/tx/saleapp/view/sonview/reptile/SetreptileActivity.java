@@ -64,9 +64,9 @@ public class SetreptileActivity extends AppCompatActivity {
                 // onclickDialog fields. Those fields always refer to the most recently opened
                 // dialog.
                 LayoutInflater inflater = LayoutInflater.from(SetreptileActivity.this);
-                View myrecharge = inflater.inflate(R.layout.dialog_setreptile, null);
-                et_onclicknumber = (EditText) myrecharge.findViewById(R.id.et_recharge);
-                onclickDialog = new AlertDialog.Builder(SetreptileActivity.this).setTitle("请设置点击次数").setView(myrecharge)
+                View dialogView = inflater.inflate(R.layout.dialog_setreptile, null);
+                et_onclicknumber = (EditText) dialogView.findViewById(R.id.et_recharge);
+                onclickDialog = new AlertDialog.Builder(SetreptileActivity.this).setTitle("请设置点击次数").setView(dialogView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -91,9 +91,9 @@ public class SetreptileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(SetreptileActivity.this);
-                View myrecharge = inflater.inflate(R.layout.dialog_setreptile, null);
-                et_onclicknumber = (EditText) myrecharge.findViewById(R.id.et_recharge);
-                onclickDialog = new AlertDialog.Builder(SetreptileActivity.this).setTitle("请设置个人主页访问次数").setView(myrecharge)
+                View dialogView = inflater.inflate(R.layout.dialog_setreptile, null);
+                et_onclicknumber = (EditText) dialogView.findViewById(R.id.et_recharge);
+                onclickDialog = new AlertDialog.Builder(SetreptileActivity.this).setTitle("请设置个人主页访问次数").setView(dialogView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -114,9 +114,9 @@ public class SetreptileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(SetreptileActivity.this);
-                View myrecharge = inflater.inflate(R.layout.dialog_setreptile, null);
-                et_onclicknumber = (EditText) myrecharge.findViewById(R.id.et_recharge);
-                onclickDialog = new AlertDialog.Builder(SetreptileActivity.this).setTitle("请设置阅读时长").setView(myrecharge)
+                View dialogView = inflater.inflate(R.layout.dialog_setreptile, null);
+                et_onclicknumber = (EditText) dialogView.findViewById(R.id.et_recharge);
+                onclickDialog = new AlertDialog.Builder(SetreptileActivity.this).setTitle("请设置阅读时长").setView(dialogView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class SetreptileActivity extends AppCompatActivity {
      * The request carries the parameters. onNext persists the fields, and these are the same
      * values when the call comes from preservation.
      */
-    public void setreptile(int clicknum,int projectnum,int givetimes){
+    public void setreptile(int clicks,int visits,int residenceTime){
         // The ascending String order gives the signer the keys in a fixed sequence: click,
         // residenceTime, userID, visits.
         Map<String,String> map= new TreeMap<String, String>(new Comparator<String>() {
@@ -178,13 +178,13 @@ public class SetreptileActivity extends AppCompatActivity {
         map.put("userID", SharedUtil.getString("userID"));
         // The signed values and the numbers passed to preciseCustomerDefinition come from the same
         // parameters, written as decimal strings (30 becomes "30"), so they match.
-        map.put("click", clicknum+"");
-        map.put("visits", projectnum+"");
-        map.put("residenceTime", givetimes+"");
+        map.put("click", clicks+"");
+        map.put("visits", visits+"");
+        map.put("residenceTime", residenceTime+"");
         String signforinspiry= SignForInster.signForInspiry(map);
         ApiRetrofit.getInstance()
                 .getApiService()
-                .preciseCustomerDefinition(SharedUtil.getString("userID"),clicknum,projectnum,givetimes,signforinspiry)
+                .preciseCustomerDefinition(SharedUtil.getString("userID"),clicks,visits,residenceTime,signforinspiry)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Codeentity>() {

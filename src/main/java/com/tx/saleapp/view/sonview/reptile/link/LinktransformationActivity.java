@@ -52,15 +52,15 @@ public class LinktransformationActivity extends AppCompatActivity {
         findViewById(R.id.nextstep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String contentst =edittextlink.getText().toString();
-                if (!TextUtils.isEmpty(contentst)) {
-                    if (!contentst.contains("http")) {
-                        contentst = "http://" + contentst;
+                String link =edittextlink.getText().toString();
+                if (!TextUtils.isEmpty(link)) {
+                    if (!link.contains("http")) {
+                        link = "http://" + link;
                     }
-                    if (isHttpUrl(contentst)) {
-                        Log.d("print", getClass().getSimpleName() + ">>>>-----转换的链接-------->" + contentst);
+                    if (isHttpUrl(link)) {
+                        Log.d("print", getClass().getSimpleName() + ">>>>-----转换的链接-------->" + link);
                         Intent intent = new Intent(LinktransformationActivity.this, LinkReleaseArticleActivity.class);
-                        intent.putExtra("url", contentst);
+                        intent.putExtra("url", link);
                         startActivity(intent);
                         // Finishing here drops this screen from the back stack, so going back from
                         // the release screen skips it.
@@ -86,9 +86,9 @@ public class LinktransformationActivity extends AppCompatActivity {
               }
             }
         });
-        View viewing= LayoutInflater.from(this).inflate(R.layout.dialog_link,null);
-        textlink=(TextView) viewing.findViewById(R.id.textlink);
-        viewing.findViewById(R.id.gotos).setOnClickListener(new View.OnClickListener() {
+        View dialogView= LayoutInflater.from(this).inflate(R.layout.dialog_link,null);
+        textlink=(TextView) dialogView.findViewById(R.id.textlink);
+        dialogView.findViewById(R.id.gotos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 edittextlink.setText(cont);
@@ -103,7 +103,7 @@ public class LinktransformationActivity extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        viewing.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //清空剪切板
@@ -114,7 +114,7 @@ public class LinktransformationActivity extends AppCompatActivity {
             }
         });
         alertDialog= new AlertDialog.Builder(this)
-                .setView(viewing)
+                .setView(dialogView)
                 .create();
         // 将Activity添加到队列中
         DestroyActivityUtil.addDestoryActivityToMap(this, "LinktransformationActivity");
@@ -128,9 +128,6 @@ public class LinktransformationActivity extends AppCompatActivity {
         Pattern pat = Pattern.compile(regex.trim());//比对
         Matcher mat = pat.matcher(urls.trim());
         isurl = mat.matches();//判断是否匹配
-        if (isurl) {
-            isurl = true;
-        }
         return isurl;
     }
 
