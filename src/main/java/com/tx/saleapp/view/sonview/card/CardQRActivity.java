@@ -168,7 +168,7 @@ public class CardQRActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // materialcard is assigned at the end of onCreate. This listener reads it only at
                 // click time, which comes later.
-                Bitmap bitmap = saveBitmapFile(materialcard);
+                Bitmap bitmap = copyViewBitmap(materialcard);
                 if (bitmap != null) {
                     String path = SDCardUtil.saveToSdCards(bitmap);
                     MediaScannerConnection.scanFile(CardQRActivity.this, new String[]{path}, null, null);// 刷新系统相册
@@ -283,7 +283,7 @@ public class CardQRActivity extends AppCompatActivity {
     /**
      * 将view的绘图缓存复制为bitmap
      */
-    public Bitmap saveBitmapFile(View view) {
+    public Bitmap copyViewBitmap(View view) {
         view.setDrawingCacheEnabled(true);
         // The copy is taken before the cache is disabled, because disabling it releases the cached
         // bitmap.

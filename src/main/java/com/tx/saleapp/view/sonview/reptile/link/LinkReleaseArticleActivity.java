@@ -68,7 +68,7 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
      * Blocks a second submit. It is set before the request and cleared on error, on a reply code
      * other than 1, or when the share dialog is cancelled.
      */
-    boolean submitting=false;
+    boolean sharing=false;
     private CheckBox insertAd;
     private CheckBox topAd;
     private CheckBox bottomAd;
@@ -192,10 +192,10 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
     }
 
     public void addLinkShare() {
-        if (submitting){
+        if (sharing){
             return;
         }
-        submitting=true;
+        sharing=true;
          title=articletitle.getText().toString();
         // An empty description falls back to a fixed default text.
         if (describe.getText().length()==0){
@@ -221,24 +221,24 @@ public class LinkReleaseArticleActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
-                        submitting=false;
+                        sharing=false;
                         Toast.makeText(LinkReleaseArticleActivity.this,"网络故障",Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onNext(Linkentity linkentity) {
                         System.out.println(linkentity);
                         Log.d("print",getClass().getSimpleName() +">>>>-----网址-------->"+linkentity);
-                        // Code 1 opens the share dialog and leaves submitting true until that dialog
+                        // Code 1 opens the share dialog and leaves sharing true until that dialog
                         // is cancelled, so no second submit goes out meanwhile.
                         if (linkentity.getCode()==1){
                             new ShareArticle().showDialog(LinkReleaseArticleActivity.this,linkentity.getArticle().getArticle_url(), linkentity.getArticle().getArticleID(), linkentity.getArticle().getLinkedTitle(),linkentity.getArticle().getLinkedDescribe(),linkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                                 @Override
                                 public void onCancel() {
-                                    submitting=false;
+                                    sharing=false;
                                 }
                             });
                         }else {
-                            submitting=false;
+                            sharing=false;
                             Toast.makeText(LinkReleaseArticleActivity.this,linkentity.getMsg(),Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -54,12 +54,12 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
     private String articleID;
     private CheckBox bottomAd;
     /**
-     * Guard flags against double submission, submitting for addImageTextShare and submittingEdit for
+     * Guard flags against double submission, sharing for addImageTextShare and sharingEdit for
      * addImageTextShares. They are cleared on network error, on a code other than 1, or when the
      * share dialog is cancelled. While that dialog is open, further taps are ignored.
      */
-    boolean submitting = false;
-    boolean submittingEdit = false;
+    boolean sharing = false;
+    boolean sharingEdit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,10 +201,10 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
 
     //    提交图文文章并弹出分享
     public void addImageTextShare(String diary) {
-        if (submitting) {
+        if (sharing) {
             return;
         }
-        submitting = true;
+        sharing = true;
         titles = articletitle.getText().toString();
         String describecont;
         // An empty description is sent as a fixed default text.
@@ -225,7 +225,7 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 System.out.println(e);
-                submitting = false;
+                sharing = false;
                 Toast.makeText(ReleaseWriteArticleActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
@@ -239,11 +239,11 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
                     new ShareArticle().showDialog(ReleaseWriteArticleActivity.this, linkentity.getArticle().getArticle_url(), linkentity.getArticle().getArticleID(), linkentity.getArticle().getLinkedTitle(), linkentity.getArticle().getLinkedDescribe(), linkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                         @Override
                         public void onCancel() {
-                            submitting = false;
+                            sharing = false;
                         }
                     });
                 } else {
-                    submitting = false;
+                    sharing = false;
                     Toast.makeText(ReleaseWriteArticleActivity.this, linkentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -252,10 +252,10 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
 
     //    携带文章id提交图文文章并弹出分享
     public void addImageTextShares(String diary) {
-        if (submittingEdit) {
+        if (sharingEdit) {
             return;
         }
-        submittingEdit = true;
+        sharingEdit = true;
         titles = articletitle.getText().toString();
         String describecont;
         if (describe.getText().length() == 0) {
@@ -273,7 +273,7 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 System.out.println(e);
-                submittingEdit = false;
+                sharingEdit = false;
                 Toast.makeText(ReleaseWriteArticleActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
@@ -285,11 +285,11 @@ public class ReleaseWriteArticleActivity extends AppCompatActivity {
                     new ShareArticle().showDialog(ReleaseWriteArticleActivity.this, linkentity.getArticle().getArticle_url(), linkentity.getArticle().getArticleID(), linkentity.getArticle().getLinkedTitle(), linkentity.getArticle().getLinkedDescribe(), linkentity.getArticle().getLinkedThumbnail(), new ShareArticle.Isshowlistener() {
                         @Override
                         public void onCancel() {
-                            submittingEdit = false;
+                            sharingEdit = false;
                         }
                     });
                 } else {
-                    submittingEdit = false;
+                    sharingEdit = false;
                     Toast.makeText(ReleaseWriteArticleActivity.this, linkentity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }

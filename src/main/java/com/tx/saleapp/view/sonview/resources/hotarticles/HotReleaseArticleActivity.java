@@ -45,7 +45,7 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
     private String imageurl,title,excerpt,id;
     boolean sharing=false;
     private LinearLayout lyadvertisement,lyadvertisementcheckBox;
-    private CheckBox adBox,topAd,bottomAd;
+    private CheckBox insertAd,topAd,bottomAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,21 +121,21 @@ public class HotReleaseArticleActivity extends AppCompatActivity {
         });
         lyadvertisement=findViewById(R.id.lyadvertisement);
         lyadvertisementcheckBox=findViewById(R.id.lyadvertisementcheckBox);
-        // adBox is assigned a few lines below. That is fine because clicks only arrive after
+        // insertAd is assigned a few lines below. That is fine because clicks only arrive after
         // onCreate has returned.
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adBox.isChecked()){
-                    adBox.setChecked(false);
+                if (insertAd.isChecked()){
+                    insertAd.setChecked(false);
                 }else {
-                    adBox.setChecked(true);
+                    insertAd.setChecked(true);
                 }
             }
         });
-        adBox=findViewById(R.id.colses);
+        insertAd=findViewById(R.id.colses);
         // The checkbox only shows or hides the ad panel. type is set by topAd and bottomAd.
-        adBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        insertAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){

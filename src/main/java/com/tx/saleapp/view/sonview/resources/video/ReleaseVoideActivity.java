@@ -44,7 +44,7 @@ public class ReleaseVoideActivity extends AppCompatActivity {
     private EditText edittextname, describe;
 
     private LinearLayout lyadvertisement, lyadvertisementcheckBox;
-    private CheckBox adBox, topAd, bottomAd;
+    private CheckBox insertAd, topAd, bottomAd;
     int type = 0;
 
     private String imageurl;
@@ -165,19 +165,19 @@ public class ReleaseVoideActivity extends AppCompatActivity {
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the row toggles adBox, and its listener shows or hides lyadvertisement.
-                // The listener reads adBox, which is assigned below, but it only runs on a later
+                // Tapping the row toggles insertAd, and its listener shows or hides lyadvertisement.
+                // The listener reads insertAd, which is assigned below, but it only runs on a later
                 // tap.
-                if (adBox.isChecked()) {
-                    adBox.setChecked(false);
+                if (insertAd.isChecked()) {
+                    insertAd.setChecked(false);
                 } else {
-                    adBox.setChecked(true);
+                    insertAd.setChecked(true);
                 }
 
             }
         });
-        adBox = (CheckBox) findViewById(R.id.colses);
-        adBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        insertAd = (CheckBox) findViewById(R.id.colses);
+        insertAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

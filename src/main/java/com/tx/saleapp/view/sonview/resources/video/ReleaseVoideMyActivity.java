@@ -45,7 +45,7 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
     private EditText edittextname, describe;
 
     private LinearLayout lyadvertisement, lyadvertisementcheckBox;
-    private CheckBox adBox, topAd, bottomAd;
+    private CheckBox insertAd, topAd, bottomAd;
     int type = 0;
     private Handler handler = new Handler();
 
@@ -189,18 +189,18 @@ public class ReleaseVoideMyActivity extends AppCompatActivity {
         lyadvertisementcheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the row toggles adBox, whose listener shows or hides lyadvertisement.
-                // adBox is assigned below, before any tap can occur.
-                if (adBox.isChecked()) {
-                    adBox.setChecked(false);
+                // Tapping the row toggles insertAd, whose listener shows or hides lyadvertisement.
+                // insertAd is assigned below, before any tap can occur.
+                if (insertAd.isChecked()) {
+                    insertAd.setChecked(false);
                 } else {
-                    adBox.setChecked(true);
+                    insertAd.setChecked(true);
                 }
 
             }
         });
-        adBox = (CheckBox) findViewById(R.id.colses);
-        adBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        insertAd = (CheckBox) findViewById(R.id.colses);
+        insertAd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
