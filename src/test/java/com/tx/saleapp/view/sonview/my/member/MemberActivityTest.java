@@ -55,10 +55,12 @@ public class MemberActivityTest {
     /** Chooses the year plan, 确定 → 确定支付: WeChat is absent here. */
     private ActivityController<MemberActivity> pay() {
         ActivityController<MemberActivity> c = Robolectric.buildActivity(MemberActivity.class).setup();
+        // A second pay in a test waits for its own toast, not the first one's.
+        int shown = ShadowToast.shownToastCount();
         ((RadioGroup) c.get().findViewById(R.id.rg)).check(R.id.membervip2);
         c.get().findViewById(R.id.confirm).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.waitFor(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() > shown && "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         return c;
     }
 
